@@ -1,0 +1,30 @@
+package app.cancel;
+
+import java.util.concurrent.CancellationException;
+
+import app.context.TaskContext;
+
+/**
+ * Context element found through key. cancel may receive a null cause when the defaults bridge
+ * dropped it.
+ */
+public interface CancellableJob extends TaskContext.Element {
+   CancellableJob.Key2 key = CancellableJob.Key2.instance;
+
+   void cancel(CancellationException cause);
+
+   /**
+    * The constructor is private, so instance is the only key.
+    */
+   public static final class Key2 implements TaskContext.Key<CancellableJob> {
+      static final CancellableJob.Key2 instance;
+
+      static {
+         CancellableJob.Key2 created = new CancellableJob.Key2();
+         instance = created;
+      }
+
+      private Key2() {
+      }
+   }
+}

@@ -1,0 +1,48 @@
+package app.overlay;
+
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+
+import app.assets.Assets;
+import app.assets.SoundPlayer;
+import app.screen.GameStage;
+import app.ui.AtlasImage;
+
+public class OutOfTimeBanner extends AtlasImage implements Runnable {
+	private int requestId;
+	
+	public OutOfTimeBanner() {
+		super(Assets.getPauseAtlas(), "out_of_time");
+		setTouchable(Touchable.disabled);
+	}
+	
+	public void show(int requestId) {
+		this.requestId = requestId;
+		final GameStage gmStage = GameStage.getInstance();
+		gmStage.addActor(this);
+		clearActions();
+		// Starts just past the right edge, at x=480.
+		setPosition(480f, (800f - getHeight()) / 2f);
+		// The failure hand-off comes 0.5 s after the slide out, 2.44 s in total.
+		addAction(Actions.sequence(
+				Actions.delay(0.5f),
+				Actions.moveBy((480f - getWidth()) / 2f - 10f - 480f, 0f, 0.2f, Interpolation.sine),
+				Actions.moveBy(20f, 0f, 0.08f),
+				Actions.moveBy(-15f, 0f, 0.08f),
+				Actions.moveBy(5f, 0f, 0.08f),
+				Actions.delay(0.8f),
+				Actions.moveBy(-800f, 0f, 0.2f, Interpolation.sineIn),
+				Actions.delay(0.5f),
+				Actions.run(this)
+			));
+		SoundPlayer.playSound(38);
+	}
+	
+	@Override
+	public void run() {
+		remove();
+		final GameStage gmStage = GameStage.getInstance();
+		gmStage.beginFailure(requestId);
+	}
+}

@@ -1,0 +1,30 @@
+package app.screen;
+
+import app.core.GameContext;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+
+public class HudStage extends Stage {
+  private IconActor overlay;
+
+  public HudStage() {
+    // A 480 by 800 stage that shares the game's sprite batch.
+    super(480, 800, false, GameContext.renderState.batch);
+  }
+
+  private IconActor getOverlay() {
+    if (overlay == null) {
+      overlay = new IconActor();
+      // Created on first use; index 0 keeps the overlay behind every other actor.
+      getRoot().addActorAt(0, overlay);
+    }
+    return overlay;
+  }
+
+  public void setOverlayState(int state) {
+    getOverlay().setIndex(state);
+  }
+
+  public void updateOverlay(float alpha) {
+    getOverlay().setAlpha(alpha);
+  }
+}

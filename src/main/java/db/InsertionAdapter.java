@@ -1,0 +1,28 @@
+package db;
+
+import androidx.room.h_2;
+
+import sqlite.SqlStatement;
+
+public abstract class InsertionAdapter<T> extends SharedStatement {
+  public InsertionAdapter(h_2 database) {
+    super(database);
+  }
+  
+  protected abstract void bind(SqlStatement statement, T entity);
+  
+  /**
+   * The statement goes back through release in the finally block, so a failing bind or insert
+   * still returns it.
+   */
+  public final void insert(T entity) {
+    SqlStatement statement = acquire();
+    try {
+      bind(statement, entity);
+      statement.executeInsert();
+      return;
+    } finally {
+      release(statement);
+    } 
+  }
+}
