@@ -2,7 +2,7 @@ package db;
 
 import androidx.room.h_2;
 
-import sqlite.SqlStatement;
+import database.SqlStatement;
 
 public abstract class InsertionAdapter<T> extends SharedStatement {
   public InsertionAdapter(h_2 database) {

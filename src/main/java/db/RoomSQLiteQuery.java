@@ -4,10 +4,10 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 
-import sqlite.SqlProgram;
-import sqlite.SqlQuery;
+import database.SqlBinder;
+import database.SqlQuery;
 
-public class RoomSQLiteQuery implements SqlQuery, SqlProgram {
+public class RoomSQLiteQuery implements SqlQuery, SqlBinder {
   static final TreeMap<Integer, RoomSQLiteQuery> queryPool = new TreeMap<Integer, RoomSQLiteQuery>();
   
   final int capacity;
@@ -125,7 +125,7 @@ public class RoomSQLiteQuery implements SqlQuery, SqlProgram {
   }
   
   @Override
-  public void bindTo(SqlProgram program) {
+  public void bindTo(SqlBinder program) {
     // Type codes come from the bind methods: 1 null, 2 long, 3 double, 4 string, 5 blob. A slot
     // with any other code, such as the initial 0, binds nothing.
     for (int i = 1; i <= this.argCount; i++) {

@@ -1,0 +1,37 @@
+package database;
+
+import android.database.Cursor;
+import android.os.CancellationSignal;
+import android.util.Pair;
+
+import java.util.List;
+
+import androidx.room.h_2;
+
+public interface SqlDatabase extends h_2 {
+    void beginTransaction();
+
+    List<Pair<String, String>> getAttachedDbs();
+
+    void execSql(String sql);
+
+    void execSql(String sql, Object[] args);
+
+    Cursor rawQuery(String sql);
+
+    Cursor rawQuery(SqlQuery sql);
+
+    Cursor rawQuery(SqlQuery sql, CancellationSignal cancelSignal);
+
+    void endTransaction();
+
+    boolean isOpen();
+
+    boolean inTransaction();
+
+    void setTransactionSuccessful();
+
+    String getPath();
+
+    void close();
+}

@@ -1,0 +1,7 @@
+package database;
+
+public interface SqlStatement extends SqlBinder {
+    int executeUpdateDelete();
+
+    long executeInsert();
+}

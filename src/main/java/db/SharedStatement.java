@@ -1,0 +1,41 @@
+package db;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import androidx.room.h_2;
+
+import database.SqlStatement;
+
+/**
+ * Compiles its statement once and hands it out again while nobody else holds it; a caller that
+ * finds it taken gets a fresh one.
+ */
+public abstract class SharedStatement {
+    private final h_2 database;
+
+    private final AtomicBoolean lock = new AtomicBoolean(false);
+
+    private volatile SqlStatement statement;
+
+    public SharedStatement(h_2 database) {
+        this.database = database;
+    }
+
+    protected abstract String createQuery();
+
+    public SqlStatement acquire() {
+        if (!lock.compareAndSet(false, true)) {
+            return database.compileStatement(createQuery());
+        }
+        if (statement == null) {
+            statement = database.compileStatement(createQuery());
+        }
+        return statement;
+    }
+
+    public void release(SqlStatement statement) {
+        if (statement == this.statement) {
+            lock.set(false);
+        }
+    }
+}
