@@ -16,7 +16,7 @@ import java.util.Arrays;
 import app.assets.Assets;
 import app.assets.Releasable;
 import app.assets.SoundPlayer;
-import app.clip.BatchClipper;
+import graphics.BatchClipper;
 import app.device.Vibrator;
 import app.fx.OnceAction;
 import effects.DebrisEffect;

@@ -10,7 +10,7 @@ import game.board.HintScanner;
 import game.board.MatchFinder;
 import game.board.MoveSolver;
 import game.board.SwapQueue;
-import core.GameContext;
+import app.game.GameContext;
 import effects.FlipEffects;
 import effects.ObjectEffects;
 import effects.ScoreEffects;
@@ -38,7 +38,7 @@ public class GameBoard extends Group {
 		hud = new Hud(grid);
 		addActor(hud);
 
-		gemLayer = new GemLayer(this);
+		gemLayer = new Board2(this);
 		addActor(gemLayer);
 
 		markers = new Markers(grid);
@@ -68,19 +68,19 @@ public class GameBoard extends Group {
 	}
 
 	public static boolean isLocked(Cell c) {
-		return c.isMovable() && Gem.isFreeGem(c.getProp());
+		return c.isMovable() && Gem.isFree(c.getProp());
 	}
 
 	public static boolean isHighlighted(Cell c) {
-		return c.canInteract() && Gem.canMoveGem(c.getProp());
+		return c.canInteract() && Gem.canTrigger(c.getProp());
 	}
 
 	public static boolean isSelectable(Cell c) {
-		return c.isSelectable() && Gem.isMatchableGem(c.getProp());
+		return c.isSelectable() && Gem.isMatchable(c.getProp());
 	}
 
 	public static boolean isMarked(Cell c) {
-		return c.canMove() && Gem.canSwapGem(c.getProp());
+		return c.canMove() && Gem.canSwap(c.getProp());
 	}
 
 	public boolean isInside(int colA, int rowA, int colB, int rowB, boolean record) {
@@ -113,7 +113,7 @@ public class GameBoard extends Group {
 		gemLayer.dropPending();
 		matchFinder.collectMatches();
 		cascadeMarker.markCascades();
-		if (GameContext.save.isArcade()) {
+		if (GameContext.saveState.isArcade()) {
 			switch (GameLevel.levelConfig.kind) {
 			case Flip:
 				flipEffects.update(delta);
@@ -257,12 +257,12 @@ public class GameBoard extends Group {
 	 */
 	public void refreshView() {
 		int[][] layout = null;
-		switch (GameContext.save.getMode()) {
+		switch (GameContext.saveState.getMode()) {
 		case Classic:
-			layout = GameContext.save.classicProgress.grid;
+			layout = GameContext.saveState.packRecord.map;
 			break;
 		case Time:
-			layout = GameContext.save.timeProgress.grid;
+			layout = GameContext.saveState.timeRecord.map;
 			break;
 		default:
 			break;
@@ -273,7 +273,7 @@ public class GameBoard extends Group {
 			gemLayer.fillBoard(layout);
 		}
 		shuffler.animateIn();
-		if (GameContext.save.isArcade()) {
+		if (GameContext.saveState.isArcade()) {
 			borderView.setVisible(true);
 			moveRules.setVisible(true);
 			switch (GameLevel.levelConfig.kind) {
@@ -298,7 +298,7 @@ public class GameBoard extends Group {
 	private final BorderActor borderView;
 	private final Background background;
 	private final Hud hud;
-	private final GemLayer gemLayer;
+	private final Board2 gemLayer;
 	private final Markers markers;
 	private final MoveRules moveRules;
 	private final Input input;

@@ -20,8 +20,8 @@ import app.effect.TileMerger;
 import app.fx.OnceAction;
 import game.board.MatchResolver;
 import game.board.SwapAnimation;
-import render.BatchClipper;
-import feedback.Vibrator;
+import graphics.BatchClipper;
+import app.device.Vibrator;
 
 /**
  * Board piece of 60x60 units, pooled. Its look is picked lazily in draw() from kind, and its flag

@@ -27,7 +27,7 @@ public class Assets {
     static {
         textureParams.magFilter = textureParams.minFilter =
                 TextureFilter.Linear;
-        fontParams.minFitler = fontParams.maxFilter = TextureFilter.Linear;
+        fontParams.minFilter = fontParams.maxFilter = TextureFilter.Linear;
     }
 
     static public TextureAtlas getMenuAtlas() {

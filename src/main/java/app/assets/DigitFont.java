@@ -4,8 +4,8 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.IntMap;
-import core.GameContext;
-import util.Log2;
+import app.game.GameContext;
+import util.Log;
 
 /**
  * Draws strings of digits and a few punctuation marks from the font atlas. Glyph metrics are in
@@ -94,8 +94,8 @@ public class DigitFont {
 				batch.draw(glyph.region, x - offset, y, width, height);
 				x += glyph.advance * scale;
 			} else {
-				Log2.warn(DigitFont.class, "Unexpected digit: " + character);
-				GameContext.analytics.tracker.logEvent("PARAM:error:unknown_digit:" + character);
+				Log.warn(DigitFont.class, "Unexpected digit: " + character);
+				GameContext.instance.platform.logEvent("PARAM:error:unknown_digit:" + character);
 			}
 		}
 	}

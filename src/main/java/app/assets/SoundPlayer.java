@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.utils.IntMap;
-import game.GameContext;
+import app.game.GameContext;
 
 public class SoundPlayer {
     /**
@@ -158,7 +158,7 @@ public class SoundPlayer {
                 music.dispose();
                 music = null;
             }
-            if (GameContext.settings.musicOn) {
+            if (GameContext.saveState.musicOn) {
                 music = createMusic(id);
                 music.play();
             }
@@ -170,7 +170,7 @@ public class SoundPlayer {
      * Nothing is recorded while sound is off, so the id can still play once sound is turned on.
      */
     public static void playSound(int id) {
-        if (GameContext.settings.soundOn) {
+        if (GameContext.saveState.soundOn) {
             if (!playedSounds.containsKey(id)) {
                 Sound sound = getSound(id);
                 sound.play();
@@ -190,7 +190,7 @@ public class SoundPlayer {
      * beginning.
      */
     public static synchronized void resumeMusic() {
-        if (musicWasPlaying && GameContext.settings.musicOn) {
+        if (musicWasPlaying && GameContext.saveState.musicOn) {
             if (music != null) {
                 music.dispose();
                 music = null;
@@ -211,7 +211,7 @@ public class SoundPlayer {
             music.dispose();
             music = null;
         }
-        if (GameContext.settings.musicOn) {
+        if (GameContext.saveState.musicOn) {
             if (currentMusicId == -1) {
                 currentMusicId = 0;
             }

@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.IntMap;
-import game.GameContext;
+import app.game.GameContext;
 
 public class TextRenderer {
     /**
@@ -93,7 +93,7 @@ public class TextRenderer {
                 // An unknown character is logged and reported, but nothing is drawn and the pen
                 // stays put. measureText skips it too, so measured and drawn widths agree.
                 Log.warn(TextRenderer.class, "Unexpected character: " + ch);
-                GameContext.analytics.tracker.sendEvent("PARAM:error:unknown_character:" + ch);
+                GameContext.instance.platform.logEvent("PARAM:error:unknown_character:" + ch);
             }
         }
     }

@@ -10,6 +10,7 @@ import com.badlogic.gdx.utils.Array;
 import com.quatador.helper.DoodleAds;
 
 import app.data.GameLevel;
+import app.data.SaveState;
 import app.game.GameContext;
 import app.game.Level;
 import app.screen.GameStage;
@@ -61,16 +62,16 @@ public class GameScreen implements Screen {
 
     public void dismissPopup() {
         if (GameContext.instance.isPopupOpen()) {
-            GameContext.game.closePanels();
-            GameContext.game.handleCaptureEvent(null);
+            SaveState.save();
+            GameContext.saveState.setMode(null);
         }
     }
 
     public void resetScreen() {
         GameContext gameContext = GameContext.instance;
         gameContext.goBack();
-        GameContext.game.closePanels();
-        GameContext.game.handleCaptureEvent(null);
+        SaveState.save();
+        GameContext.saveState.setMode(null);
     }
 
     /**
@@ -135,11 +136,11 @@ public class GameScreen implements Screen {
      */
     public void pause() {
         if (getActiveStage() == this.menuStage) {
-            if (GameContext.game.isEnded()) {
+            if (GameContext.saveState.isTime()) {
                 showHelp();
                 return;
             }
-            if (GameContext.game.isTimed()) {
+            if (GameContext.saveState.isArcade()) {
                 if (GameLevel.levelConfig.limitType == LevelRules.ScoreCalc.LimitType.Time) {
                     showHelp();
                 }
@@ -149,7 +150,7 @@ public class GameScreen implements Screen {
 
     // Shows an interstitial on every third call while the level is still running.
     public void maybeShowAd() {
-        if (!GameContext.game.levelEnded) {
+        if (!GameLevel.levelEnded) {
             this.adCounter++;
             if (this.adCounter >= 3) {
                 // Resetting the counter here makes interstitials appear on calls 3, 6 and 9. Calls

@@ -13,8 +13,8 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import app.assets.Assets;
 import app.assets.BackgroundManager;
 import app.game.GameContext;
-import app.util.InputUtil;
-import app.util.Log2;
+import app.input.InputUtil;
+import util.Log;
 
 /**
  * Draws a looping animation over the background while Assets loads. It also handles the back key
@@ -79,7 +79,7 @@ public class LoadingScreen extends InputAdapter implements Screen {
             // once per show.
             if (this.loadTime == 0.0f) {
                 this.loadTime = this.elapsed;
-                Log2.log(this, "loading time: %.3fs", this.loadTime);
+                Log.log(this, "loading time: %.3fs", this.loadTime);
             }
             // On Android the screen stays up to 5 seconds while it can still be skipped.
             if (!this.skippable || this.elapsed >= 5.0f || Gdx.app.getType() != Application.ApplicationType.Android) {

@@ -21,7 +21,7 @@ import app.screen.HudStage;
 import app.ui.AtlasImage;
 import app.ui.LabelButton;
 import app.ui.RegionButton;
-import app.util.InputUtil;
+import app.input.InputUtil;
 import game.board.LevelRules;
 
 /**

@@ -2,7 +2,7 @@ package app.data;
 
 import game.board.LevelRules.ScoreCalc;
 
-import core.GameContext;
+import app.game.GameContext;
 
 public class GameLevel {
     public static boolean complete;
@@ -25,7 +25,7 @@ public class GameLevel {
     public static int packIndex;
     public static int packSize;
     public static int parTarget;
-    public static ScoreCalc.LevelSpec levelConfig;
+    public static ScoreCalc.LevelType levelConfig;
 
     public static int getPackCount() {
         return ScoreCalc.packOf(levelNumber);
@@ -78,7 +78,7 @@ public class GameLevel {
 
     public static void tickMoves() {
         // Counts down only for arcade levels with a move limit, and stops at zero.
-        if (GameContext.saveState.isArcade() && levelConfig.limit == ScoreCalc.GameMode.Moves && movesLeft > 0) {
+        if (GameContext.saveState.isArcade() && levelConfig.limit == ScoreCalc.LimitType.Moves && movesLeft > 0) {
             movesLeft--;
         }
     }
@@ -86,7 +86,7 @@ public class GameLevel {
     public static void tickTime(float deltaTime) {
         // timeLeft is reduced inside the condition. An overshoot below zero is clamped, so
         // timeLeft never ends negative.
-        if (GameContext.saveState.isArcade() && levelConfig.limit == ScoreCalc.GameMode.Time &&
+        if (GameContext.saveState.isArcade() && levelConfig.limit == ScoreCalc.LimitType.Time &&
                 timeLeft > 0 && (timeLeft -= deltaTime) < 0) {
             timeLeft = 0;
         }

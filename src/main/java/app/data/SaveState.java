@@ -1,12 +1,12 @@
 package app.data;
 
-import collect.JsonSettings;
-import collect.JsonStore;
+import com.badlogic.gdx.utils.Json;
+import com.badlogic.gdx.utils.JsonWriter;
 
 import app.screen.GameStage;
 
 import util.Codec;
-import util.Log2;
+import util.Log;
 import util.Rng;
 
 import com.badlogic.gdx.Gdx;
@@ -15,7 +15,7 @@ import com.badlogic.gdx.Preferences;
 import game.board.LevelRules;
 import game.board.LevelRules.ScoreCalc;
 
-import core.GameContext;
+import app.game.GameContext;
 
 import java.security.InvalidKeyException;
 import java.security.Key;
@@ -28,12 +28,12 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
 public class SaveState {
-    private static JsonStore serializer;
+    private static Json serializer;
     private static Key cipherKey;
 
     static {
-        serializer = new JsonStore();
-        serializer.setOutputType(JsonSettings.json);
+        serializer = new Json();
+        serializer.setOutputType(JsonWriter.OutputType.json);
         serializer.setUsePrototypes(false);
         serializer.setIgnoreUnknownFields(true);
 
@@ -80,7 +80,7 @@ public class SaveState {
             if (map == null) {
                 map = new int[8][8];
             }
-            GameStage.getInstance().getBoard().fillGrid(map);
+            GameStage.getInstance().getBoard().setTargets(map);
         }
     }
 
@@ -263,21 +263,21 @@ public class SaveState {
         SaveState state;
         // A missing or empty entry starts a fresh state instead of trying to decrypt.
         if (docString == null || docString.length() <= 0) {
-            Log2.info(SaveState.class, "No saved state");
+            Log.info(SaveState.class, "No saved state");
             state = new SaveState();
             state.fresh = true;
         } else {
             try {
                 String docJson = decrypt(docString);
-                Log2.info(SaveState.class, "Loaded: " + docJson);
+                Log.info(SaveState.class, "Loaded: " + docJson);
                 state = deserialize(docJson);
                 if (state == null) {
-                    Log2.warn(SaveState.class, "Loaded nothing but null");
+                    Log.warn(SaveState.class, "Loaded nothing but null");
                     state = new SaveState();
                     state.fresh = true;
                 }
             } catch (Exception e) {
-                Log2.error(SaveState.class, "Load state failed, create a new one instead", e);
+                Log.error(SaveState.class, "Load state failed, create a new one instead", e);
                 state = new SaveState();
                 state.fresh = true;
             }
@@ -290,25 +290,25 @@ public class SaveState {
 
     private void notifyPackFinished(int pack) {
         if (pack < 5) {
-            GameContext.services.ads.logEvent("Pack finished: " + pack);
+            GameContext.instance.platform.logEvent("Pack finished: " + pack);
         } else {
-            GameContext.services.ads.logEvent("Pack finished: " + pack + " (" + ScoreCalc.levelCountOf(pack) + ")");
+            GameContext.instance.platform.logEvent("Pack finished: " + pack + " (" + ScoreCalc.levelCountOf(pack) + ")");
         }
     }
 
     private void notifyPackHalf(int pack) {
         if (pack < 5) {
-            GameContext.services.ads.logEvent("Pack 50% finished: " + pack);
+            GameContext.instance.platform.logEvent("Pack 50% finished: " + pack);
         } else {
-            GameContext.services.ads.logEvent("Pack 50% finished: " + pack + " (" + ScoreCalc.levelCountOf(pack) + ")");
+            GameContext.instance.platform.logEvent("Pack 50% finished: " + pack + " (" + ScoreCalc.levelCountOf(pack) + ")");
         }
     }
 
     private void notifyPackPerfect(int pack) {
         if (pack < 5) {
-            GameContext.services.ads.logEvent("Pack perfect: " + pack);
+            GameContext.instance.platform.logEvent("Pack perfect: " + pack);
         } else {
-            GameContext.services.ads.logEvent("Pack perfect: " + pack + " (" + ScoreCalc.levelCountOf(pack) + ")");
+            GameContext.instance.platform.logEvent("Pack perfect: " + pack + " (" + ScoreCalc.levelCountOf(pack) + ")");
         }
     }
 
@@ -345,14 +345,14 @@ public class SaveState {
         state.packRecord = pack;
         state.timeRecord = timePack;
 
-        Log2.info(SaveState.class, "Save: " + docJson);
+        Log.info(SaveState.class, "Save: " + docJson);
         try {
             String docString = encrypt(docJson);
             Preferences prefs = Gdx.app.getPreferences("save");
             prefs.putString("state", docString);
             prefs.flush();
         } catch (Exception e) {
-            Log2.error(SaveState.class, "Save state failed", e);
+            Log.error(SaveState.class, "Save state failed", e);
         }
     }
 
@@ -382,11 +382,11 @@ public class SaveState {
         }
         int packLevels = ScoreCalc.levelCountOf(pack);
         if (moves > 0) {
-            GameContext.services.ads.logEvent("PARAM:level:finish_times:" + id);
+            GameContext.instance.platform.logEvent("PARAM:level:finish_times:" + id);
             // Pack counts rise only the first time a level is finished or made perfect, so replays
             // never count twice.
             if (bestMove == 0) {
-                GameContext.services.ads.logEvent("PARAM:level:finish:" + id);
+                GameContext.instance.platform.logEvent("PARAM:level:finish:" + id);
                 int finishCount = ++finishedCounts[packIndex];
                 if (finishCount == (packLevels + 1) / 2) {
                     notifyPackHalf(packIndex + 1);
@@ -396,9 +396,9 @@ public class SaveState {
             }
         }
         if (moves == 3) {
-            GameContext.services.ads.logEvent("PARAM:level:perfect_times:" + id);
+            GameContext.instance.platform.logEvent("PARAM:level:perfect_times:" + id);
             if (bestMove != 3) {
-                GameContext.services.ads.logEvent("PARAM:level:perfect:" + id);
+                GameContext.instance.platform.logEvent("PARAM:level:perfect:" + id);
                 if (++perfectCounts[packIndex] == packLevels) {
                     notifyPackPerfect(packIndex + 1);
                 }

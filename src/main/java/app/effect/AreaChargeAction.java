@@ -71,7 +71,7 @@ public class AreaChargeAction extends OnceAction {
         float yclip2 = yclip1 + colOffset * 60;
         for (int x = 0; x < 8; ++x) {
             for (int y = 0; y < 8; ++y) {
-                Gem gem = board.cellAt(x, y).getGem();
+                Gem gem = board.cellAt(x, y).getProp();
                 if (gem == null || gem.isFalling()) {
                     continue;
                 }
@@ -108,17 +108,17 @@ public class AreaChargeAction extends OnceAction {
 
         for (int y = sy; y < ey; ++y) {
             for (int x = 0; x < 8; ++x) {
-                board.cellAt(x, y).charge(0.4f);
+                board.cellAt(x, y).flagDrop(0.4f);
             }
         }
 
         // Only cells outside the row band are charged, so crossing cells are not charged twice.
         for (int x = sx; x < ex; ++x) {
             for (int y = 0; y < sy; ++y) {
-                board.cellAt(x, y).charge(0.4f);
+                board.cellAt(x, y).flagDrop(0.4f);
             }
             for (int y = ey; y < 8; ++y) {
-                board.cellAt(x, y).charge(0.4f);
+                board.cellAt(x, y).flagDrop(0.4f);
             }
         }
     }

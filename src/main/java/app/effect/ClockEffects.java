@@ -8,7 +8,7 @@ import com.badlogic.gdx.utils.Pools;
 
 import app.assets.Assets;
 import app.assets.SoundPlayer;
-import app.core.GameContext;
+import app.game.GameContext;
 import app.data.GameLevel;
 import app.data.SaveState;
 import app.fx.OnceAction;
@@ -90,8 +90,8 @@ public class ClockEffects {
                }
                break;
             case Time:
-               SaveState.ClassicProgress progress = GameContext.saveState.timeProgress;
-               progress.turns = (int)(progress.turns + LevelRules.Bonus.scale(progress.pack) * 0.2F);
+               SaveState.PackRecord progress = GameContext.saveState.timeRecord;
+               progress.turn = (int)(progress.turn + LevelRules.Bonus.scale(progress.pack) * 0.2F);
          }
 
       }

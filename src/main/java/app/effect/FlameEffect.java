@@ -9,7 +9,7 @@ import com.badlogic.gdx.utils.Pools;
 import app.assets.Assets;
 import app.assets.Releasable;
 import app.assets.SoundPlayer;
-import app.render.BatchClipper;
+import graphics.BatchClipper;
 import app.screen.GameStage;
 import board.Board;
 import board.Gem;

@@ -278,7 +278,7 @@ public class ParticleLink {
             // gem gets which delay.
             for (int y = 8; --y >= 0; ) {
                 for (int x = 0; x < 8; ++x) {
-                    Gem gem = board.cellAt(x, y).getGem();
+                    Gem gem = board.cellAt(x, y).getProp();
                     if (gem == null || gem.isFalling() || gem.isSpecial()) {
                         continue;
                     }
@@ -336,7 +336,7 @@ public class ParticleLink {
             int x = Board.xToCol(gem.getCenterX());
             int y = Board.yToRow(gem.getCenterY());
             if (board.isValidCell(x, y)) {
-                board.cellAt(x, y).charge(delay);
+                board.cellAt(x, y).flagDrop(delay);
             }
         }
 

@@ -1,7 +1,7 @@
 package app.effect;
 
 import app.assets.SoundPlayer;
-import app.score.Vibrator;
+import app.device.Vibrator;
 import board.Gem;
 
 public class TileMerger {
@@ -83,7 +83,7 @@ public class TileMerger {
                   FlameEffect.spawn(row, column);
                   SoundPlayer.playSound(54);
                   // 3 x 3 area whose corner is one step up and left of the first gem.
-                  AreaChargeAction.chargeArea(first, row - 1, column - 1, 3, 3);
+                  AreaChargeAction.chargeAt(first, row - 1, column - 1, 3, 3);
                   merged = true;
                } else if (second.getKind() == 2 || second.getKind() == 3) {
                   int row = first.getCellRow();
@@ -99,7 +99,7 @@ public class TileMerger {
                   // otherwise. The area starts at the smaller row and column, so it covers both
                   // gems.
                   int span = sameRow ? 2 : 1;
-                  AreaChargeAction.chargeArea(first, Math.min(row, otherRow), Math.min(column, otherColumn), span, 3 - span);
+                  AreaChargeAction.chargeAt(first, Math.min(row, otherRow), Math.min(column, otherColumn), span, 3 - span);
                   merged = true;
                }
             } else if (first.getKind() == 2 || first.getKind() == 3) {
@@ -112,7 +112,7 @@ public class TileMerger {
                      LightningEffects.strikeAt(row, column, true);
                      LightningEffects.strikeAt(row, column, false);
                      SoundPlayer.playSound(53);
-                     AreaChargeAction.chargeArea(first, row, column, 1, 1);
+                     AreaChargeAction.chargeAt(first, row, column, 1, 1);
                      merged = true;
                   }
                } else {
@@ -128,7 +128,7 @@ public class TileMerger {
                   SoundPlayer.playSound(53);
                   SoundPlayer.playSound(54);
                   int span = sameRow ? 2 : 1;
-                  AreaChargeAction.chargeArea(first, Math.min(row, otherRow), Math.min(column, otherColumn), span, 3 - span);
+                  AreaChargeAction.chargeAt(first, Math.min(row, otherRow), Math.min(column, otherColumn), span, 3 - span);
                   merged = true;
                }
             }
@@ -151,8 +151,8 @@ public class TileMerger {
 
          // Score is the two-gem combo plus both gem scores, shown at the midpoint, e.g. centres
          // (100,40) and (140,40) give (120,40).
-         Vibrator.showScore(
-            Vibrator.comboScore(2, true) + Vibrator.gemScore(first) + Vibrator.gemScore(second),
+         Vibrator.addScore(
+            Vibrator.baseScore(2, true) + Vibrator.tileScore(first) + Vibrator.tileScore(second),
             (first.getCenterX() + second.getCenterX()) / 2.0F,
             (first.getCenterY() + second.getCenterY()) / 2.0F,
             first.getType()

@@ -5,9 +5,9 @@ import app.assets.DigitFont;
 import app.assets.Releasable;
 import app.assets.SoundPlayer;
 import app.data.GameLevel;
-import app.graphics.BatchClipper;
+import graphics.BatchClipper;
 import app.screen.GameStage;
-import app.util.NumberText;
+import app.input.NumberText;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
@@ -140,7 +140,7 @@ public class LimitBar extends Actor
             blinkTimer %= 1.0f;
             // Fires once per wrap of the timer, so once a second, only in Time mode and only when
             // both stage checks hold.
-            if (GameLevel.levelConfig.mode == LevelRules.ScoreCalc.GameMode.Time &&
+            if (GameLevel.levelConfig.mode == LevelRules.ScoreCalc.LimitType.Time &&
                     GameStage.getInstance().isInputBlocked() && GameStage.getInstance().isActiveStage())
             {
                 SoundPlayer.playSound(43);

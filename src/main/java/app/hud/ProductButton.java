@@ -5,8 +5,8 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import app.assets.Assets;
 import app.assets.DigitFont;
-import app.core.GameContext;
-import app.core.Level;
+import app.game.GameContext;
+import app.game.Level;
 import app.ui.RegionButton;
 
 public class ProductButton extends RegionButton {
@@ -35,9 +35,9 @@ public class ProductButton extends RegionButton {
     private static int getItemCount(Level type) { 
         switch (type) {
             case Hyper:
-                return GameContext.saveState.hintCount;
+                return GameContext.saveState.hints;
             case Hammer:
-                return GameContext.saveState.coins;
+                return GameContext.saveState.booksXP;
             case Shuffler:
                 return GameContext.saveState.rating;
             case Swapper:
@@ -90,7 +90,7 @@ public class ProductButton extends RegionButton {
             // A count of zero, or anything below one except -1, shows the add icon in the badge
             // instead of a number.
             if (itemCount > 0) {
-                DigitFont.drawAligned(batch, String.valueOf(itemCount),
+                DigitFont.drawFitted(batch, String.valueOf(itemCount),
                         getX() + 38 + 16, getY() + 8, 36, 16, DigitFont.Alignment.Center);
             } else if (itemCount != -1)   { 
                 batch.draw(addRegion, getX() + 42, getY() + 4);

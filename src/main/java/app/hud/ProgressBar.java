@@ -12,10 +12,10 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 
 import app.assets.Assets;
 import app.assets.SoundPlayer;
-import app.core.GameContext;
+import app.game.GameContext;
 import app.data.GameLevel;
 import app.data.SaveState;
-import app.render.BatchClipper;
+import graphics.BatchClipper;
 import app.screen.GameStage;
 import game.board.LevelRules;
 
@@ -57,13 +57,13 @@ public class ProgressBar extends Actor {
     }
 
     private static float classicFraction() {
-        SaveState.ClassicProgress progress = GameContext.saveState.classicProgress;
-        return (float) progress.turns / LevelRules.Table.sizeOf(progress.pack);
+        SaveState.PackRecord progress = GameContext.saveState.packRecord;
+        return (float) progress.turn / LevelRules.Table.sizeOf(progress.pack);
     }
 
     private static float timeFraction() {
-        SaveState.TimeProgress progress = GameContext.saveState.timeProgress;
-        return (progress.limit - progress.fraction) / LevelRules.Timing.limitOf(progress.level);
+        SaveState.TimeRecord progress = GameContext.saveState.timeRecord;
+        return (progress.turn - progress.time) / LevelRules.Timing.limitOf(progress.pack);
     }
 
     private static float clamp01(float value) {

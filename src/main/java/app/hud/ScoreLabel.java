@@ -10,7 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 
 import app.assets.Assets;
 import app.assets.DigitFont;
-import app.core.GameContext;
+import app.game.GameContext;
 
 public class ScoreLabel extends Actor {
 
@@ -123,7 +123,7 @@ public class ScoreLabel extends Actor {
         float yPos = this.getY();
 
         batch.draw(backgroundRegion, xPos, yPos, this.getWidth(), this.getHeight()); 
-        DigitFont.drawAligned(batch, String.valueOf(getScoreValue()),
+        DigitFont.drawFitted(batch, String.valueOf(getScoreValue()),
                 xPos + 12 + 26, yPos + 26, 42, 22, DigitFont.Alignment.Center);
 
         String currentScore = String.valueOf(scoreAnimator.displayed);

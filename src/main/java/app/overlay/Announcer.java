@@ -1,6 +1,6 @@
 package app.overlay;
 
-import app.core.GameContext;
+import app.game.GameContext;
 
 /**
  * Holds one reusable instance of each banner. Every show call re-adds that same instance to the
@@ -50,7 +50,7 @@ public class Announcer {
 	 * is announced.
 	 */
 	public void showReadyGo(int requestId) {
-		if (GameContext.session.isArcadeMode()) {
+		if (GameContext.saveState.isArcade()) {
 			readyGoArcadeBanner.show(requestId);
 		} else {
 			readyGoBanner.show(requestId);

@@ -14,7 +14,7 @@ import app.assets.Assets;
 import app.assets.SoundPlayer;
 import app.assets.TextRenderer;
 import app.data.GameLevel;
-import app.graphics.BatchClipper;
+import graphics.BatchClipper;
 import app.screen.GameStage;
 
 /**
@@ -112,7 +112,7 @@ public class ReadyGoArcadeBanner extends Actor implements Runnable {
 	public void run() {
 		remove();
 		final GameStage gmStage = GameStage.getInstance();
-		gmStage.resetTileState(requestId);
+		gmStage.returnToIdle(requestId);
 		// This banner's sound plays on leaving, after the hand-off, not on show.
 		SoundPlayer.playSound(33);
 	}

@@ -57,7 +57,7 @@ public class ReadyGoBanner extends Group implements Runnable {
 				Actions.parallel(Actions.fadeIn(0.3f), Actions.scaleTo(1.3f, 1.3f, 0.35f, Interpolation.sineOut)),
 				Actions.scaleTo(1f, 1f, 0.08f, Interpolation.sineIn),
 				Actions.delay(0.5f),
-				Actions.add(readyLabel, Actions.parallel(Actions.scaleTo(2f, 2f, 0.2f), Actions.fadeOut(0.2f))),
+				Actions.addAction(Actions.parallel(Actions.scaleTo(2f, 2f, 0.2f), Actions.fadeOut(0.2f)), readyLabel),
 				Actions.parallel(Actions.scaleTo(2f, 2f, 0.2f), Actions.fadeOut(0.2f)),
 				Actions.run(this)
 			));
@@ -68,6 +68,6 @@ public class ReadyGoBanner extends Group implements Runnable {
 	public void run() {
 		remove();
 		final GameStage gmStage = GameStage.getInstance();
-		gmStage.resetTileState(requestId);
+		gmStage.returnToIdle(requestId);
 	}
 }

@@ -4,7 +4,7 @@ import app.assets.Assets;
 import app.ui.LabelButton;
 import app.ui.NinePatchActor;
 import app.ui.RegionButton;
-import input.InputUtil;
+import app.input.InputUtil;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Event;
 import com.badlogic.gdx.scenes.scene2d.EventListener;

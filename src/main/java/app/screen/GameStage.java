@@ -17,8 +17,8 @@ import com.badlogic.gdx.utils.Array;
 import app.assets.Assets;
 import app.assets.BackgroundManager;
 import app.assets.SoundPlayer;
-import app.context.GameContext;
-import app.context.Level;
+import app.game.GameContext;
+import app.game.Level;
 import app.core.GameScreen;
 import app.data.GameLevel;
 import app.data.SaveState;
@@ -37,8 +37,8 @@ import app.input.TouchInputListener;
 import app.overlay.Announcer;
 import app.ui.AtlasImage;
 import app.ui.RegionButton;
-import app.util.InputUtil;
-import app.util.TurnLock;
+import app.input.InputUtil;
+import util.TurnLock;
 import board.Board;
 import board.Cell;
 import board.Gem;
@@ -46,7 +46,7 @@ import board.GameBoard;
 import effects.ScoreEffect;
 import game.board.LevelRules;
 
-public class GameStage extends GameStageBase implements EventListener, BoardInputListener {
+public class GameStage extends HudStage implements EventListener, BoardInputListener {
   private final ClassicHud classicHud = new ClassicHud();
   private final ArcadeHud arcadeHud = new ArcadeHud();
   private GameHud activeHud;
@@ -220,7 +220,7 @@ public class GameStage extends GameStageBase implements EventListener, BoardInpu
   }
 
   public static GameStage getInstance() {
-    return GameContext.app.getGameScreen().getGameStage();
+    return GameContext.instance.getGameScreen().getMenuStage();
   }
 
   public GameBoard getBoard() {
@@ -369,15 +369,15 @@ public class GameStage extends GameStageBase implements EventListener, BoardInpu
   }
 
   private void setupClassicBoard(boolean reset) {
-    if (reset || GameContext.saveState.classicProgress.complete) {
-      GameContext.saveState.classicProgress.reset();
+    if (reset || GameContext.saveState.packRecord.complete) {
+      GameContext.saveState.packRecord.clear();
     }
     this.updateBackground();
   }
 
   private void setupTimeBoard(boolean reset) {
-    if (reset || GameContext.saveState.timeProgress.complete) {
-      GameContext.saveState.timeProgress.reset();
+    if (reset || GameContext.saveState.timeRecord.complete) {
+      GameContext.saveState.timeRecord.clear();
     }
     this.updateBackground();
   }
@@ -385,7 +385,7 @@ public class GameStage extends GameStageBase implements EventListener, BoardInpu
   private void setupArcadeBoard(boolean reset) {
     GameLevel.reset();
     this.updateBackground();
-    int pattern = LevelRules.ScoreCalc.layoutFor(GameLevel.levelNumber);
+    byte[][] pattern = LevelRules.ScoreCalc.layoutFor(GameLevel.levelNumber);
     this.board.loadCells(pattern);
   }
 
@@ -407,7 +407,7 @@ public class GameStage extends GameStageBase implements EventListener, BoardInpu
     }
     GameStage.reportLevelEvent("start");
     if (GameContext.saveState.isArcade()) {
-      GameContext.app.adService.logParam("PARAM:level:start_times:" + GameLevel.levelNumber);
+      GameContext.instance.platform.logEvent("PARAM:level:start_times:" + GameLevel.levelNumber);
     }
   }
 
@@ -418,7 +418,7 @@ public class GameStage extends GameStageBase implements EventListener, BoardInpu
       int batch = (GameLevel.levelNumber - 1) / 10;
       int start = batch * 10 + 1;
       int end = start + 9;
-      GameContext.app.adService.logParam("PARAM:level_detail_" + start + "-" + end + ":" + GameLevel.levelNumber + ":" + eventName);
+      GameContext.instance.platform.logEvent("PARAM:level_detail_" + start + "-" + end + ":" + GameLevel.levelNumber + ":" + eventName);
     }
   }
 
@@ -569,13 +569,13 @@ public class GameStage extends GameStageBase implements EventListener, BoardInpu
   }
 
   private void updateClassic(float delta) {
-    SaveState.ClassicProgress classic = GameContext.saveState.classicProgress;
+    SaveState.PackRecord classic = GameContext.saveState.packRecord;
     if (classic.complete) {
       return;
     }
     // Once the pack's target is reached, the win is retried every frame until beginLevelWin() can
     // start.
-    if (classic.turns >= LevelRules.ClassicRules.targetFor(classic.pack)) {
+    if (classic.turn >= LevelRules.ClassicRules.targetFor(classic.pack)) {
       this.beginLevelWin();
       return;
     }
@@ -585,14 +585,14 @@ public class GameStage extends GameStageBase implements EventListener, BoardInpu
   }
 
   private void updateTime(float delta) {
-    SaveState.TimeProgress time = GameContext.saveState.timeProgress;
+    SaveState.TimeRecord time = GameContext.saveState.timeRecord;
     if (time.complete) {
       return;
     }
     if (this.isActiveStage() && this.isInputBlocked()) {
-      time.tick(delta);
+      time.pulse(delta);
     }
-    int remaining = time.getRemaining();
+    int remaining = time.getTurnsLeft();
     // The level is won when the value from getRemaining() reaches the pack's target. A negative
     // value on an idle board ends the round as out of time.
     if (remaining >= LevelRules.TimeRules.targetFor(time.pack)) {
@@ -699,10 +699,10 @@ public class GameStage extends GameStageBase implements EventListener, BoardInpu
       GameStage.reportLevelEvent("no_solve");
       switch (GameContext.saveState.getMode()) {
         case Time:
-          GameContext.app.adService.logParam("PARAM:error:no_solve:time_mode");
+          GameContext.instance.platform.logEvent("PARAM:error:no_solve:time_mode");
           break;
         case Arcade:
-          GameContext.app.adService.logParam("PARAM:error:no_solve:" + GameLevel.levelNumber);
+          GameContext.instance.platform.logEvent("PARAM:error:no_solve:" + GameLevel.levelNumber);
       }
       return;
     }
@@ -730,7 +730,7 @@ public class GameStage extends GameStageBase implements EventListener, BoardInpu
 
   private void updateBackground() {
     int bgIndex = GameContext.saveState.isArcade() ? BackgroundManager.mapStageToBg(GameLevel.getPackCount()) : BackgroundManager.cycleBgForLevel(GameContext.saveState.getLevel());
-    this.setBackground(bgIndex);
+    this.setOverlayState(bgIndex);
   }
 
   public void handleSwapAction(boolean fromItem) {
@@ -741,7 +741,7 @@ public class GameStage extends GameStageBase implements EventListener, BoardInpu
       if (GameContext.saveState.lives > 0) {
         SaveState state = GameContext.saveState;
         state.lives = state.lives - 1;
-        GameContext.app.adService.logParam("PARAM:action:use_product:swapper");
+        GameContext.instance.platform.logEvent("PARAM:action:use_product:swapper");
         GameStage.reportLevelEvent("use_swapper");
       }
     } else if (GameContext.saveState.isArcade()) {
@@ -768,8 +768,8 @@ public class GameStage extends GameStageBase implements EventListener, BoardInpu
       // flag and the lock set just above.
       tile.addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(0.0f, 0.0f, 0.2f, custom), Actions.fadeOut(0.2f, custom)), Actions.parallel(Actions.action(ShakeTileAction.class), Actions.scaleTo(1.0f, 1.0f, 0.3f, custom), Actions.fadeIn(0.3f, custom)), Actions.action(ResetTileAction.class)));
       // The hint count is spent only when a plain tile was found.
-      GameContext.saveState.hintCount--;
-      GameContext.app.adService.logParam("PARAM:action:use_product:hyper");
+      GameContext.saveState.hints--;
+      GameContext.instance.platform.logEvent("PARAM:action:use_product:hyper");
       GameStage.reportLevelEvent("use_hyper");
     }
   }
@@ -809,7 +809,7 @@ public class GameStage extends GameStageBase implements EventListener, BoardInpu
     }
     this.board.commitMove();
     GameContext.saveState.rating--;
-    GameContext.app.adService.logParam("PARAM:action:use_product:shuffler");
+    GameContext.instance.platform.logEvent("PARAM:action:use_product:shuffler");
     GameStage.reportLevelEvent("use_shuffler");
   }
 
@@ -840,10 +840,10 @@ public class GameStage extends GameStageBase implements EventListener, BoardInpu
     }
     if (used) {
       // Coins are taken only when some remain, but the hammer is disarmed after any use.
-      if (GameContext.saveState.coins > 0) {
+      if (GameContext.saveState.booksXP > 0) {
         SaveState state = GameContext.saveState;
-        state.coins = state.coins - 1;
-        GameContext.app.adService.logParam("PARAM:action:use_product:hammer");
+        state.booksXP = state.booksXP - 1;
+        GameContext.instance.platform.logEvent("PARAM:action:use_product:hammer");
         GameStage.reportLevelEvent("use_hammer");
       }
       this.disarmHammer();
@@ -952,11 +952,11 @@ public class GameStage extends GameStageBase implements EventListener, BoardInpu
         case 2: {
           SoundPlayer.playSound(16);
           // With no hyper boosts left, this opens the Hyper store instead.
-          if (GameContext.saveState.hintCount > 0) {
+          if (GameContext.saveState.hints > 0) {
             this.activateHyper();
           } else {
             this.controller.showGame(Level.Hyper);
-            GameContext.app.adService.logParam("PARAM:action:store:open_hyper");
+            GameContext.instance.platform.logEvent("PARAM:action:store:open_hyper");
           }
           return true;
         }

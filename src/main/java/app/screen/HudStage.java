@@ -1,6 +1,6 @@
 package app.screen;
 
-import app.core.GameContext;
+import app.game.GameContext;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 
 public class HudStage extends Stage {
@@ -8,7 +8,7 @@ public class HudStage extends Stage {
 
   public HudStage() {
     // A 480 by 800 stage that shares the game's sprite batch.
-    super(480, 800, false, GameContext.renderState.batch);
+    super(480, 800, false, GameContext.instance.batch);
   }
 
   private IconActor getOverlay() {

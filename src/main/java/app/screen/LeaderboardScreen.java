@@ -1,7 +1,7 @@
 package app.screen;
 
 import app.assets.DigitFont;
-import app.core.GameContext;
+import app.game.GameContext;
 import app.data.SaveState;
 import app.input.DateUtil;
 import app.input.NumberText;
@@ -40,7 +40,7 @@ public class LeaderboardScreen extends PopupFrame {
     }
 
     public void draw(SpriteBatch batch, float parentAlpha) {
-      SaveState.Entry[] scores = GameContext.saveState.getScores(score);
+      SaveState.ScoreRow[] scores = GameContext.saveState.getScores(score);
       // Always eight rows, so scores must have at least eight entries; a null entry shows only its
       // rank.
       for (int i = 0; i < 8; ++i) {
@@ -49,12 +49,12 @@ public class LeaderboardScreen extends PopupFrame {
         float y = getY() + 472 - 15 - (i + 1) * 50;
         DigitFont.drawAligned(batch, NumberText.format(i + 1), x + 32, y + 7, 36,
                 DigitFont.Alignment.Center);
-        SaveState.Entry entry = scores[i];
+        SaveState.ScoreRow entry = scores[i];
         if (entry != null) {
           // owner holds the packed date here.
           CharSequence dateStr = formatDate(entry.owner);
-          DigitFont.draw(batch, dateStr, 85 + x, y + 14, 22);
-          DigitFont.drawAligned(batch, NumberText.format(scores[i].value), x + 373, y + 14,
+          DigitFont.drawLeft(batch, dateStr, 85 + x, y + 14, 22);
+          DigitFont.drawAligned(batch, NumberText.format(scores[i].score), x + 373, y + 14,
                   22, DigitFont.Alignment.Right);
         }
       }

@@ -27,7 +27,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.IntAction;
  * Overlay shown when a round is lost. It listens to its own events: button actions run the
  * button's command, and any other tap dismisses the popup.
  */
-public class LoseOverlay extends GameStageBase implements EventListener {
+public class LoseOverlay extends HudStage implements EventListener {
 	// Button ids
 	private static final int BUTTON_RESTART = 8192;
 	private static final int BUTTON_LEADERBOARD = 8193;
@@ -172,27 +172,27 @@ public class LoseOverlay extends GameStageBase implements EventListener {
 			return true;
 
 		case BUTTON_LEADERBOARD:
-			GameContext.platform.showLeaderboard();
+			GameContext.instance.showLeaderboard();
 			return false;
 
 		case BUTTON_HYPER:
 			game.showGame(Level.Hyper);
-			GameContext.platform.adService.track("PARAM:action:store:open_hyper(lose)");
+			GameContext.instance.platform.logEvent("PARAM:action:store:open_hyper(lose)");
 			return false;
 
 		case BUTTON_HAMMER:
 			game.showGame(Level.Hammer);
-			GameContext.platform.adService.track("PARAM:action:store:open_hammer(lose)");
+			GameContext.instance.platform.logEvent("PARAM:action:store:open_hammer(lose)");
 			return false;
 
 		case BUTTON_SHUFFLER:
 			game.showGame(Level.Shuffler);
-			GameContext.platform.adService.track("PARAM:action:store:open_shuffler(lose)");
+			GameContext.instance.platform.logEvent("PARAM:action:store:open_shuffler(lose)");
 			return false;
 
 		case BUTTON_SWAPPER:
 			game.showGame(Level.Swapper);
-			GameContext.platform.adService.track("PARAM:action:store:open_swapper(lose)");
+			GameContext.instance.platform.logEvent("PARAM:action:store:open_swapper(lose)");
 			return false;
 		}
 
@@ -230,7 +230,7 @@ public class LoseOverlay extends GameStageBase implements EventListener {
 		// Classic and Time share the score/leaderboard layout; Arcade shows the store buttons instead
 		boolean standardLayout = false;
 
-		switch (GameContext.session.getMode()) {
+		switch (GameContext.saveState.getMode()) {
 		case Classic:
 			reasonImage.setRegion(reasonNoMatches);
 
@@ -330,7 +330,7 @@ public class LoseOverlay extends GameStageBase implements EventListener {
 
 			countAction = Actions.action(IntAction.class);
 			countAction.setStart(0);
-			countAction.setEnd(GameContext.session.getScore());
+			countAction.setEnd(GameContext.saveState.getScore());
 			// Counts up over 0.7 s and eases out, so the digits slow down near the final value.
 			countAction.setDuration(0.7f);
 			countAction.setInterpolation(Interpolation.sineOut);
@@ -368,7 +368,7 @@ public class LoseOverlay extends GameStageBase implements EventListener {
 			countAction = Actions.action(IntAction.class);
 			countAction.setStart(0);
 			// Rounds to the nearest second: 59.5 becomes 60, and 59.4 becomes 59.
-			countAction.setEnd((int) (GameContext.session.timer.timeLeft + 0.5f));
+			countAction.setEnd((int) (GameLevel.timeLeft + 0.5f));
 			countAction.setDuration(0.7f);
 			countAction.setInterpolation(Interpolation.sineOut);
 			addAction(countAction);

@@ -4,6 +4,7 @@ import app.assets.Assets;
 import app.assets.SoundPlayer;
 import app.core.GameScreen;
 import app.game.GameContext;
+import app.data.GameLevel;
 import app.input.InputUtil;
 import com.badlogic.gdx.scenes.scene2d.Event;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
@@ -15,7 +16,7 @@ import app.ui.RegionButton;
  * Pause menu with resume, restart and menu buttons and help, settings and leaderboard icons. A
  * restart that would discard progress asks for confirmation first.
  */
-public class PauseOverlay extends GameStageBase  implements EventListener,
+public class PauseOverlay extends HudStage  implements EventListener,
 				DialogWindow.DialogCallback {
 	// Button ids
 	private static final int BUTTON_RESUME = 4096;
@@ -95,7 +96,7 @@ public class PauseOverlay extends GameStageBase  implements EventListener,
 
 		case BUTTON_RESTART:
 			// Confirmation is skipped when the score is 0, since no progress would be lost.
-			if (GameContext.session.getScore() > 0) {
+			if (GameContext.saveState.getScore() > 0) {
 				dialog.open();
 			} else {
 				restartGame();
@@ -109,15 +110,15 @@ public class PauseOverlay extends GameStageBase  implements EventListener,
 			return true;
 
 		case BUTTON_HELP:
-			GameContext.platform.showHelp();
+			GameContext.instance.showHelp();
 			return true;
 
 		case BUTTON_SETTINGS:
-			GameContext.platform.showSettings();
+			GameContext.instance.showOptions();
 			return true;
 
 		case BUTTON_LEADERBOARD:
-			GameContext.platform.showLeaderboard();
+			GameContext.instance.showLeaderboard();
 			break;
 		}
 
@@ -141,7 +142,7 @@ public class PauseOverlay extends GameStageBase  implements EventListener,
 	 * reset before the level restarts.
 	 */
 	private void restartGame() {
-		GameContext.session.reset();
+		GameLevel.reset();
 		game.getMenuStage().restartLevel();
 		GameStage.reportLevelEvent("restart");
 	}
@@ -189,7 +190,7 @@ public class PauseOverlay extends GameStageBase  implements EventListener,
 	 * keeps two icons at 134 and 280.
 	 */
 	public void layoutButtons() {
-		switch (GameContext.session.getMode()) {
+		switch (GameContext.saveState.getMode()) {
 		case Classic:
 		case Time:
 			leaderboardButton.setVisible(true);

@@ -4,22 +4,22 @@ import app.assets.Assets;
 import app.assets.SoundPlayer;
 import app.ui.AtlasImage;
 import app.ui.RegionButton;
-import input.InputUtil;
+import app.input.InputUtil;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Event;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import game.GameContext;
+import app.game.GameContext;
 
-public abstract class PopupFrame extends GameStageBase implements EventListener {
+public abstract class PopupFrame extends HudStage implements EventListener {
     private Group content = new Group();
     private RegionButton closeButton;
 
     public PopupFrame() {
         addListener(this);
 
-        setDimAlpha(0.7f);
+        updateOverlay(0.7f);
 
         TextureAtlas atlas = Assets.getIconAtlas();
 
@@ -68,6 +68,6 @@ public abstract class PopupFrame extends GameStageBase implements EventListener 
     }
 
     public void close() {
-        GameContext.navigator.back();
+        GameContext.instance.goBack();
     }
 }

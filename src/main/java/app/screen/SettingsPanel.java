@@ -21,7 +21,7 @@ public class SettingsPanel extends PopupFrame {
 
 	public SettingsPanel() {
 		soundToggle = new ToggleButton();
-		setRowCount(5);
+		setOverlayState(5);
 
 		TextureAtlas a = Assets.getIconAtlas();
 
@@ -58,9 +58,9 @@ public class SettingsPanel extends PopupFrame {
 	public void act(float delta) {
 		// Toggles are re-synced from the session every frame. Clicks only flip the session flag,
 		// and the new state shows on the next act.
-		soundToggle.setOn(GameContext.session.soundOn);
-		musicToggle.setOn(GameContext.session.musicOn);
-		hintsToggle.setOn(GameContext.session.hintsOn);
+		soundToggle.setOn(GameContext.saveState.soundOn);
+		musicToggle.setOn(GameContext.saveState.musicOn);
+		hintsToggle.setOn(GameContext.saveState.vibrate);
 		super.act(delta);
 	}
 
@@ -70,13 +70,13 @@ public class SettingsPanel extends PopupFrame {
 			Actor actor = event.getTarget();
 
 			if (actor == soundToggle) {
-				GameContext.session.soundOn = !GameContext.session.soundOn;
+				GameContext.saveState.soundOn = !GameContext.saveState.soundOn;
 				SoundPlayer.playSound(16);
 				return true;
 			}
 
 			if (actor == musicToggle) {
-				GameContext.session.musicOn = !GameContext.session.musicOn;
+				GameContext.saveState.musicOn = !GameContext.saveState.musicOn;
 				SoundPlayer.playSound(16);
 				// Music restarts after the flag flips, so it starts up again under the new
 				// setting.
@@ -85,7 +85,7 @@ public class SettingsPanel extends PopupFrame {
 			}
 
 			if (actor == hintsToggle) {
-				GameContext.session.hintsOn = !GameContext.session.hintsOn;
+				GameContext.saveState.vibrate = !GameContext.saveState.vibrate;
 				SoundPlayer.playSound(16);
 				return true;
 			}

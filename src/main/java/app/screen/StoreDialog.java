@@ -18,13 +18,13 @@ import app.core.GameScreen;
 import app.game.GameContext;
 import app.game.Level;
 import app.game.LevelItems;
-import app.gfx.BatchClipper;
+import graphics.BatchClipper;
 import app.input.InputUtil;
-import app.ui.NinePatchImage;
+import app.ui.NinePatchActor;
 import app.ui.PressableActor;
 import app.ui.RegionButton;
 
-public class StoreDialog extends GameStageBase implements EventListener {
+public class StoreDialog extends HudStage implements EventListener {
 
     /**
      * Cooldown between rewarded ads: 30 * 60 * 1000 = 1,800,000 ms, i.e. 30 minutes measured from
@@ -86,7 +86,7 @@ public class StoreDialog extends GameStageBase implements EventListener {
 
         float contentY;
         float contentHeight;
-        if (GameContext.platform.ads.isLargeScreen()) {
+        if (GameContext.instance.platform.isLargeScreen()) {
             contentY = 265;
             contentHeight = 315;
         } else {
@@ -97,11 +97,11 @@ public class StoreDialog extends GameStageBase implements EventListener {
         // The large-screen layout is 70 units taller and sits 35 lower, which makes room for the
         // extra ad slot at y = 28 inside the content.
         this.content.setBounds(40, contentY, 400, contentHeight);
-        NinePatchImage backdrop = new NinePatchImage(iconAtlas.findRegion("dialog"), 24);
+        NinePatchActor backdrop = new NinePatchActor(iconAtlas.findRegion("dialog"), 24);
         backdrop.setSize(this.content.getWidth(), this.content.getHeight());
         this.content.addActor(backdrop);
 
-        if (GameContext.platform.ads.isLargeScreen()) {
+        if (GameContext.instance.platform.isLargeScreen()) {
             this.content.addActor(new AdRewardButton(0, 30, 238));
             this.content.addActor(new AdRewardButton(1, 30, 168));
             this.content.addActor(new AdRewardButton(2, 30, 98));
@@ -204,47 +204,47 @@ public class StoreDialog extends GameStageBase implements EventListener {
         this.currentLevel = level;
         this.levelItems = LevelItems.forLevel(level);
 
-        game.getMenuStage().setHammerActive(false);
-        game.getMenuStage().setSwapperActive(false);
+        game.getMenuStage().setHammerVisible(false);
+        game.getMenuStage().setSwapVisible(false);
 
         // coins, lives, rating and hintCount are used as 0/1 flags for owning one hammer, swapper,
         // shuffler or hyper item. Any other stored value is forced back to 0.
-        if(GameContext.save.coins!= 0 && GameContext.save.coins != 1){
-            GameContext.save.coins = 0;
+        if(GameContext.saveState.booksXP!= 0 && GameContext.saveState.booksXP != 1){
+            GameContext.saveState.booksXP = 0;
         }
 
-        if(GameContext.save.lives!= 0 && GameContext.save.lives != 1){
-            GameContext.save.lives = 0;
+        if(GameContext.saveState.lives!= 0 && GameContext.saveState.lives != 1){
+            GameContext.saveState.lives = 0;
         }
 
-        if(GameContext.save.rating!= 0 && GameContext.save.rating != 1){
-            GameContext.save.rating = 0;
+        if(GameContext.saveState.rating!= 0 && GameContext.saveState.rating != 1){
+            GameContext.saveState.rating = 0;
         }
 
-        if(GameContext.save.hintCount!= 0 && GameContext.save.hintCount != 1){
-            GameContext.save.hintCount = 0;
+        if(GameContext.saveState.hints!= 0 && GameContext.saveState.hints != 1){
+            GameContext.saveState.hints = 0;
         }
 
         // The hammer and swapper start the cooldown only after their flag has been used back to 0.
         // Shuffler and hyper stamp saveTime at the moment of use, in handle.
-        if(hammerAdPending == 1 && GameContext.save.coins==0){
-            GameContext.save.saveTime = now();
+        if(hammerAdPending == 1 && GameContext.saveState.booksXP==0){
+            GameContext.saveState.saveTime = now();
             hammerAdPending = 0;
         }
-        if(swapperAdPending == 1 && GameContext.save.lives == 0){
-            GameContext.save.saveTime = now();
+        if(swapperAdPending == 1 && GameContext.saveState.lives == 0){
+            GameContext.saveState.saveTime = now();
             swapperAdPending = 0;
         }
 
 
         // While the cooldown runs, the dialog opens without logging either click event.
-        if (GameContext.platform.ads.isRewardReady()) {
+        if (GameContext.instance.platform.isRewardReady()) {
             if (cooldownRemaining() > 0L) {
                 return;
             }
-            GameContext.platform.ads.logEvent("Candy_rewardAd_Yes_Click");
+            GameContext.instance.platform.logEvent("Candy_rewardAd_Yes_Click");
         } else {
-            GameContext.platform.ads.logEvent("Candy_rewardAd_No_Click");
+            GameContext.instance.platform.logEvent("Candy_rewardAd_No_Click");
         }
     }
 
@@ -254,7 +254,7 @@ public class StoreDialog extends GameStageBase implements EventListener {
      */
     private void updateButtons() {
         SoundPlayer.playSound(16);
-        if (GameContext.save.isFinished()) {
+        if (GameContext.saveState.isFinished()) {
             this.game.showOptions();
         } else {
             this.game.showMenu();
@@ -268,10 +268,10 @@ public class StoreDialog extends GameStageBase implements EventListener {
         // Each earned reward rolls 1..4. Items 1 to 3 each get 1/4. A 4 rolls again 1..5: a 4 on
         // that roll (1/20 overall) goes to hyper, and the rest fall to shuffler, so shuffler
         // totals 0.45. An item is granted only when its flag is 0; otherwise nothing is given.
-        if(GameContext.platform.ads.isRewardEarned()){
+        if(GameContext.instance.platform.isRewardEarned()){
 
-                GameContext.platform.ads.setRewardPending(false);
-                GameContext.platform.ads.logEvent("Candy_reward_Ad");
+                GameContext.instance.platform.setRewardPending(false);
+                GameContext.instance.platform.logEvent("Candy_reward_Ad");
                 final Random randomNumbers0 = new Random();
                 int num0 = randomNumbers0.nextInt(4) + 1;
                 if(num0 == 4){
@@ -279,8 +279,8 @@ public class StoreDialog extends GameStageBase implements EventListener {
                     // If hyper is drawn but already owned, num0 stays 4. No case matches it, so no
                     // item is given.
                     if(num==4){
-                        if(GameContext.save.hintCount==0){
-                            GameContext.save.hintCount += 1;
+                        if(GameContext.saveState.hints==0){
+                            GameContext.saveState.hints += 1;
                             this.hyperAdButtonAlt.remove();
                             return;
                         }
@@ -290,20 +290,20 @@ public class StoreDialog extends GameStageBase implements EventListener {
                 }
                 switch(num0){
                     case 1:
-                        if (GameContext.save.coins == 0) {
-                            GameContext.save.coins += 1;
+                        if (GameContext.saveState.booksXP == 0) {
+                            GameContext.saveState.booksXP += 1;
                             this.hammerAdButtonAlt.remove();
                         }
                         break;
                     case 2:
-                        if (GameContext.save.lives == 0) {
-                            GameContext.save.lives += 1;
+                        if (GameContext.saveState.lives == 0) {
+                            GameContext.saveState.lives += 1;
                             this.swapperAdButtonAlt.remove();
                         }
                         break;
                     case 3:
-                        if (GameContext.save.rating == 0) {
-                            GameContext.save.rating += 1;
+                        if (GameContext.saveState.rating == 0) {
+                            GameContext.saveState.rating += 1;
                             this.shufflerAdButtonAlt.remove();
                         }
                         break;
@@ -332,7 +332,7 @@ public class StoreDialog extends GameStageBase implements EventListener {
                 return true;
             } else if (target == this.hammerAdButton) {
                 hammerAdPending = 1;
-                game.getMenuStage().setHammerActive(true);
+                game.getMenuStage().setHammerVisible(true);
                 updateButtons();
                 return true;
             }
@@ -341,18 +341,18 @@ public class StoreDialog extends GameStageBase implements EventListener {
             if (target == this.adsButton) {
                 SoundPlayer.playSound(16);
                 if (cooldownRemaining() <= 0) {
-                    GameContext.platform.ads.showRewardedAd();
+                    GameContext.instance.platform.showRewardedAd();
                 }
             }
             if (target == this.swapperAdButton) {
                 swapperAdPending = 1;
-                game.getMenuStage().setSwapperActive(true);
+                game.getMenuStage().setSwapVisible(true);
             } else if (target == this.shufflerAdButton) {
-                GameContext.save.saveTime = now();
+                GameContext.saveState.saveTime = now();
                 game.getMenuStage().useShuffler();
             } else if (target == this.hyperAdButton) {
-                GameContext.save.saveTime = now();
-                game.getMenuStage().useHyper();
+                GameContext.saveState.saveTime = now();
+                game.getMenuStage().useHyperBoost();
             } else {
                 return false;
             }
@@ -371,7 +371,7 @@ public class StoreDialog extends GameStageBase implements EventListener {
      * 600,000 = 1,200,000 ms, and it is zero or negative once 30 minutes have passed.
      */
     private long cooldownRemaining() {
-        return GameContext.save.saveTime + COOLDOWN_MS - now();
+        return GameContext.saveState.saveTime + COOLDOWN_MS - now();
     }
     private long now() {
         return System.currentTimeMillis();
@@ -391,36 +391,36 @@ public class StoreDialog extends GameStageBase implements EventListener {
             // stage.
             if (this.slotIndex == -1) {
                 boolean hasAnyPremium =
-                        ( (GameContext.save.coins ==1) || (GameContext.save.lives == 1) || (GameContext.save.rating == 1) || (GameContext.save.hintCount == 1));
-                if(GameContext.save.coins == 1){
+                        ( (GameContext.saveState.booksXP ==1) || (GameContext.saveState.lives == 1) || (GameContext.saveState.rating == 1) || (GameContext.saveState.hints == 1));
+                if(GameContext.saveState.booksXP == 1){
                     StoreDialog.this.addActor(hammerAdButton);
                     hammerAdButtonAlt.remove();
                 }else {
                     StoreDialog.this.addActor(hammerAdButtonAlt);
                     hammerAdButton.remove();
                 }
-                if(GameContext.save.lives == 1){
+                if(GameContext.saveState.lives == 1){
                     StoreDialog.this.addActor(swapperAdButton);
                     swapperAdButtonAlt.remove();
                 }else {
                     StoreDialog.this.addActor(swapperAdButtonAlt);
                     swapperAdButton.remove();
                 }
-                if(GameContext.save.rating == 1){
+                if(GameContext.saveState.rating == 1){
                     StoreDialog.this.addActor(shufflerAdButton);
                     shufflerAdButtonAlt.remove();
                 }else {
                     StoreDialog.this.addActor(shufflerAdButtonAlt);
                     shufflerAdButton.remove();
                 }
-                if(GameContext.save.hintCount == 1){
+                if(GameContext.saveState.hints == 1){
                     StoreDialog.this.addActor(hyperAdButton);
                     hyperAdButtonAlt.remove();
                 }else {
                     StoreDialog.this.addActor(hyperAdButtonAlt);
                     hyperAdButton.remove();
                 }
-                boolean rewardAvailable = GameContext.platform.ads.isRewardReady();
+                boolean rewardAvailable = GameContext.instance.platform.isRewardReady();
                 long remaining = cooldownRemaining();
                 // Message priority: the cooldown timer comes first. Next, the reward offer appears
                 // only when no item is held and an ad is ready. Otherwise the message shows
@@ -436,7 +436,7 @@ public class StoreDialog extends GameStageBase implements EventListener {
                         StoreDialog.this.addActor(adsButton);
                     } else{
                         adsButton.remove();
-                        batch.draw(GameContext.platform.ads.isOnline() ? hasAnyPremium ? adsUnavailableText : itemUnavailableText : checkInternetText, getX()-100, getY() + 200);
+                        batch.draw(GameContext.instance.platform.isOnline() ? hasAnyPremium ? adsUnavailableText : itemUnavailableText : checkInternetText, getX()-100, getY() + 200);
                     }
                 }
             }

@@ -4,7 +4,7 @@ import app.assets.TextRenderer;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import render.BatchClipper;
+import graphics.BatchClipper;
 
 public class TextLabel extends Actor {
     private String text;

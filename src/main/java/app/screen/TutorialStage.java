@@ -2,13 +2,13 @@ package app.screen;
 
 import app.assets.Assets;
 import app.assets.TextRenderer;
-import app.core.GameContext;
+import app.game.GameContext;
 import app.core.GameScreen;
 import app.data.GameLevel;
 import app.fx.OnceAction;
 import app.input.InputUtil;
-import app.render.BatchClipper;
-import board.Board;
+import graphics.BatchClipper;
+import board.Hints;
 import board.Gem;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
@@ -39,7 +39,7 @@ public class TutorialStage extends HudStage implements EventListener {
   private DialogActor dialog;
   private TextLabel touchLabel;
   private Group hintGroup;
-  private Board board;
+  private Hints board;
   private Array<Step> steps;
   private static final String[][] hintTexts = new String[][]{
           {"Hit the target scores", "before you use up all", "the moves !"},
@@ -68,7 +68,7 @@ public class TutorialStage extends HudStage implements EventListener {
     hintGroup = new Group();
     hintGroup.setPosition(0, 153);
     addActor(hintGroup);
-    board = new Board();
+    board = new Hints();
     hintGroup.addActor(board);
     // advance() starts only the first step whose level check passes; follow-up steps are created
     // by the chained steps themselves and are not listed here.
@@ -99,7 +99,7 @@ public class TutorialStage extends HudStage implements EventListener {
   }
 
   private void showPiece(Gem gem) {
-    board.showHint(gem);
+    board.show(gem);
   }
 
   // The play area is the eight-row candy grid starting at y = 153.
@@ -256,7 +256,7 @@ public class TutorialStage extends HudStage implements EventListener {
       int index = 0;
 
       for (String s : text) {
-        maxWidth = Math.max(TextRenderer.getWidth(s, 14), maxWidth);
+        maxWidth = Math.max(TextRenderer.measureWidth(s, 14), maxWidth);
       }
 
       // Center the text block inside the dialog.
@@ -267,7 +267,7 @@ public class TutorialStage extends HudStage implements EventListener {
       y += (144 - (lines * 14 + (lines - 1) * 6)) / 2f;
 
       while (index < lines) {
-        TextRenderer.draw(batch, text[index], x, y + (lines - index - 1) * 20, 14);
+        TextRenderer.drawText(batch, text[index], x, y + (lines - index - 1) * 20, 14);
         ++index;
       }
 
@@ -314,7 +314,7 @@ public class TutorialStage extends HudStage implements EventListener {
     }
 
     public Gem findGem() {
-      return GameStage.getInstance().getBoard().getCell(7, 3).getGem();
+      return GameStage.getInstance().getBoard().cellAt(7, 3).getProp();
     }
 
     public void setup() {
@@ -325,7 +325,7 @@ public class TutorialStage extends HudStage implements EventListener {
       hintBoard.fillRemaining(areas);
       dialog.setPosition(100, cellY(4));
       dialog.setHint(1);
-      GameStage.getInstance().getBoard().setDropSequences(sequences);
+      GameStage.getInstance().getBoard().setPieces(sequences);
     }
   }
 
@@ -350,7 +350,7 @@ public class TutorialStage extends HudStage implements EventListener {
     }
 
     public Gem findGem() {
-      return GameStage.getInstance().getBoard().getCell(2, 3).getGem();
+      return GameStage.getInstance().getBoard().cellAt(2, 3).getProp();
     }
 
     public void setup() {
@@ -359,7 +359,7 @@ public class TutorialStage extends HudStage implements EventListener {
       hintBoard.fillRemaining(areas);
       dialog.setPosition(152, cellY(6) + 32);
       dialog.setHint(4);
-      GameStage.getInstance().getBoard().setDropSequences(sequences);
+      GameStage.getInstance().getBoard().setPieces(sequences);
     }
   }
 
@@ -385,7 +385,7 @@ public class TutorialStage extends HudStage implements EventListener {
     }
 
     public Gem findGem() {
-      return GameStage.getInstance().getBoard().getCell(3, 3).getGem();
+      return GameStage.getInstance().getBoard().cellAt(3, 3).getProp();
     }
 
     public void setup() {
@@ -394,7 +394,7 @@ public class TutorialStage extends HudStage implements EventListener {
       hintBoard.fillRemaining(areas);
       dialog.setPosition(152, cellY(4) + 32);
       dialog.setHint(6);
-      GameStage.getInstance().getBoard().setDropSequences(sequences);
+      GameStage.getInstance().getBoard().setPieces(sequences);
     }
   }
 
@@ -517,7 +517,7 @@ public class TutorialStage extends HudStage implements EventListener {
     }
 
     public Gem findGem() {
-      return GameStage.getInstance().getBoard().getCell(3, 2).getGem();
+      return GameStage.getInstance().getBoard().cellAt(3, 2).getProp();
     }
 
     public void setup() {
@@ -539,7 +539,7 @@ public class TutorialStage extends HudStage implements EventListener {
     }
 
     public Gem findGem() {
-      return GameStage.getInstance().getBoard().getCell(4, 1).getGem();
+      return GameStage.getInstance().getBoard().cellAt(4, 1).getProp();
     }
 
     public void setup() {
@@ -570,7 +570,7 @@ public class TutorialStage extends HudStage implements EventListener {
     }
 
     public Gem findGem() {
-      return GameStage.getInstance().getBoard().getCell(3, 1).getGem();
+      return GameStage.getInstance().getBoard().cellAt(3, 1).getProp();
     }
 
     public void setup() {

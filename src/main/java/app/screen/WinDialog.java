@@ -24,7 +24,7 @@ import app.ui.LabelButton;
 import app.ui.RegionButton;
 import game.board.LevelRules;
 
-public class WinDialog extends GameStageBase implements EventListener, DialogWindow.DialogCallback {
+public class WinDialog extends HudStage implements EventListener, DialogWindow.DialogCallback {
 
     public final GameScreen game;
 
@@ -48,7 +48,7 @@ public class WinDialog extends GameStageBase implements EventListener, DialogWin
             }
             this.scoreAction = Actions.action(IntAction.class);
             this.scoreAction.setStart(0);
-            this.scoreAction.setEnd(GameContext.save.getScore());
+            this.scoreAction.setEnd(GameContext.saveState.getScore());
             this.scoreAction.setDuration(0.7f);
             this.scoreAction.setInterpolation(Interpolation.sineOut);
             addAction(this.scoreAction);
@@ -200,8 +200,8 @@ public class WinDialog extends GameStageBase implements EventListener, DialogWin
         // Index 0 is "Rate", the first button added. Setting musicFlag stops every later rating
         // prompt in act; "Later" changes nothing.
         if(buttonIndex == 0) {
-            GameContext.save.musicFlag = true;
-            GameContext.platform.ads.requestRating();
+            GameContext.saveState.musicFlag = true;
+            GameContext.instance.platform.requestRating();
         }
     }
 
@@ -253,18 +253,18 @@ public class WinDialog extends GameStageBase implements EventListener, DialogWin
         // revealStars.
         if(this.elapsed < 2.5F) {
             this.elapsed += delta;
-            if(!GameContext.save.musicFlag && (this.elapsed >= 2.5F)) {
+            if(!GameContext.saveState.musicFlag && (this.elapsed >= 2.5F)) {
                 int level = GameLevel.levelNumber;
                 // Each level window (20-25, 60-65, 110-115) can open the prompt once, recorded by
                 // its own save flag, and only one opens per win.
-                if (!GameContext.save.arcadeDone && level >= 20 && level <= 25) {
-                    GameContext.save.arcadeDone = true;
+                if (!GameContext.saveState.arcadeDone && level >= 20 && level <= 25) {
+                    GameContext.saveState.arcadeDone = true;
                     this.panel.open();
-                } else if (!GameContext.save.arcadeFlag && level >= 60 && level <= 65) {
-                    GameContext.save.arcadeFlag = true;
+                } else if (!GameContext.saveState.arcadeFlag && level >= 60 && level <= 65) {
+                    GameContext.saveState.arcadeFlag = true;
                     this.panel.open();
-                } else if (!GameContext.save.unlockedAll && level >= 110 && level <= 115) {
-                    GameContext.save.unlockedAll = true;
+                } else if (!GameContext.saveState.unlocked && level >= 110 && level <= 115) {
+                    GameContext.saveState.unlocked = true;
                     this.panel.open();
                 }
             }

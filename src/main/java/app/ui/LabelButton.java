@@ -3,7 +3,7 @@ package app.ui;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import app.assets.TextRenderer;
-import app.graphics.BatchClipper;
+import graphics.BatchClipper;
 
 // A RegionButton with text rendering support.
 public class LabelButton extends RegionButton

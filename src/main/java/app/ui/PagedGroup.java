@@ -65,7 +65,7 @@ public class PagedGroup extends Group
 			scissorBounds = new Rectangle();
 		}
 
-		ScissorStack.calculateScissors(getStage().getCamera(), sceneMat, bounds, scissorBounds);
+		getStage().calculateScissors(bounds, scissorBounds);
 		return scissorBounds;
 	}
 

@@ -49,7 +49,7 @@ public class ScrollGroup extends Group
 			scissorBounds = new Rectangle();
 		}
 
-		ScissorStack.calculateScissors(getStage().getCamera(), sceneMat, bounds, scissorBounds);
+		getStage().calculateScissors(bounds, scissorBounds);
 		return scissorBounds;
 	}
 

@@ -294,7 +294,7 @@ public class BoardColumns {
         }
 
         public void advance(float delta) {
-            if (tile.canInteract()) {
+            if (!tile.isLocked()) {
                 float step = computeStep(delta);
 
                 if (step > 0) {

@@ -18,7 +18,7 @@ import java.util.List;
 
 import app.assets.SoundPlayer;
 import app.fx.OnceAction;
-import app.util.Log2;
+import util.Log;
 import board.Cell;
 import board.GameBoard;
 import board.Gem;
@@ -55,7 +55,7 @@ public class BoardShuffler
 	@Override
 	public void run()
 	{
-	    ((Gem) actor).setAppearing(false);
+	    ((Gem) actor).setLocked(false);
 	}
     }
 
@@ -127,12 +127,12 @@ public class BoardShuffler
     			    board.cellAt(y, x).setProp(tilesToShuffle.get(index++));
     	    } while (!isStableLayout());
 
-    	    Log2.log(this, "Shuffle " + counter + " times");
+    	    Log.log(this, "Shuffle " + counter + " times");
 
     	    tilesToShuffle.clear();
 	}
 
-	Log2.log(this, "Shuffle " + counter + " times");
+	Log.log(this, "Shuffle " + counter + " times");
 
 	tilesToShuffle.clear();
     }
@@ -201,7 +201,7 @@ public class BoardShuffler
 		    continue;
 
 		if (animating)
-		    gem.setAppearing(true); // flag as new
+		    gem.setLocked(true); // flag as new
 		else
 		    gem.getColor().a = 0;
 

@@ -17,7 +17,7 @@ import effects.AnimationEffect;
 import app.fx.OnceAction;
 import java.util.Arrays;
 import java.util.Iterator;
-import score.Vibrator;
+import app.device.Vibrator;
 
 /**
  * Collects linked gems into one group. finish or merge returns a resolver to the pool, after which
@@ -420,7 +420,7 @@ public class MatchResolver implements Pool.Poolable {
             }
 
             gem = iterator.next();
-        } while(!gem.isChecked());
+        } while(!gem.isSwapping());
 
         this.busy = true;
         return true;
@@ -530,7 +530,7 @@ public class MatchResolver implements Pool.Poolable {
         }
 
         @Override
-        public void updateRegion() {
+        public void refresh() {
             this.setRegion(Assets.getHudAtlas().findRegion("fusion", gem.getType()));
         }
     }

@@ -1,5 +1,6 @@
 package game.board;
 
+import app.effect.TileMerger;
 import com.badlogic.gdx.utils.Array;
 
 import board.Board;
@@ -70,7 +71,7 @@ public class MoveSolver
 	if (locked[x1][y1] != null && locked[x2][y2] != null && rules.canSwap(x1, y1, x2, y2))
 	{
 	    int kind1 = locked[x1][y1].getKind(), kind2 = locked[x2][y2].getKind();
-	    if (!Gem.checkSwap(locked[x1][y1], locked[x2][y2]))
+	    if (!TileMerger.canCombine(locked[x1][y1], locked[x2][y2]))
 	    {
 		// A trial swap in found1 that is undone right after, so found1 ends unchanged. A line at
 		// one position means the gem that came from the other position makes it, so that other gem

@@ -87,7 +87,7 @@ public class SwapAnimation implements Pool.Poolable {
     * When trySwap returns true, no animation is pooled and the stage gets false at once.
     */
    public static void start(Gem first, Gem second, boolean swapBack) {
-      if (!Gem.trySwap(first, second)) {
+      if (!Gem.tryMerge(first, second)) {
          SwapAnimation animation = Pools.obtain(SwapAnimation.class);
          animation.first = first;
          animation.second = second;
@@ -99,7 +99,7 @@ public class SwapAnimation implements Pool.Poolable {
    }
 
    private void resetTile(Gem gem) {
-      gem.setChecked(false);
+      gem.setSwapping(false);
       gem.setMarked(false);
       gem.pair = null;
       if (gem.getCell() != null) {
@@ -125,7 +125,7 @@ public class SwapAnimation implements Pool.Poolable {
    }
 
    private void prepareTile(Gem gem) {
-      gem.setChecked(false);
+      gem.setSwapping(false);
       gem.setMarked(true);
    }
 
@@ -153,7 +153,7 @@ public class SwapAnimation implements Pool.Poolable {
    }
 
    private void lockTile(Gem gem) {
-      gem.setChecked(true);
+      gem.setSwapping(true);
       gem.setMarked(true);
       gem.pair = this;
    }
@@ -175,7 +175,7 @@ public class SwapAnimation implements Pool.Poolable {
    }
 
    private void unlockTile(Gem gem) {
-      gem.setChecked(false);
+      gem.setSwapping(false);
       gem.pair = null;
    }
 

@@ -12,7 +12,7 @@ import app.ui.ScrollGroup;
 
 import game.board.LevelRules;
 
-import state.GameContext;
+import app.game.GameContext;
 
 /**
  * Scrollable level list for one world. setWorld rebuilds all rows.
@@ -31,10 +31,10 @@ public class ArcadeLevelList extends LevelSelectOverlay {
                 if (item.isUnlocked()) {
                     SoundPlayer.playSound(17);
 
-                    // Board and session are reset before the level loads, so the new level starts
-                    // from a fresh state.
-                    GameContext.session.getBoard().clear();
-                    GameContext.session.reset();
+                    // The game screen is put up and the session reset before the level loads, so
+                    // the new level starts from a fresh state.
+                    GameContext.instance.prepareClassic();
+                    GameLevel.reset();
 
                     GameLevel.loadLevel(item.getLevelNumber());
 

@@ -16,9 +16,9 @@ import util.TextFormat;
 
 import game.board.LevelRules;
 
-import state.GameContext;
+import app.game.GameContext;
 
-import render.BatchClipper;
+import graphics.BatchClipper;
 
 /**
  * One row in the arcade list. levelIndex is the 1-based position within the world; getLevelNumber
@@ -40,7 +40,7 @@ public class LevelItem extends PressableActor {
 
     public boolean isUnlocked() {
         // Progress arrays are indexed by the global level number minus one.
-        return GameContext.progress.unlocked[getLevelNumber() - 1] != 0;
+        return GameContext.saveState.unlockedLevels[getLevelNumber() - 1] != 0;
     }
 
     @Override
@@ -91,14 +91,14 @@ public class LevelItem extends PressableActor {
 
             // draw secs
             {
-                int secs = GameContext.progress.bestTimes[levelNumber - 1];
+                int secs = GameContext.saveState.bestTimes[levelNumber - 1];
                 CharSequence seq = TextFormat.formatTime(secs);
-                DigitFont.draw(b, seq, x + 188, y + 15, 19.f, DigitFont.Alignment.Center);
+                DigitFont.drawAligned(b, seq, x + 188, y + 15, 19.f, DigitFont.Alignment.Center);
             }
 
             // draw stars
             {
-                int stars = GameContext.progress.stars[levelNumber - 1];
+                int stars = GameContext.saveState.bestMoves[levelNumber - 1];
                 // The star count indexes the region array directly, so it must lie in 0..3. The
                 // star art alternates by row index.
                 TextureRegion r = LevelItemAssets.starRegion(levelIndex, stars);
@@ -192,7 +192,7 @@ public class LevelItem extends PressableActor {
         }
 
         @Override
-        public void dispose() {
+        public void release() {
             itemOdd = itemEven = itemLocked = null;
             digitsOdd = digitsEven = null;
             starsOdd = starsEven = null;

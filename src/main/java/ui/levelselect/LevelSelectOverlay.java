@@ -16,7 +16,7 @@ import app.screen.HudStage;
 import app.ui.AtlasImage;
 import app.ui.RegionButton;
 
-import util.InputUtil;
+import app.input.InputUtil;
 
 /**
  * Base overlay for the level pickers. Content lies under the close button, and a frame that takes
