@@ -1,0 +1,87 @@
+package app;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BiFunction;
+
+import org.junit.jupiter.api.Assumptions;
+
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Audio;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.backends.lwjgl.LwjglFiles;
+import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.utils.GdxNativesLoader;
+
+/**
+ * libGDX 0.9.9 without a window: real natives, a no-op GL10, silent audio, in-memory preferences,
+ * and an input and application that record the input processor and exit.
+ */
+public final class GdxTestSupport {
+    public static InputProcessor inputProcessor;
+    public static boolean exited;
+    public static final Map<String, Object> preferences = new HashMap<>();
+
+    private GdxTestSupport() {
+    }
+
+    public static synchronized void init() {
+        String arch = System.getProperty("os.arch");
+        Assumptions.assumeFalse(arch.contains("aarch64") || arch.contains("arm"), "libGDX 0.9.9 has no Arm natives");
+        GdxNativesLoader.load();
+        inputProcessor = null;
+        exited = false;
+        GL10 gl = stub(GL10.class, (m, a) -> null);
+        Gdx.gl = gl; Gdx.gl10 = gl; Gdx.gl11 = null; Gdx.gl20 = null;
+        Gdx.files = new LwjglFiles();
+        Gdx.graphics = stub(Graphics.class, (m, a) -> switch (m.getName()) {
+            case "getWidth" -> 480; case "getHeight" -> 800;
+            case "getDeltaTime", "getRawDeltaTime" -> 1 / 60f;
+            case "getGLCommon", "getGL10" -> gl;
+            case "getType" -> Graphics.GraphicsType.LWJGL;
+            default -> null; });
+        Gdx.input = stub(Input.class, (m, a) -> {
+            if (m.getName().equals("setInputProcessor")) {
+                inputProcessor = (InputProcessor) a[0];
+            }
+            return m.getName().equals("getInputProcessor") ? inputProcessor : null; });
+        Gdx.audio = stub(Audio.class, (m, a) -> switch (m.getName()) {
+            case "newSound" -> stub(Sound.class, (m2, a2) -> null);
+            case "newMusic" -> stub(Music.class, (m2, a2) -> null);
+            default -> null; });
+        Preferences prefs = stub(Preferences.class, (m, a) -> switch (m.getName()) {
+            case "putString" -> { preferences.put((String) a[0], a[1]); yield null; }
+            case "getString" -> preferences.getOrDefault((String) a[0], a.length > 1 ? a[1] : "");
+            default -> null; });
+        Gdx.app = stub(Application.class, (m, a) -> switch (m.getName()) {
+            case "getType" -> Application.ApplicationType.Desktop;
+            case "getGraphics" -> Gdx.graphics; case "getFiles" -> Gdx.files; case "getInput" -> Gdx.input;
+            case "getAudio" -> Gdx.audio; case "getPreferences" -> prefs;
+            case "exit" -> { exited = true; yield null; }
+            case "postRunnable" -> { ((Runnable) a[0]).run(); yield null; }
+            default -> null; });
+    }
+
+    /** Proxy whose unhandled methods return 0/false/null. */
+    @SuppressWarnings("unchecked")
+    public static <T> T stub(Class<T> type, BiFunction<Method, Object[], Object> impl) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, a) -> {
+            if (m.getDeclaringClass() == Object.class) return switch (m.getName()) {
+                case "hashCode" -> System.identityHashCode(p); case "equals" -> p == a[0];
+                default -> type.getSimpleName() + "Stub"; };
+            Object r = impl.apply(m, a);
+            if (r != null || !m.getReturnType().isPrimitive()) return r;
+            Class<?> t = m.getReturnType();
+            return t == boolean.class ? false : t == void.class ? null : t == float.class ? 0f : t == double.class ? 0d
+                 : t == long.class ? 0L : t == char.class ? '\0' : t == byte.class ? (byte) 0 : t == short.class ? (short) 0 : 0;
+        });
+    }
+}
