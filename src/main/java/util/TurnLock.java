@@ -1,30 +1,31 @@
 package util;
 
-/** A lock handed out as a token; only the token's holder can release it. */
-public class TurnLock {
-    private int next = 1;
-    private int owner;
+import com.badlogic.gdx.utils.IntArray;
 
-    /** Takes the lock and returns its token, never 0. */
+/**
+ * A lock shared by token: each acquire hands out a new token (never 0), and the lock is held while
+ * any token handed out is not yet released.
+ */
+public class TurnLock {
+    private final IntArray held = new IntArray();
+    private int next = 1;
+
     public int acquire() {
-        owner = next++;
+        int token = next++;
         if (next == 0) {
             next = 1;
         }
-        return owner;
+        held.add(token);
+        return token;
     }
 
     public int getToken() {
         return acquire();
     }
 
-    /** Releases the lock if the token is the current one; returns whether it was. */
+    /** Releases the token if it is held; returns whether it was. */
     public boolean release(int token) {
-        if (owner == 0 || owner != token) {
-            return false;
-        }
-        owner = 0;
-        return true;
+        return held.removeValue(token);
     }
 
     public boolean isOwner(int token) {
@@ -32,7 +33,7 @@ public class TurnLock {
     }
 
     public boolean isLocked() {
-        return owner != 0;
+        return held.size > 0;
     }
 
     public boolean isHeld() {
@@ -40,7 +41,7 @@ public class TurnLock {
     }
 
     public void clear() {
-        owner = 0;
+        held.clear();
     }
 
     public void release() {

@@ -70,6 +70,33 @@ public final class GdxTestSupport {
             default -> null; });
     }
 
+    /** Starts the game with silent platform services and runs frames until the title is up. */
+    public static app.game.GameContext startToTitle() throws InterruptedException {
+        init();
+        app.game.GameContext game = new app.game.GameContext(stub(app.game.PlatformServices.class, (m, a) -> null));
+        game.create();
+        for (int i = 0; i < 2000 && !(game.getScreen() instanceof app.core.TitleScreen); i++) {
+            game.render();
+            Thread.sleep(2);
+        }
+        game.render();
+        return game;
+    }
+
+    /** Runs the game for the given seconds of frames. */
+    public static void frames(com.badlogic.gdx.ApplicationListener game, float seconds) {
+        for (int i = 0; i < seconds * 60; i++) {
+            game.render();
+        }
+    }
+
+    /** A touch at stage coordinates (y up) on the current input processor: down, drag to (x2, y2), up. */
+    public static void drag(float x, float y, float x2, float y2) {
+        inputProcessor.touchDown((int) x, (int) (800 - y), 0, 0);
+        inputProcessor.touchDragged((int) x2, (int) (800 - y2), 0);
+        inputProcessor.touchUp((int) x2, (int) (800 - y2), 0, 0);
+    }
+
     /** Proxy whose unhandled methods return 0/false/null. */
     @SuppressWarnings("unchecked")
     public static <T> T stub(Class<T> type, BiFunction<Method, Object[], Object> impl) {
@@ -80,8 +107,10 @@ public final class GdxTestSupport {
             Object r = impl.apply(m, a);
             if (r != null || !m.getReturnType().isPrimitive()) return r;
             Class<?> t = m.getReturnType();
-            return t == boolean.class ? false : t == void.class ? null : t == float.class ? 0f : t == double.class ? 0d
-                 : t == long.class ? 0L : t == char.class ? '\0' : t == byte.class ? (byte) 0 : t == short.class ? (short) 0 : 0;
+            Object zero = t == boolean.class ? (Object) false : t == float.class ? (Object) 0f : t == double.class ? (Object) 0d
+                 : t == long.class ? (Object) 0L : t == char.class ? (Object) '\0' : t == byte.class ? (Object) (byte) 0
+                 : t == short.class ? (Object) (short) 0 : t == void.class ? null : (Object) 0;
+            return zero;
         });
     }
 }

@@ -126,7 +126,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
       }
       // When the idle countdown expires it shows a hint on its own. That restarts the countdown,
       // so while the conditions hold a hint repeats about every 8 s.
-      if (GameStage.this.isActiveStage() && GameStage.this.isInputBlocked() && GameContext.saveState.soundOn && this.idleCountdown > 0.0f) {
+      if (GameStage.this.isActiveStage() && GameStage.this.isInputBlocked() && GameContext.saveState.vibrate && this.idleCountdown > 0.0f) {
         this.idleCountdown -= delta;
         if (this.idleCountdown <= 0.0f) {
           GameStage.this.board.updateScore();
@@ -397,7 +397,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
     this.feedback.showReadyGo(this.getPendingValue());
     switch (GameContext.saveState.getMode()) {
       case Classic:
-        SoundPlayer.playMusic(2);
+        SoundPlayer.playMusic(SoundPlayer.MUS_MAIN);
         break;
       case Time:
         SoundPlayer.playMusic(3);
@@ -1072,6 +1072,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
       this.helpButton = new RegionButton(7);
       this.helpButton.setRegionsFromAtlas(gameAtlas, "btn_HelpAd");
       this.helpButton.setBounds((float) 370, 140.0f, 107.0f, 46.0f);
+      this.addActor(this.helpButton);
     }
 
     @Override
@@ -1133,14 +1134,19 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
       this.hintButton = new RegionButton(1);
       this.hintButton.setRegionsFromAtlas(gameAtlas, "btn_hint");
       this.hintButton.setBounds(163.0f, 30.0f, 154.0f, 70.0f);
+      this.addActor(this.hintButton);
       this.hyperButton = new ProductButton(2, Level.Hyper);
       this.hyperButton.setPosition(12.0f, 30.0f);
+      this.addActor(this.hyperButton);
       this.hammerButton = new ProductButton(3, Level.Hammer);
       this.hammerButton.setPosition(92.0f, 30.0f);
+      this.addActor(this.hammerButton);
       this.shuffleButton = new ProductButton(4, Level.Shuffler);
       this.shuffleButton.setPosition(322.0f, 30.0f);
+      this.addActor(this.shuffleButton);
       this.swapButton = new ProductButton(5, Level.Swapper);
       this.swapButton.setPosition(402.0f, 30.0f);
+      this.addActor(this.swapButton);
       this.movesBar = new GoalActor();
       this.addActor(this.movesBar);
       this.bottomBar = new LimitBar();
@@ -1148,6 +1154,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
       this.helpButton = new RegionButton(6);
       this.helpButton.setRegionsFromAtlas(gameAtlas, "btn_HelpAd");
       this.helpButton.setBounds((float) 370, 90.0f, 107.0f, 46.0f);
+      this.addActor(this.helpButton);
     }
 
     @Override

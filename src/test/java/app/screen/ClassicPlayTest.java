@@ -1,0 +1,129 @@
+package app.screen;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import app.GdxTestSupport;
+import app.game.GameContext;
+import board.Gem;
+import board.GameBoard;
+import game.board.LevelRules;
+
+class ClassicPlayTest {
+    /** [col][row] gem types: no run of three and no move. */
+    static int[][] noMove() {
+        int[][] map = new int[8][8];
+        for (int c = 0; c < 8; c++) {
+            for (int r = 0; r < 8; r++) {
+                map[c][r] = (c + 3 * r) % 7;
+            }
+        }
+        return map;
+    }
+
+    private GameContext game;
+
+    @BeforeEach
+    void start() throws InterruptedException {
+        game = GdxTestSupport.startToTitle();
+    }
+
+    /** Presses the title's Classic button on a board that starts as map. */
+    private GameStage playClassic(int[][] map) {
+        GameContext.saveState.setMode(LevelRules.GameMode.Time);
+        GameContext.saveState.timeRecord.map = map;
+        GdxTestSupport.drag(240, 320, 240, 320);
+        GdxTestSupport.frames(game, 4);
+        return GameStage.getInstance();
+    }
+
+    private static String dump(GameBoard board) {
+        StringBuilder s = new StringBuilder();
+        for (int r = 7; r >= 0; r--) {
+            for (int c = 0; c < 8; c++) {
+                Gem g = board.cellAt(c, r).getProp();
+                s.append(g == null ? "." : g.getType() + "" + g.getKind()).append(' ');
+            }
+            s.append('\n');
+        }
+        return s.toString();
+    }
+
+    private void swap(GameStage stage, int c, int r, int c2, int r2) {
+        float y = stage.getBoard().getY();
+        GdxTestSupport.drag(c * 60 + 30, y + r * 60 + 30, c2 * 60 + 30, y + r2 * 60 + 30);
+    }
+
+    private static int typeAt(GameStage stage, int c, int r) {
+        return stage.getBoard().cellAt(c, r).getProp().getType();
+    }
+
+    /** noMove() with the moves (2,0)-(2,1) and (1,1)-(2,1) that line up three 0s in row 0. */
+    static int[][] oneMatch() {
+        int[][] map = noMove();
+        map[1][0] = 0;
+        map[2][1] = 0;
+        return map;
+    }
+
+    @Test
+    void swapThatMatchesClearsAndScoresAndOneThatDoesNotSwapsBack() {
+        GameStage stage = playClassic(oneMatch());
+        swap(stage, 5, 5, 6, 5);
+        GdxTestSupport.frames(game, 1);
+        assertEquals(oneMatch()[5][5], typeAt(stage, 5, 5), dump(stage.getBoard()));
+        assertEquals(oneMatch()[6][5], typeAt(stage, 6, 5));
+        assertEquals(0, GameContext.saveState.timeRecord.score);
+
+        swap(stage, 2, 1, 2, 0);
+        GdxTestSupport.frames(game, 0.2f);
+        assertEquals(30, GameContext.saveState.timeRecord.score);
+        GdxTestSupport.frames(game, 1);
+        for (int c = 0; c < 8; c++) {
+            assertNotNull(stage.getBoard().cellAt(c, 0).getProp(), "the board refills");
+        }
+    }
+
+    @Test
+    void runOfFourMakesASpecialGem() {
+        int[][] map = oneMatch();
+        map[3][0] = 0;
+        GameStage stage = playClassic(map);
+        swap(stage, 2, 1, 2, 0);
+        GdxTestSupport.frames(game, 1);
+        int specials = 0;
+        for (int c = 0; c < 4; c++) {
+            Gem gem = stage.getBoard().cellAt(c, 0).getProp();
+            if (gem != null && gem.getKind() != 0) {
+                specials++;
+            }
+        }
+        assertEquals(1, specials, dump(stage.getBoard()));
+    }
+
+    @Test
+    void boardWithNoMoveIsReshuffled() {
+        GameStage stage = playClassic(noMove());
+        GdxTestSupport.frames(game, 2);
+        int moved = 0;
+        for (int c = 0; c < 8; c++) {
+            for (int r = 0; r < 8; r++) {
+                moved += typeAt(stage, c, r) != noMove()[c][r] ? 1 : 0;
+            }
+        }
+        assertTrue(moved > 0, "reshuffled");
+        assertTrue(stage.getBoard().isAnimating(), "a move after the reshuffle:\n" + dump(stage.getBoard()));
+    }
+
+    @Test
+    void runningOutOfTimeEndsInTheLoseOverlay() {
+        GameContext.saveState.setMode(LevelRules.GameMode.Time);
+        GameContext.saveState.timeRecord.turn = 20;
+        GameStage stage = playClassic(oneMatch());
+        assertSame(stage, game.getGameScreen().getActiveStage());
+        GdxTestSupport.frames(game, 8);
+        assertInstanceOf(LoseOverlay.class, game.getGameScreen().getActiveStage());
+    }
+}
