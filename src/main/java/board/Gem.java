@@ -870,10 +870,10 @@ public class Gem extends Actor implements Pool.Poolable {
                     cls = HyperVisual.class;
                     break;
                 case 8:
-                    cls = CrackerVisual.class;
+                    cls = ClockVisual.class;
                     break;
                 case 9:
-                    cls = ClockVisual.class;
+                    cls = CrackerVisual.class;
                     break;
                 case 14:
                     cls = Object1Visual.class;

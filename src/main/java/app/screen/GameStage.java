@@ -63,6 +63,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
   public final GameScreen controller;
   private TurnLock turnLock;
   private HintTimer hintTimer;
+  private static final float CLOCK_PERIOD = 10.0f;
 
   public class HintTimer {
     private float idleCountdown;
@@ -591,6 +592,11 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
     }
     if (this.isActiveStage() && this.isInputBlocked()) {
       time.pulse(delta);
+    }
+    // Every CLOCK_PERIOD seconds of play a clock gem (kind 8) drops in; matched, it adds time.
+    if (time.clock >= CLOCK_PERIOD) {
+      time.clock -= CLOCK_PERIOD;
+      this.board.setLevel(8);
     }
     int remaining = time.getTurnsLeft();
     // The level is won when the value from getRemaining() reaches the pack's target. A negative

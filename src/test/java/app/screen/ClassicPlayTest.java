@@ -87,20 +87,50 @@ class ClassicPlayTest {
     }
 
     @Test
-    void runOfFourMakesASpecialGem() {
+    void matchedClockGemAddsTime() {
         int[][] map = oneMatch();
-        map[3][0] = 0;
+        map[2][1] = 8 << 4;
         GameStage stage = playClassic(map);
+        int before = GameContext.saveState.timeRecord.getTurnsLeft();
         swap(stage, 2, 1, 2, 0);
+        GdxTestSupport.frames(game, 1.5f);
+        assertTrue(GameContext.saveState.timeRecord.getTurnsLeft() > before + 200, dump(stage.getBoard()));
+    }
+
+    /** Swaps on a board that starts as map and returns the special gem kinds then in row 0. */
+    private String specialsAfter(int[][] map, int c, int r, int c2, int r2) {
+        GameContext.saveState.timeRecord.map = map;
+        GameStage stage = GameStage.getInstance();
+        stage.startLevel(LevelRules.GameMode.Time, false);
+        GdxTestSupport.frames(game, 4);
+        swap(stage, c, r, c2, r2);
         GdxTestSupport.frames(game, 1);
-        int specials = 0;
-        for (int c = 0; c < 4; c++) {
-            Gem gem = stage.getBoard().cellAt(c, 0).getProp();
+        StringBuilder kinds = new StringBuilder();
+        for (int col = 0; col < 8; col++) {
+            Gem gem = stage.getBoard().cellAt(col, 0).getProp();
             if (gem != null && gem.getKind() != 0) {
-                specials++;
+                kinds.append(gem.getKind());
             }
         }
-        assertEquals(1, specials, dump(stage.getBoard()));
+        return kinds.toString();
+    }
+
+    @Test
+    void specialGemsByShape() {
+        playClassic(oneMatch());
+        int[][] four = oneMatch();
+        four[3][0] = 0;
+        assertEquals("3", specialsAfter(four, 2, 1, 2, 0), "a run of four");
+        int[][] five = oneMatch();
+        five[3][0] = 0;
+        five[4][0] = 0;
+        assertEquals("4", specialsAfter(five, 2, 1, 2, 0), "a run of five");
+        int[][] corner = noMove();
+        corner[1][0] = 0;
+        corner[3][0] = 0;
+        corner[2][1] = 0;
+        corner[2][2] = 0;
+        assertEquals("1", specialsAfter(corner, 3, 0, 2, 0), "an L of two runs of three");
     }
 
     @Test
@@ -115,6 +145,41 @@ class ClassicPlayTest {
         }
         assertTrue(moved > 0, "reshuffled");
         assertTrue(stage.getBoard().isAnimating(), "a move after the reshuffle:\n" + dump(stage.getBoard()));
+    }
+
+    @Test
+    void onlyMoveAtTheBoardsCornerIsFound() {
+        int[][] map = noMove();
+        map[7][5] = 1;
+        map[7][6] = 1;
+        map[6][7] = 1;
+        GameStage stage = playClassic(map);
+        assertTrue(stage.getBoard().isAnimating());
+        for (int c = 0; c < 8; c++) {
+            for (int r = 0; r < 8; r++) {
+                assertEquals(map[c][r], typeAt(stage, c, r), "not reshuffled");
+            }
+        }
+    }
+
+    @Test
+    void twoSwappedSpecialGemsCombine() {
+        int[][] map = oneMatch();
+        map[4][4] = 1 | 2 << 4;
+        map[5][4] = 3 | 3 << 4;
+        GameStage stage = playClassic(map);
+        swap(stage, 4, 4, 5, 4);
+        GdxTestSupport.frames(game, 2);
+        assertTrue(GameContext.saveState.timeRecord.score > 100, dump(stage.getBoard()));
+    }
+
+    @Test
+    void fullTimeBarLevelsUp() {
+        GameContext.saveState.setMode(LevelRules.GameMode.Time);
+        GameContext.saveState.timeRecord.turn = LevelRules.TimeRules.targetFor(1) + 50;
+        playClassic(oneMatch());
+        GdxTestSupport.frames(game, 4);
+        assertEquals(2, GameContext.saveState.timeRecord.pack);
     }
 
     @Test
