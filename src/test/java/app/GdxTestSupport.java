@@ -39,6 +39,7 @@ public final class GdxTestSupport {
         GdxNativesLoader.load();
         inputProcessor = null;
         exited = false;
+        preferences.clear();
         GL10 gl = stub(GL10.class, (m, a) -> null);
         Gdx.gl = gl; Gdx.gl10 = gl; Gdx.gl11 = null; Gdx.gl20 = null;
         Gdx.files = new LwjglFiles();

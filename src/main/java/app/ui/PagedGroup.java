@@ -198,10 +198,10 @@ public class PagedGroup extends Group
 		this.clip = clip;
 	}
 
+	// setWidth, setSize and setBounds all end here.
 	@Override
-	public void setWidth(float width) {
-		super.setWidth(width);
-		halfWidth = 0.5f * width;
+	protected void sizeChanged() {
+		halfWidth = 0.5f * getWidth();
 	}
 
 	/**

@@ -192,6 +192,19 @@ public class ScrollGroup extends Group
 		setContentY(contentTop);
 	}
 
+	// Actor.setSize and setBounds set the height directly, so they are routed through setHeight.
+	@Override
+	public void setSize(float width, float height) {
+		setWidth(width);
+		setHeight(height);
+	}
+
+	@Override
+	public void setBounds(float x, float y, float width, float height) {
+		setPosition(x, y);
+		setSize(width, height);
+	}
+
 	@Override
 	public boolean swapActor(int first, int second) {
 		return content.swapActor(first, second);

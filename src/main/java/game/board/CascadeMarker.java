@@ -66,8 +66,10 @@ public class CascadeMarker
 			    for (; count > 0; count--)
 			    {
 				Gem gem = board.getCell(y, x - count).getProp();
-				// Locked gems count toward the line and the chain but are never marked themselves.
-				if (!gem.isLocked())
+				// Locked and highlighted (still moving) gems count toward the line and the chain but are
+				// never marked themselves, so they go on moving; a gem already marked leaves modified
+				// alone, so the passes end.
+				if (!gem.isLocked() && !gem.isHighlighted() && !gem.isMarked())
 				{
 				    gem.setMarked(true);
 				    modified = true;
@@ -102,7 +104,7 @@ public class CascadeMarker
 			    for (; count > 0; count--)
 			    {
 				Gem gem = board.getCell(y - count, x).getProp();
-				if (!gem.isLocked())
+				if (!gem.isLocked() && !gem.isHighlighted() && !gem.isMarked())
 				{
 				    gem.setMarked(true);
 				    modified = true;

@@ -139,15 +139,15 @@ public class WorldItem extends PressableActor {
                     TextureRegion[] r;
                     r = worldLogos = a.findRegions("world_logo").toArray(TextureRegion.class);
                     // Asserts are checked only when assertions are enabled.
-                    assert r.length == 6;
+                    assert r.length == 7;
 
                     r = worlds = a.findRegions("world").toArray(TextureRegion.class);
-                    assert r.length == 6;
+                    assert r.length == 7;
 
                     r = worldsLocked = a.findRegions("world_locked").toArray(TextureRegion.class);
                     // One fewer than the unlocked set, matching the world-minus-two indexing in
                     // worldRegion.
-                    assert r.length == 5;
+                    assert r.length == 6;
                 }
             }
         }

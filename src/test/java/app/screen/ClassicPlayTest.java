@@ -11,7 +11,7 @@ import board.Gem;
 import board.GameBoard;
 import game.board.LevelRules;
 
-class ClassicPlayTest {
+public class ClassicPlayTest {
     /** [col][row] gem types: no run of three and no move. */
     static int[][] noMove() {
         int[][] map = new int[8][8];
@@ -39,7 +39,7 @@ class ClassicPlayTest {
         return GameStage.getInstance();
     }
 
-    private static String dump(GameBoard board) {
+    public static String dump(GameBoard board) {
         StringBuilder s = new StringBuilder();
         for (int r = 7; r >= 0; r--) {
             for (int c = 0; c < 8; c++) {
@@ -51,7 +51,7 @@ class ClassicPlayTest {
         return s.toString();
     }
 
-    private void swap(GameStage stage, int c, int r, int c2, int r2) {
+    public static void swap(GameStage stage, int c, int r, int c2, int r2) {
         float y = stage.getBoard().getY();
         GdxTestSupport.drag(c * 60 + 30, y + r * 60 + 30, c2 * 60 + 30, y + r2 * 60 + 30);
     }
