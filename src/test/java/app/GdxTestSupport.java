@@ -98,6 +98,42 @@ public final class GdxTestSupport {
         inputProcessor.touchUp((int) x2, (int) (800 - y2), 0, 0);
     }
 
+    /** The first visible actor under root that the test accepts, or null. */
+    public static com.badlogic.gdx.scenes.scene2d.Actor find(com.badlogic.gdx.scenes.scene2d.Group root,
+            java.util.function.Predicate<com.badlogic.gdx.scenes.scene2d.Actor> test) {
+        for (com.badlogic.gdx.scenes.scene2d.Actor actor : root.getChildren()) {
+            if (!actor.isVisible()) {
+                continue;
+            }
+            if (test.test(actor)) {
+                return actor;
+            }
+            if (actor instanceof com.badlogic.gdx.scenes.scene2d.Group) {
+                com.badlogic.gdx.scenes.scene2d.Actor found = find((com.badlogic.gdx.scenes.scene2d.Group) actor, test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A tap on the middle of the visible RegionButton with this index on the current input stage. */
+    public static void tapButton(int index) {
+        com.badlogic.gdx.scenes.scene2d.Stage stage = (com.badlogic.gdx.scenes.scene2d.Stage) inputProcessor;
+        com.badlogic.gdx.scenes.scene2d.Actor button = find(stage.getRoot(),
+                a -> a instanceof app.ui.RegionButton && ((app.ui.RegionButton) a).index == index);
+        com.badlogic.gdx.math.Vector2 p = button.localToStageCoordinates(
+                new com.badlogic.gdx.math.Vector2(button.getWidth() / 2, button.getHeight() / 2));
+        drag(p.x, p.y, p.x, p.y);
+    }
+
+    /** The back key pressed and let go on the current input processor. */
+    public static void back() {
+        inputProcessor.keyDown(com.badlogic.gdx.Input.Keys.BACK);
+        inputProcessor.keyUp(com.badlogic.gdx.Input.Keys.BACK);
+    }
+
     /** Proxy whose unhandled methods return 0/false/null. */
     @SuppressWarnings("unchecked")
     public static <T> T stub(Class<T> type, BiFunction<Method, Object[], Object> impl) {

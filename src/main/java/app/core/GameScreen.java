@@ -95,6 +95,7 @@ public class GameScreen implements Screen {
         this.optionsStage.dispose();
         this.shopStage.dispose();
         this.levelStage.dispose();
+        this.gameStage.dispose();
     }
 
     public void showMenu() {

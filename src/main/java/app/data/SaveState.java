@@ -44,6 +44,10 @@ public class SaveState {
         public int score;
         public int owner;
 
+        /** For Json, which makes each row before it reads the fields. */
+        private ScoreRow() {
+        }
+
         public ScoreRow(int score, int owner) {
             this.score = score;
             this.owner = owner;
@@ -526,6 +530,7 @@ public class SaveState {
             ScoreRow row = scores[i];
             if (row == null) {
                 scores[i] = new ScoreRow(score, Rng.nextInt());
+                save();
                 break;
             }
             if (score > row.score) {

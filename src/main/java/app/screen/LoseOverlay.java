@@ -121,18 +121,22 @@ public class LoseOverlay extends HudStage implements EventListener {
 		hyperButton = new ProductButton(BUTTON_HYPER, Level.Hyper);
 		hyperButton.setPosition(160, rowY(3) - 2);
 		hyperButton.setShowCount(false);
+		addActor(hyperButton);
 
 		hammerButton = new ProductButton(BUTTON_HAMMER, Level.Hammer);
 		hammerButton.setPosition(254, rowY(3) - 2);
 		hammerButton.setShowCount(false);
+		addActor(hammerButton);
 
 		shufflerButton = new ProductButton(BUTTON_SHUFFLER, Level.Shuffler);
 		shufflerButton.setPosition(160, rowY(2) - 2);
 		shufflerButton.setShowCount(false);
+		addActor(shufflerButton);
 
 		swapperButton = new ProductButton(BUTTON_SWAPPER, Level.Swapper);
 		swapperButton.setPosition(254, rowY(2) - 2);
 		swapperButton.setShowCount(false);
+		addActor(swapperButton);
 	}
 
 	/**

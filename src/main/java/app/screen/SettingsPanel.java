@@ -2,6 +2,7 @@ package app.screen;
 
 import app.assets.Assets;
 import app.assets.SoundPlayer;
+import app.data.SaveState;
 import app.game.GameContext;
 import app.ui.AtlasImage;
 import app.ui.PressableActor;
@@ -71,12 +72,14 @@ public class SettingsPanel extends PopupFrame {
 
 			if (actor == soundToggle) {
 				GameContext.saveState.soundOn = !GameContext.saveState.soundOn;
+				SaveState.save();
 				SoundPlayer.playSound(16);
 				return true;
 			}
 
 			if (actor == musicToggle) {
 				GameContext.saveState.musicOn = !GameContext.saveState.musicOn;
+				SaveState.save();
 				SoundPlayer.playSound(16);
 				// Music restarts after the flag flips, so it starts up again under the new
 				// setting.
@@ -86,6 +89,7 @@ public class SettingsPanel extends PopupFrame {
 
 			if (actor == hintsToggle) {
 				GameContext.saveState.vibrate = !GameContext.saveState.vibrate;
+				SaveState.save();
 				SoundPlayer.playSound(16);
 				return true;
 			}

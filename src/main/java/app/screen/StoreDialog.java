@@ -15,6 +15,7 @@ import app.assets.Assets;
 import app.assets.SoundPlayer;
 import app.assets.TextRenderer;
 import app.core.GameScreen;
+import app.data.SaveState;
 import app.game.GameContext;
 import app.game.Level;
 import app.game.LevelItems;
@@ -254,6 +255,7 @@ public class StoreDialog extends HudStage implements EventListener {
      */
     private void updateButtons() {
         SoundPlayer.playSound(16);
+        SaveState.save();
         if (GameContext.saveState.isFinished()) {
             this.game.showOptions();
         } else {

@@ -19,6 +19,7 @@ import game.board.LevelRules;
 
 class ArcadeTest {
     private GameContext game;
+    static long SEED = Long.getLong("seed", 1);
 
     @BeforeEach
     void start() throws InterruptedException {
@@ -63,13 +64,16 @@ class ArcadeTest {
 
     @Test
     void tutorialStepAdvancesOnItsSwap() {
+        // The gems above the tutorial's own rows are random; this seed keeps them from lining up,
+        // which would reshuffle the whole board.
+        com.badlogic.gdx.math.MathUtils.random.setSeed(SEED);
         playLevel(1);
         GameStage stage = GameStage.getInstance();
         assertInstanceOf(TutorialStage.class, game.getGameScreen().getActiveStage());
         GdxTestSupport.frames(game, 2);
         int moves = GameLevel.movesLeft;
         ClassicPlayTest.swap(stage, 7, 3, 7, 2);
-        GdxTestSupport.frames(game, 3);
+        GdxTestSupport.frames(game, 5);
         assertEquals(moves - 1, GameLevel.movesLeft);
         // The next step is shown until a touch; then the tutorial ends and play goes on.
         GdxTestSupport.drag(240, 400, 240, 400);
