@@ -74,6 +74,12 @@ public final class GdxTestSupport {
     /** Starts the game with silent platform services and runs frames until the title is up. */
     public static app.game.GameContext startToTitle() throws InterruptedException {
         init();
+        return restart();
+    }
+
+    /** Starts the game again, keeping the preferences (and so the save). */
+    public static app.game.GameContext restart() throws InterruptedException {
+        app.assets.Assets.dispose();
         app.game.GameContext game = new app.game.GameContext(stub(app.game.PlatformServices.class, (m, a) -> null));
         game.create();
         for (int i = 0; i < 2000 && !(game.getScreen() instanceof app.core.TitleScreen); i++) {
