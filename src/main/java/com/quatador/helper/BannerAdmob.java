@@ -67,6 +67,7 @@ public class BannerAdmob extends BannerBase {
             DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG, "banner" + index + " create ");
             GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(listener.getActivity());
             this.index = index;
+            this.config = config;
             this.bannerHelper = bannerHelper;
             final AdManagerAdView adView = new AdManagerAdView(listener.getActivity());
             mAdView = adView;
@@ -121,6 +122,7 @@ public class BannerAdmob extends BannerBase {
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
                     DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG, loadAdError.getMessage());
                     BannerAdmob.this.state = AdsBase.STATE_FAILED;
+                    BannerAdmob.this.config.state = AdsBase.STATE_FAILED;
                     DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG, "banner" + index + "  " + bufferIndex + " onAdFailedToLoad code=" + BannerAdmob.getErrorCode(loadAdError.getCode()));
                     // With auto priority the manager decides what loads next. Otherwise, with auto
                     // reload, the same view retries after TIME_FailedReload milliseconds. With

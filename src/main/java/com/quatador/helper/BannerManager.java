@@ -147,6 +147,10 @@ public class BannerManager {
         adView = null;
 
         bannerCount = 0;
+        if (bannerTimer != null) {
+            bannerTimer.dispose();
+            bannerTimer = null;
+        }
     }
 
     public boolean isBannerLoaded() {
@@ -238,6 +242,13 @@ public class BannerManager {
 
     public void onAdLoadSuccess(int itemId)
     {
+        // A banner with a refresh rate is shown again every refreshRate seconds.
+        if (adConfigs[itemId].refreshRate > 0) {
+            if (bannerTimer == null) {
+                bannerTimer = new BannerTimer(this);
+            }
+            bannerTimer.startTimer(adConfigs[itemId].refreshRate);
+        }
         if (EnableAutoPriority) {
             this.show(adVisible[itemId]);
         } else {

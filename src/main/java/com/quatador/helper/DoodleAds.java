@@ -288,16 +288,16 @@ public class DoodleAds {
 		}
 	}
 
-	private void _showInterstitialOnLoaded(final long delay, final long index) {
+	private void _showInterstitialOnLoaded(final long delay, final long timeout) {
 		try {
 			mHandler.post(new Runnable() {
 				public void run() {
-					// Here arg1 carries index and the message itself is delayed.
-					// showInterstitialOnLoaded(1000, 2) waits 1000 ms, then passes 2 to
-					// showOnLoaded.
+					// Here arg1 carries the timeout and the message itself is delayed.
+					// showInterstitialOnLoaded(1000, 3000) waits 1000 ms, then shows once an ad
+					// is loaded within the next 3000 ms.
 					mHandler.sendMessageDelayed(
 							mHandler.obtainMessage(SHOW_INTERSTITIAL_ON_LOADED,
-									(int) index, 0), delay);
+									(int) timeout, 0), delay);
 				};
 			});
 		} catch (Exception e) {
@@ -364,7 +364,7 @@ public class DoodleAds {
 
 	public static boolean isVideoAdsReady(String showPlace) {
 		try {
-			return _instance.videoAdsManager.isVideoAdsReady(null);
+			return _instance.videoAdsManager.isVideoAdsReady(showPlace);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -145,7 +145,7 @@ public class InterstitialManager {
 
     /**
      * Acts on a pending show at most once. Whether it timed out, was cancelled or showed
-     * mAds[depth], the pending state is cleared afterwards. A showOnLoadedBefore of 0 means
+     * mAds[depth - 1], the pending state is cleared afterwards. A showOnLoadedBefore of 0 means
      * nothing is pending.
      */
     public void checkShowOnLoaded(int depth)
@@ -165,11 +165,11 @@ public class InterstitialManager {
             return;
         }
 
-        // An out-of-range depth is ignored rather than throwing, but it still clears the pending
-        // show.
-        if(depth>=0 && depth<mAds.length){
-            if(mAds[depth]!=null){
-                 mAds[depth].show();
+        // depth is 1-based, as the ads are created with it. An out-of-range depth is ignored rather
+        // than throwing, but it still clears the pending show.
+        if(depth>=1 && depth<=mAds.length){
+            if(mAds[depth-1]!=null){
+                 mAds[depth-1].show();
             }
         }
 

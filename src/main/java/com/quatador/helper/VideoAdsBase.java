@@ -11,15 +11,13 @@ package com.quatador.helper;
         public  void onPause(){};
         public  void onResume(){};
         public  void LoadVideoAds(String placementId){};
-        public  int depth;
-        public  DAdsConfig config;
         public VideoAdsManager manager;
 
 
 		/**
 		 * Since depth is 1-based, this loads every not-ready slot up to and including this one.
 		 */
-		public  void reloadAllHigherPorityAds(){
+		public  void reloadAllHigherPriorityAds(){
 			if(manager!=null ){
 				manager.loadVideoAds(depth);
 			}

@@ -182,7 +182,7 @@ public class VideoAdsManager {
      * depth is an exclusive slot count: loadVideoAds(2) loads slots 0 and 1 if they are not ready.
      * The work is posted to the UI thread, so loading happens after this call returns.
      */
-    public void loadVideoAds(final int depth){  // called by reloadAllHigherPorityAds and reloadAllVideoAds
+    public void loadVideoAds(final int depth){  // called by reloadAllHigherPriorityAds and reloadAllVideoAds
         DoodleAds.logInfo(DoodleAds.LogMainTitle,TAG,"load allVideoAds depth<"+depth);
         listener.getActivity().runOnUiThread(new Runnable() {
             @Override
