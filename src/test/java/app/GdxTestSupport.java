@@ -20,6 +20,17 @@ import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.backends.lwjgl.LwjglFiles;
 import com.badlogic.gdx.graphics.GL10;
 import com.badlogic.gdx.utils.GdxNativesLoader;
+import java.util.function.Predicate;
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import app.assets.Assets;
+import app.core.TitleScreen;
+import app.game.GameContext;
+import app.game.PlatformServices;
+import app.ui.RegionButton;
 
 /**
  * libGDX 0.9.9 without a window: real natives, a no-op GL10, silent audio, in-memory preferences,
@@ -72,17 +83,17 @@ public final class GdxTestSupport {
     }
 
     /** Starts the game with silent platform services and runs frames until the title is up. */
-    public static app.game.GameContext startToTitle() throws InterruptedException {
+    public static GameContext startToTitle() throws InterruptedException {
         init();
         return restart();
     }
 
     /** Starts the game again, keeping the preferences (and so the save). */
-    public static app.game.GameContext restart() throws InterruptedException {
-        app.assets.Assets.dispose();
-        app.game.GameContext game = new app.game.GameContext(stub(app.game.PlatformServices.class, (m, a) -> null));
+    public static GameContext restart() throws InterruptedException {
+        Assets.dispose();
+        GameContext game = new GameContext(stub(PlatformServices.class, (m, a) -> null));
         game.create();
-        for (int i = 0; i < 2000 && !(game.getScreen() instanceof app.core.TitleScreen); i++) {
+        for (int i = 0; i < 2000 && !(game.getScreen() instanceof TitleScreen); i++) {
             game.render();
             Thread.sleep(2);
         }
@@ -91,7 +102,7 @@ public final class GdxTestSupport {
     }
 
     /** Runs the game for the given seconds of frames. */
-    public static void frames(com.badlogic.gdx.ApplicationListener game, float seconds) {
+    public static void frames(ApplicationListener game, float seconds) {
         for (int i = 0; i < seconds * 60; i++) {
             game.render();
         }
@@ -105,17 +116,17 @@ public final class GdxTestSupport {
     }
 
     /** The first visible actor under root that the test accepts, or null. */
-    public static com.badlogic.gdx.scenes.scene2d.Actor find(com.badlogic.gdx.scenes.scene2d.Group root,
-            java.util.function.Predicate<com.badlogic.gdx.scenes.scene2d.Actor> test) {
-        for (com.badlogic.gdx.scenes.scene2d.Actor actor : root.getChildren()) {
+    public static Actor find(Group root,
+            Predicate<Actor> test) {
+        for (Actor actor : root.getChildren()) {
             if (!actor.isVisible()) {
                 continue;
             }
             if (test.test(actor)) {
                 return actor;
             }
-            if (actor instanceof com.badlogic.gdx.scenes.scene2d.Group) {
-                com.badlogic.gdx.scenes.scene2d.Actor found = find((com.badlogic.gdx.scenes.scene2d.Group) actor, test);
+            if (actor instanceof Group) {
+                Actor found = find((Group) actor, test);
                 if (found != null) {
                     return found;
                 }
@@ -126,18 +137,18 @@ public final class GdxTestSupport {
 
     /** A tap on the middle of the visible RegionButton with this index on the current input stage. */
     public static void tapButton(int index) {
-        com.badlogic.gdx.scenes.scene2d.Stage stage = (com.badlogic.gdx.scenes.scene2d.Stage) inputProcessor;
-        com.badlogic.gdx.scenes.scene2d.Actor button = find(stage.getRoot(),
-                a -> a instanceof app.ui.RegionButton && ((app.ui.RegionButton) a).index == index);
-        com.badlogic.gdx.math.Vector2 p = button.localToStageCoordinates(
-                new com.badlogic.gdx.math.Vector2(button.getWidth() / 2, button.getHeight() / 2));
+        Stage stage = (Stage) inputProcessor;
+        Actor button = find(stage.getRoot(),
+                a -> a instanceof RegionButton && ((RegionButton) a).index == index);
+        Vector2 p = button.localToStageCoordinates(
+                new Vector2(button.getWidth() / 2, button.getHeight() / 2));
         drag(p.x, p.y, p.x, p.y);
     }
 
     /** The back key pressed and let go on the current input processor. */
     public static void back() {
-        inputProcessor.keyDown(com.badlogic.gdx.Input.Keys.BACK);
-        inputProcessor.keyUp(com.badlogic.gdx.Input.Keys.BACK);
+        inputProcessor.keyDown(Input.Keys.BACK);
+        inputProcessor.keyUp(Input.Keys.BACK);
     }
 
     /** Proxy whose unhandled methods return 0/false/null. */

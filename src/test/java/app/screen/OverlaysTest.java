@@ -7,6 +7,10 @@ import java.util.Calendar;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+
 import app.GdxTestSupport;
 import app.core.GameScreen;
 import app.core.InputSwitchScreen;
@@ -24,7 +28,7 @@ class OverlaysTest {
         game = GdxTestSupport.startToTitle();
     }
 
-    private com.badlogic.gdx.scenes.scene2d.Stage active() {
+    private Stage active() {
         return game.getGameScreen().getActiveStage();
     }
 
@@ -66,9 +70,9 @@ class OverlaysTest {
         assertTrue(GameContext.saveState.soundOn);
         GdxTestSupport.tapButton(18);
         GdxTestSupport.frames(game, 0.5f);
-        com.badlogic.gdx.scenes.scene2d.Stage settings = (com.badlogic.gdx.scenes.scene2d.Stage) GdxTestSupport.inputProcessor;
-        com.badlogic.gdx.scenes.scene2d.Actor toggle = GdxTestSupport.find(settings.getRoot(), a -> a instanceof SettingsPanel.ToggleButton);
-        com.badlogic.gdx.math.Vector2 p = toggle.localToStageCoordinates(new com.badlogic.gdx.math.Vector2(10, 10));
+        Stage settings = (Stage) GdxTestSupport.inputProcessor;
+        Actor toggle = GdxTestSupport.find(settings.getRoot(), a -> a instanceof SettingsPanel.ToggleButton);
+        Vector2 p = toggle.localToStageCoordinates(new Vector2(10, 10));
         GdxTestSupport.drag(p.x, p.y, p.x, p.y);
         assertFalse(GameContext.saveState.soundOn);
         SaveState.load();
