@@ -108,7 +108,10 @@ class ArcadeTest {
                     GameLevel.movesLeft = 0;
                     break;
             }
-            GdxTestSupport.frames(game, 25);
+            // Leftover moves turn into specials that fire one by one: up to about 20 s.
+            for (int s = 0; s < 60 && !(game.getGameScreen().getActiveStage() instanceof WinDialog); s++) {
+                GdxTestSupport.frames(game, 1);
+            }
             assertInstanceOf(WinDialog.class, game.getGameScreen().getActiveStage(), "level " + id);
             assertTrue(GameContext.saveState.bestMoves[id - 1] > 0, "stars of level " + id);
             assertEquals(1, GameContext.saveState.unlockedLevels[id], "level after " + id);
