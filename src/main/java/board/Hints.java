@@ -13,6 +13,14 @@ public class Hints extends Actor {
     private Gem gem;
     private float time;
 
+    /** A white region, loaded on first use; the board's selection frame draws with it too. */
+    static TextureRegion light() {
+        if (light == null) {
+            light = new TextureRegion(Assets.loadTexture("white.png"));
+        }
+        return light;
+    }
+
     public void show(Gem gem) {
         this.gem = gem;
         time = 0;
@@ -33,11 +41,8 @@ public class Hints extends Actor {
         if (gem == null) {
             return;
         }
-        if (light == null) {
-            light = new TextureRegion(Assets.loadTexture("white.png"));
-        }
         batch.setColor(1, 1, 1, (0.2f + 0.2f * MathUtils.sin(time * 6)) * parentAlpha);
-        batch.draw(light, gem.getX(), gem.getY(), 60, 60);
+        batch.draw(light(), gem.getX(), gem.getY(), 60, 60);
         batch.setColor(1, 1, 1, 1);
     }
 }

@@ -4,14 +4,11 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
-import app.assets.Assets;
-
 /**
  * Tap selection: a tap selects a gem, a second tap on a neighbour swaps the two, a tap elsewhere
  * selects that gem instead. The selected cell is framed.
  */
 public class Input extends Actor {
-    private static TextureRegion light;
     private final GameBoard board;
     private int col = -1;
     private int row = -1;
@@ -44,9 +41,7 @@ public class Input extends Actor {
         if (col < 0) {
             return;
         }
-        if (light == null) {
-            light = new TextureRegion(Assets.loadTexture("white.png"));
-        }
+        TextureRegion light = Hints.light();
         float x = Board.colToX(col), y = Board.rowToY(row);
         batch.setColor(1, 1, 1, 0.6f * parentAlpha);
         batch.draw(light, x, y, 60, 3);
