@@ -134,6 +134,7 @@ public class BaseHashMap<K, V> implements Iterable<BaseHashMap.BaseEntry<K, V>> 
         boolean hasNext;
         int nextIndex;
         int lastIndex;
+        int start;
 
         public BaseIterator(BaseHashMap<K, V> map) {
             this.map = map;
@@ -141,16 +142,26 @@ public class BaseHashMap<K, V> implements Iterable<BaseHashMap.BaseEntry<K, V>> 
         }
 
         public void reset() {
+            // The walk starts at a free slot, so no probe run wraps past its end and an entry that
+            // removeKey shifts back was not visited yet.
+            this.start = 0;
+            while (this.map.hashKeys[this.start] != null) {
+                this.start++;
+            }
             this.lastIndex = -1;
             this.nextIndex = -1;
             advance();
+        }
+
+        int slot(int index) {
+            return this.start + index & this.map.hashKeys.length - 1;
         }
 
         void advance() {
             K[] keys = this.map.hashKeys;
             do {
                 this.nextIndex++;
-            } while (this.nextIndex < keys.length && keys[this.nextIndex] == null);
+            } while (this.nextIndex < keys.length && keys[slot(this.nextIndex)] == null);
             this.hasNext = this.nextIndex < keys.length;
         }
 
@@ -165,8 +176,8 @@ public class BaseHashMap<K, V> implements Iterable<BaseHashMap.BaseEntry<K, V>> 
                 throw new NoSuchElementException();
             }
             this.lastIndex = this.nextIndex;
-            this.entry.key = this.map.hashKeys[this.lastIndex];
-            this.entry.value = this.map.hashValues[this.lastIndex];
+            this.entry.key = this.map.hashKeys[slot(this.lastIndex)];
+            this.entry.value = this.map.hashValues[slot(this.lastIndex)];
             advance();
             return this.entry;
         }
