@@ -24,7 +24,8 @@ public class CascadeMarker
 		for (int x = 0; x < 8; x++)
 		{
 		    Gem gem = board.getCell(x, y).getProp();
-		    if (gem != null)
+		    // A gem in a swap keeps the mark that its SwapAnimation set and clears.
+		    if (gem != null && gem.pair == null)
 			gem.setMarked(false);
 		}
 

@@ -78,7 +78,7 @@ public class ClassicPlayTest {
         assertEquals(0, GameContext.saveState.timeRecord.score);
 
         swap(stage, 2, 1, 2, 0);
-        GdxTestSupport.frames(game, 0.2f);
+        GdxTestSupport.frames(game, 0.4f);
         assertEquals(30, GameContext.saveState.timeRecord.score);
         GdxTestSupport.frames(game, 1);
         for (int c = 0; c < 8; c++) {

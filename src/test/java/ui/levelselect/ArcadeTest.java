@@ -82,6 +82,21 @@ class ArcadeTest {
     }
 
     @Test
+    void eachSwapThatMakesALineCostsOneMove() throws InterruptedException {
+        // Level 1's line of three, made by dragging either of its two gems onto the other.
+        for (int[] swap : new int[][] {{7, 3, 7, 2}, {7, 2, 7, 3}}) {
+            game = GdxTestSupport.startToTitle();
+            com.badlogic.gdx.math.MathUtils.random.setSeed(SEED);
+            playLevel(1);
+            GdxTestSupport.frames(game, 2);
+            int moves = GameLevel.movesLeft;
+            ClassicPlayTest.swap(GameStage.getInstance(), swap[0], swap[1], swap[2], swap[3]);
+            GdxTestSupport.frames(game, 1);
+            assertEquals(moves - 1, GameLevel.movesLeft, swap[1] + " to " + swap[3]);
+        }
+    }
+
+    @Test
     void eachGoalMetWinsRecordsStarsAndUnlocksTheNextLevel() {
         playLevel(5);
         for (int id = 5; id <= 7; id++) {
