@@ -121,6 +121,25 @@ public class Board2 extends Group {
                 this.spawnQueues[i].addAll(iArr2);
             }
         }
+        // The rest of the board is picked here too, so that no random gem lines up and the board
+        // is not reshuffled away from the lesson.
+        for (int i = 0; i < 8; i++) {
+            IntArray queue = this.spawnQueues[i];
+            while (queue.size < 8) {
+                int type;
+                do {
+                    type = MathUtils.random(LevelRules.typeCount() - 1);
+                } while (queuedAt(i, queue.size - 1) == type && queuedAt(i, queue.size - 2) == type
+                        || queuedAt(i - 1, queue.size) == type && (queuedAt(i - 2, queue.size) == type || queuedAt(i + 1, queue.size) == type)
+                        || queuedAt(i + 1, queue.size) == type && queuedAt(i + 2, queue.size) == type);
+                queue.add(type);
+            }
+        }
+    }
+
+    /** The type queued at index of column col, or -1. */
+    private int queuedAt(int col, int index) {
+        return col >= 0 && col < 8 && index >= 0 && index < this.spawnQueues[col].size ? this.spawnQueues[col].get(index) : -1;
     }
 
     public void queueRemoval(int i) {

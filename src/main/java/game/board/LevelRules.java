@@ -147,8 +147,17 @@ public final class LevelRules {
             return levelCountOf(packIndex + 1);
         }
 
-        /** Level types take turns: 1 bricks, 2 objects, 3 score, 4 bricks against the clock. */
+        /**
+         * Level types take turns: 1 bricks, 2 objects, 3 score, 4 bricks against the clock. Levels
+         * 1 and 19 take the types that their tutorials name: score in moves, bricks against the clock.
+         */
         public static LevelType specOf(int id) {
+            if (id == 1) {
+                return LevelType.MovesScore;
+            }
+            if (id == 19) {
+                return LevelType.TimeFlip;
+            }
             return LevelType.values()[(id - 1) % 4];
         }
 
@@ -176,7 +185,8 @@ public final class LevelRules {
 
         /**
          * [column][row]: brick levels have bricks on the middle rows, thicker in later packs;
-         * later packs add chains, ice and boxes, and cut the corners.
+         * later packs add chains, ice and boxes, and cut the corners. Levels 1 and 3 have no bottom
+         * row, as their tutorials' lessons start on the second.
          */
         public static byte[][] layoutFor(int id) {
             int pack = packOf(id);
@@ -187,7 +197,8 @@ public final class LevelRules {
                     int frames = bricks && row >= 2 && row <= 5 ? 1 + Math.min(2, (pack - 1) / 2 + (row + col) % 2) : 0;
                     int state = pack >= 2 && (row == 3 || row == 4) && (col == 0 || col == 7) ? Math.min(pack - 1, 3) : 0;
                     boolean corner = pack >= 5 && (col == 0 || col == 7) && (row == 0 || row == 7);
-                    layout[col][row] = (byte) (corner ? -1 : frames | state << 2);
+                    boolean cut = corner || (id == 1 || id == 3) && row == 0;
+                    layout[col][row] = (byte) (cut ? -1 : frames | state << 2);
                 }
             }
             return layout;

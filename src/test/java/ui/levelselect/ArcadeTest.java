@@ -19,7 +19,6 @@ import game.board.LevelRules;
 
 class ArcadeTest {
     private GameContext game;
-    static long SEED = Long.getLong("seed", 1);
 
     @BeforeEach
     void start() throws InterruptedException {
@@ -64,17 +63,14 @@ class ArcadeTest {
 
     @Test
     void tutorialStepAdvancesOnItsSwap() {
-        // The gems above the tutorial's own rows are random; this seed keeps them from lining up,
-        // which would reshuffle the whole board.
-        com.badlogic.gdx.math.MathUtils.random.setSeed(SEED);
         playLevel(1);
         GameStage stage = GameStage.getInstance();
         assertInstanceOf(TutorialStage.class, game.getGameScreen().getActiveStage());
         GdxTestSupport.frames(game, 2);
-        int moves = GameLevel.movesLeft;
-        ClassicPlayTest.swap(stage, 7, 3, 7, 2);
+        // The lesson's column, not reshuffled by a line among the board's random gems.
+        assertEquals("0030", typesInColumn(stage, 7, 1, 4), ClassicPlayTest.dump(stage.getBoard()));
+        ClassicPlayTest.swap(stage, 7, 3, 7, 4);
         GdxTestSupport.frames(game, 5);
-        assertEquals(moves - 1, GameLevel.movesLeft);
         // The next step is shown until a touch; then the tutorial ends and play goes on.
         GdxTestSupport.drag(240, 400, 240, 400);
         GdxTestSupport.frames(game, 2);
@@ -82,11 +78,38 @@ class ArcadeTest {
     }
 
     @Test
+    void level3sGuidedSwapMakesItsLineOfFive() {
+        playLevel(3);
+        GameStage stage = GameStage.getInstance();
+        GdxTestSupport.frames(game, 2);
+        ClassicPlayTest.swap(stage, 2, 3, 3, 3);
+        GdxTestSupport.frames(game, 2);
+        // The line of five leaves a hyper gem, and the next step shows it.
+        assertEquals(4, stage.getBoard().cellAt(3, 1).getProp().getKind(), ClassicPlayTest.dump(stage.getBoard()));
+        assertInstanceOf(TutorialStage.class, game.getGameScreen().getActiveStage());
+    }
+
+    @Test
+    void tutorialLevelsHaveTheTypesTheirTutorialsName() {
+        assertEquals(LevelRules.ScoreCalc.LevelType.MovesScore, LevelRules.ScoreCalc.specOf(1));
+        assertEquals(LevelRules.ScoreCalc.GoalType.Flip, LevelRules.ScoreCalc.specOf(4).goal);
+        assertEquals(LevelRules.ScoreCalc.GoalType.Object, LevelRules.ScoreCalc.specOf(10).goal);
+        assertEquals(LevelRules.ScoreCalc.LevelType.TimeFlip, LevelRules.ScoreCalc.specOf(19));
+    }
+
+    private static String typesInColumn(GameStage stage, int col, int fromRow, int toRow) {
+        StringBuilder types = new StringBuilder();
+        for (int row = fromRow; row <= toRow; row++) {
+            types.append(stage.getBoard().cellAt(col, row).getProp().getType());
+        }
+        return types.toString();
+    }
+
+    @Test
     void eachSwapThatMakesALineCostsOneMove() throws InterruptedException {
         // Level 1's line of three, made by dragging either of its two gems onto the other.
-        for (int[] swap : new int[][] {{7, 3, 7, 2}, {7, 2, 7, 3}}) {
+        for (int[] swap : new int[][] {{7, 3, 7, 4}, {7, 4, 7, 3}}) {
             game = GdxTestSupport.startToTitle();
-            com.badlogic.gdx.math.MathUtils.random.setSeed(SEED);
             playLevel(1);
             GdxTestSupport.frames(game, 2);
             int moves = GameLevel.movesLeft;
