@@ -25,7 +25,7 @@ public class DesktopLauncher implements PlatformServices {
 
     @Override
     public boolean isLargeScreen() {
-        return false;
+        return true;
     }
 
     @Override

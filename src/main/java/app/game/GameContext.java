@@ -66,6 +66,8 @@ public class GameContext extends Game {
     @Override
     public void pause() {
         super.pause();
+        // Closing the window or leaving the app keeps the run where it is.
+        SaveState.save();
         SoundPlayer.stopMusic();
     }
 

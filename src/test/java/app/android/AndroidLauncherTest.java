@@ -47,6 +47,11 @@ public class AndroidLauncherTest {
     }
 
     @Test
+    public void gameReadsItsArtFromTheAppsAssets() {
+        assertTrue(launcher.getFiles().internal("loading.png").readBytes().length > 0);
+    }
+
+    @Test
     public void launcherStartsTheHelperWhoseInterstitialShows() {
         assertTrue(DoodleAds.hasInterstitialAdsReady());
         DoodleAds.showInterstitial();

@@ -63,6 +63,22 @@ class SaveStateTest {
     }
 
     @Test
+    void unfinishedRunSurvivesPauseAndANewLoad() throws InterruptedException {
+        GdxTestSupport.tapButton(1);
+        GdxTestSupport.frames(game, 4);
+        int[][] board = types();
+        GameContext.saveState.timeRecord.score = 120;
+        // The window closed or the app left in the middle of the run.
+        game.pause();
+
+        game = GdxTestSupport.restart();
+        assertEquals(120, GameContext.saveState.timeRecord.score);
+        GdxTestSupport.tapButton(1);
+        GdxTestSupport.frames(game, 4);
+        assertArrayEquals(board, types(), ClassicPlayTest.dump(GameStage.getInstance().getBoard()));
+    }
+
+    @Test
     void saveThatCannotBeReadStartsFresh() {
         GameContext.saveState.recordResult(1, 3, 4000);
         GdxTestSupport.preferences.put("state", "0123456789abcdef");
