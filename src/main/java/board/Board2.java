@@ -130,7 +130,8 @@ public class Board2 extends Group {
                 do {
                     type = MathUtils.random(LevelRules.typeCount() - 1);
                 } while (queuedAt(i, queue.size - 1) == type && queuedAt(i, queue.size - 2) == type
-                        || queuedAt(i - 1, queue.size) == type && (queuedAt(i - 2, queue.size) == type || queuedAt(i + 1, queue.size) == type)
+                        || queuedAt(i - 1, queue.size) == type
+                        && (queuedAt(i - 2, queue.size) == type || queuedAt(i + 1, queue.size) == type)
                         || queuedAt(i + 1, queue.size) == type && queuedAt(i + 2, queue.size) == type);
                 queue.add(type);
             }
