@@ -32,7 +32,7 @@ public class ProgressBar extends Actor {
         barRegion = atlas.findRegion("progress");
         // Only the left 54 pixels stay fixed and the rest stretches. At fraction 0 only that cap
         // shows, and at fraction 1 the width is 54 + 182 = 236.
-        liquidPatch = new NinePatch(atlas.findRegion("progress_liquid"), 0, 54, 0, 0);
+        liquidPatch = new NinePatch(atlas.findRegion("progress_liquid"), 54, 0, 0, 0);
         warningRegion = atlas.findRegion("border_warning_below");
         setSize(480, 202);
         setTouchable(Touchable.disabled);

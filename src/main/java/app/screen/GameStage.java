@@ -781,9 +781,9 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
   }
 
   /**
-   * Only tiles with kind 0 (no special) are collected. Array.random() returns null when none
-   * qualify, so callers must check for null. The buffer is cleared after every pick so it can be
-   * reused.
+   * Only tiles with kind 0 (no special) are collected: matchable ones to promote, otherwise ones
+   * that are not falling. Array.random() returns null when none qualify, so callers must check for
+   * null. The buffer is cleared after every pick so it can be reused.
    */
   private Gem pickRandomFreeTile(boolean promote) {
     for (int x = 0; x < 8; ++x) {
@@ -791,9 +791,9 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
         Gem tile = this.board.cellAt(x, y).getProp();
         if (tile == null || tile.getKind() != 0) continue;
         if (promote) {
-          tile.isMatchable();
+          if (!tile.isMatchable()) continue;
         } else {
-          tile.isFalling();
+          if (tile.isFalling()) continue;
         }
         this.matchBuffer.add(tile);
       }

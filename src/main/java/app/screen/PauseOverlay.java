@@ -119,7 +119,7 @@ public class PauseOverlay extends HudStage  implements EventListener,
 
 		case BUTTON_LEADERBOARD:
 			GameContext.instance.showLeaderboard();
-			break;
+			return true;
 		}
 
 		return false;

@@ -36,7 +36,7 @@ public class SettingsPanel extends PopupFrame {
 		m.setPosition(36, y + 112);
 
 		Actor h = new AtlasImage(a, "settings_hints");
-		h.setPosition(36, y - 127);
+		h.setPosition(36, y - 112);
 
 		// Toggle rows are 112 apart: music at 368, sound at 256, hints at 144.
 		soundToggle.setPosition(220, 256);

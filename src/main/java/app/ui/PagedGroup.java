@@ -127,6 +127,7 @@ public class PagedGroup extends Group
 	public void draw(SpriteBatch batch, float parentAlpha) {
 		Matrix4 sceneMat = computeTransform();
 		applyTransform(batch, sceneMat);
+		parentAlpha *= getColor().a;
 
 		if (!clip) {
 			drawPages(batch, parentAlpha);
@@ -145,14 +146,19 @@ public class PagedGroup extends Group
 			return null;
 
 		// Here the offset is measured from page 0, so page i is tested at pageOffset + i *
-		// pageSize. Each page's x is restored before returning.
+		// pageSize; in circular mode at its wrap nearest the current page, where drawPages shows it.
+		// Each page's x is restored before returning.
 		float pageOffset = halfWidth + offset - halfPage - pageSize * page;
 
 		for (int i = 0, n = pages.size; i < n; i++) {
 			Actor actor = pages.get(i);
+			int slot = i;
+			if (circular) {
+				slot = page + ((i - page) % n + n + n / 2) % n - n / 2;
+			}
 
 			float x1 = actor.getX();
-			actor.setX(x1 + pageOffset + i * pageSize);
+			actor.setX(x1 + pageOffset + slot * pageSize);
 			actor.parentToLocalCoordinates(tmpPoint.set(x, y));
 
 			Vector2 localPoint = tmpPoint;

@@ -174,6 +174,20 @@ public class ClassicPlayTest {
     }
 
     @Test
+    void hyperBoostPromotesOnlyAMatchableGem() {
+        GameStage stage = playClassic(oneMatch());
+        Gem free = stage.getBoard().cellAt(3, 3).getProp();
+        for (int c = 0; c < 8; c++) {
+            for (int r = 0; r < 8; r++) {
+                Gem gem = stage.getBoard().cellAt(c, r).getProp();
+                gem.setMarked(gem != free);
+            }
+        }
+        stage.useHyperBoost();
+        assertTrue(free.isFalling(), "the one matchable gem is promoted");
+    }
+
+    @Test
     void fullTimeBarLevelsUp() {
         GameContext.saveState.setMode(LevelRules.GameMode.Time);
         GameContext.saveState.timeRecord.turn = LevelRules.TimeRules.targetFor(1) + 50;
