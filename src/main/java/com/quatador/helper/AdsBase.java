@@ -61,12 +61,13 @@ public abstract class AdsBase implements Comparable<AdsBase> {
     @Override
     public int compareTo(AdsBase ads) {
         // Orders higher ecpm first. Values within 0.01 count as equal, e.g. 1.505 and 1.50, and
-        // then the lower depth comes first. Both configs must be non-null, and the result is never
-        // 0.
+        // then the lower depth comes first. Both configs must be non-null, and the result is 0
+        // only when the depth is the same too.
         int i = -1;
         if (!(Math.abs(ads.config.ecpm - config.ecpm) < 0.01f)) {
             if (config.ecpm < ads.config.ecpm) i = 1;
         } else if (depth > ads.depth) i = 1;
+        else if (depth == ads.depth) i = 0;
         return i;
     }
 

@@ -134,8 +134,10 @@ public class BannerAdmob extends BannerBase {
                             @Override
                             public final void run() {
                                 // This retry leaves state at STATE_FAILED, so load() still sends
-                                // its own request during the wait.
-                                adView.loadAd(BannerAdmob.this.adRequest);
+                                // its own request during the wait. A destroyed banner is not retried.
+                                if (BannerAdmob.this.mAdView != null) {
+                                    adView.loadAd(BannerAdmob.this.adRequest);
+                                }
                             }
                         }, BannerManager.TIME_FailedReload);
                     }
@@ -221,6 +223,10 @@ public class BannerAdmob extends BannerBase {
             this.state = AdsBase.STATE_USED;
             return true;
         }
+        // A banner already shown stays shown while its next ad loads.
+        if (this.isShowing) {
+            return true;
+        }
         DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG, "banner" + this.index + "  " + this.bufferIndex + " hide");
         this.mAdView.setVisibility(View.GONE);
         this.isShowing = false;
@@ -233,5 +239,6 @@ public class BannerAdmob extends BannerBase {
         if (adManagerAdView != null) {
             adManagerAdView.destroy();
         }
+        this.mAdView = null;
     }
 }

@@ -137,7 +137,9 @@ public class BannerManager {
     public void destroyBanner() {
         try {
             for (int i = 0; i < bannerCount; ++i) {
-                adView[i].destroy();
+                if (adView[i] != null) {
+                    adView[i].destroy();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -181,7 +183,7 @@ public class BannerManager {
 
     public boolean isBannerVisible() {
         if (EnableAutoPriority) {
-            for (int i = 0; i < adVisible.length; i++) {
+            for (int i = 0; i < bannerCount; i++) {
                 if (adVisible[i]) {
                     return true;
                 }

@@ -9,8 +9,8 @@ import java.util.concurrent.TimeUnit;
  */
 public class BannerTimer {
     private BannerManager bannerManager;
-    private int endCount;
-    private int totalCount = 0;
+    private volatile int endCount;
+    private volatile int totalCount = 0;
 
     /**
      * 构造方法

@@ -176,7 +176,11 @@ public class DoodleAds {
 		try {
 			mHandler.post(new Runnable() {
 				public void run() {
-					interstitialHelper.showAdmob(index);
+					try {
+						interstitialHelper.showAdmob(index);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				};
 			});
 		} catch (Exception e) {
@@ -220,7 +224,11 @@ public class DoodleAds {
 		try {
 			mHandler.post(new Runnable() {
 				public void run() {
-					interstitialHelper.showFacebook(index);
+					try {
+						interstitialHelper.showFacebook(index);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				};
 			});
 		} catch (Exception e) {

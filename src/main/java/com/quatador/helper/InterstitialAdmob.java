@@ -35,8 +35,15 @@ public class InterstitialAdmob extends InterstitialBase{
 			/** Called when the ad failed to show full screen content. */
 			@Override
 			public void onAdFailedToShowFullScreenContent(AdError adError) {
-				// Called when ad fails to show.
+				// Called when ad fails to show. The ad can't be shown again, so it is dropped and
+				// reloaded as a shown one is.
 				DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG, "The ad failed to show.");
+				mAdManagerInterstitialAd = null;
+				state = STATE_NONE;
+				if (null != interstitialManager) {
+					interstitialManager.onInterstitialAdClosed();
+				}
+				reloadAllHigherPorityAds();
 			}
 
 			/** Called when ad is dismissed. */

@@ -38,10 +38,11 @@ public class InterstitialManager {
         }catch(Exception e){
             e.printStackTrace();
         }
+        mAds = new InterstitialBase[totalAdsCount];
         try {
             if (totalAdsCount > 0 && act.getActivity()!=null) {
-                // With delayed creation, mAds stays null until the posted runnable runs. Methods
-                // that index mAds rely on creation having run first.
+                // With delayed creation, every slot of mAds stays null until the posted runnable
+                // runs, and the loops skip null slots.
                 if (DoodleAds.DELAY_CreateIntestitial) {
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
@@ -284,7 +285,7 @@ public class InterstitialManager {
 
     /**
      * Rejects calls made within TIME_MIN_SHOW_INTERVAL of timeLastSuccess. Otherwise it asks slot
-     * 0 to show and returns true; true means the show was requested, not that an ad was loaded.
+     * 0, if there is one, to show and returns true; true means the show was requested, not that an ad was loaded.
      */
     public boolean show(){
         long timeNow = System.currentTimeMillis();
@@ -293,7 +294,9 @@ public class InterstitialManager {
            return   false;
        }
         DoodleAds.logInfo(DoodleAds.LogMainTitle,TAG, " show interstitial is called! totalCount="+totalAdsCount);
-       mAds[0].show();
+       if (totalAdsCount > 0 && mAds[0] != null) {
+           mAds[0].show();
+       }
         return true;
     }
 
@@ -303,6 +306,7 @@ public class InterstitialManager {
 
         if (showPlace == null || showPlace.equals("")) {
             show();
+            return;
         }
 
         // Shows the first loaded slot whose config accepts showPlace, in config order. The loop
@@ -334,7 +338,7 @@ public class InterstitialManager {
             if(mAdConfigs[k]!=null) {
                 if (mAdConfigs[k].type == AdsType.Admob) {
                     time++;
-                    if(time > times)
+                    if(time > times && mAds[k] != null)
                     {
                         mAds[k].show();
                     DoodleAds.logInfo(DoodleAds.LogMainTitle,TAG, "show admob interstitial success"+times);
@@ -353,7 +357,7 @@ public class InterstitialManager {
             if(mAdConfigs[k]!=null) {
                 if (mAdConfigs[k].type == AdsType.Facebook) {
                     time++;
-                    if(time > times )
+                    if(time > times && mAds[k] != null)
                     {
                         mAds[k].show();
                         DoodleAds.logInfo(DoodleAds.LogMainTitle,TAG, "show facebook interstitial success "+times);
