@@ -40,9 +40,7 @@ public class InterstitialAdmob extends InterstitialBase{
 				DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG, "The ad failed to show.");
 				mAdManagerInterstitialAd = null;
 				state = STATE_NONE;
-				if (null != interstitialManager) {
-					interstitialManager.onInterstitialAdClosed();
-				}
+				onInterstitialAdClosed();
 				reloadAllHigherPorityAds();
 			}
 

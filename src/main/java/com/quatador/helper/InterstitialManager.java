@@ -285,7 +285,8 @@ public class InterstitialManager {
 
     /**
      * Rejects calls made within TIME_MIN_SHOW_INTERVAL of timeLastSuccess. Otherwise it asks slot
-     * 0, if there is one, to show and returns true; true means the show was requested, not that an ad was loaded.
+     * 0, if there is one, to show and returns true; true means the show was requested, not that an
+     * ad was loaded.
      */
     public boolean show(){
         long timeNow = System.currentTimeMillis();
