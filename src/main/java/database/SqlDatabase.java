@@ -6,9 +6,9 @@ import android.util.Pair;
 
 import java.util.List;
 
-import androidx.room.h_2;
+import androidx.room.RoomDatabase;
 
-public interface SqlDatabase extends h_2 {
+public interface SqlDatabase extends RoomDatabase {
     void beginTransaction();
 
     List<Pair<String, String>> getAttachedDbs();

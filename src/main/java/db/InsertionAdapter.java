@@ -1,11 +1,11 @@
 package db;
 
-import androidx.room.h_2;
+import androidx.room.RoomDatabase;
 
 import database.SqlStatement;
 
 public abstract class InsertionAdapter<T> extends SharedStatement {
-  public InsertionAdapter(h_2 database) {
+  public InsertionAdapter(RoomDatabase database) {
     super(database);
   }
   

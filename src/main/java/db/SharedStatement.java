@@ -2,7 +2,7 @@ package db;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import androidx.room.h_2;
+import androidx.room.RoomDatabase;
 
 import database.SqlStatement;
 
@@ -11,13 +11,13 @@ import database.SqlStatement;
  * finds it taken gets a fresh one.
  */
 public abstract class SharedStatement {
-    private final h_2 database;
+    private final RoomDatabase database;
 
     private final AtomicBoolean lock = new AtomicBoolean(false);
 
     private volatile SqlStatement statement;
 
-    public SharedStatement(h_2 database) {
+    public SharedStatement(RoomDatabase database) {
         this.database = database;
     }
 
