@@ -20,7 +20,6 @@ public abstract class InsertionAdapter<T> extends SharedStatement {
     try {
       bind(statement, entity);
       statement.executeInsert();
-      return;
     } finally {
       release(statement);
     } 

@@ -39,13 +39,12 @@ public class RoomSQLiteQuery implements SqlQuery, SqlBinder {
   }
   
   public static RoomSQLiteQuery create(String query, int argCount) {
-    TreeMap<Integer, RoomSQLiteQuery> treeMap = queryPool;
-    synchronized (treeMap) {
+    synchronized (queryPool) {
       // This takes the smallest pooled query whose capacity is at least argCount and removes it,
       // so two callers never share one. With capacities 4 and 10 pooled, argCount 5 gets the 10.
-      Map.Entry<Integer, RoomSQLiteQuery> entry = treeMap.ceilingEntry(argCount);
+      Map.Entry<Integer, RoomSQLiteQuery> entry = queryPool.ceilingEntry(argCount);
       if (entry != null) {
-        treeMap.remove(entry.getKey());
+        queryPool.remove(entry.getKey());
         RoomSQLiteQuery pooled = entry.getValue();
         pooled.init(query, argCount);
         return pooled;
@@ -58,20 +57,13 @@ public class RoomSQLiteQuery implements SqlQuery, SqlBinder {
   
   // Drops the largest pooled queries once the pool grows past 15 entries.
   private static void trimQueryPool() {
-    TreeMap<Integer, RoomSQLiteQuery> treeMap = queryPool;
-    if (treeMap.size() > 15) {
+    if (queryPool.size() > 15) {
       // With 16 entries, the 6 largest are removed, leaving 10.
-      int j = treeMap.size() - 10;
-      Iterator<Integer> iterator = treeMap.descendingKeySet().iterator();
-      while (true) {
-        int i = j - 1;
-        if (j > 0) {
-          iterator.next();
-          iterator.remove();
-          j = i;
-        } else {
-          break;
-        } 
+      int j = queryPool.size() - 10;
+      Iterator<Integer> iterator = queryPool.descendingKeySet().iterator();
+      while (j-- > 0) {
+        iterator.next();
+        iterator.remove();
       } 
     } 
   }
@@ -114,13 +106,11 @@ public class RoomSQLiteQuery implements SqlQuery, SqlBinder {
   }
   
   public void release() {
-    TreeMap<Integer, RoomSQLiteQuery> treeMap = queryPool;
-    synchronized (treeMap) {
+    synchronized (queryPool) {
       // The pool is keyed by capacity, so releasing a query replaces any pooled one of the same
       // capacity.
-      treeMap.put(Integer.valueOf(this.capacity), this);
+      queryPool.put(this.capacity, this);
       trimQueryPool();
-      return;
     }
   }
   

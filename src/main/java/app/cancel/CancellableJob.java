@@ -9,22 +9,17 @@ import app.context.TaskContext;
  * dropped it.
  */
 public interface CancellableJob extends TaskContext.Element {
-   CancellableJob.Key2 key = CancellableJob.Key2.instance;
+   CancellableJob.Key key = CancellableJob.Key.instance;
 
    void cancel(CancellationException cause);
 
    /**
     * The constructor is private, so instance is the only key.
     */
-   public static final class Key2 implements TaskContext.Key<CancellableJob> {
-      static final CancellableJob.Key2 instance;
+   public static final class Key implements TaskContext.Key<CancellableJob> {
+      static final CancellableJob.Key instance = new CancellableJob.Key();
 
-      static {
-         CancellableJob.Key2 created = new CancellableJob.Key2();
-         instance = created;
-      }
-
-      private Key2() {
+      private Key() {
       }
    }
 }

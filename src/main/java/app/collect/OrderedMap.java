@@ -33,10 +33,9 @@ public class OrderedMap<K, V> extends BaseHashMap<K, V> {
     public V put(K key, V value) {
         int i = findIndex(key);
         if (i >= 0) {
-            V[] objArr = this.hashValues;
-            V obj = objArr[i];
-            objArr[i] = value;
-            return obj;
+            V old = this.hashValues[i];
+            this.hashValues[i] = value;
+            return old;
         }
         // a negative index encodes the free slot as -(slot + 1)
         this.hashKeys[-(i + 1)] = key;
@@ -76,11 +75,10 @@ public class OrderedMap<K, V> extends BaseHashMap<K, V> {
         }
         StringBuilder sb = new StringBuilder(32);
         sb.append('{');
-        ArrayList<K> keys = this.keys;
-        int length = keys.size();
+        int length = this.keys.size();
         int i = 0;
         while (i < length) {
-            K key = keys.get(i);
+            K key = this.keys.get(i);
             if (i > 0) {
                 sb.append(", ");
             }
@@ -113,12 +111,11 @@ public class OrderedMap<K, V> extends BaseHashMap<K, V> {
         }
 
         @Override
-        public BaseHashMap.BaseEntry next() {
+        public BaseHashMap.BaseEntry<K, V> next() {
             if (this.hasNext) {
                 this.lastIndex = this.nextIndex;
                 this.entry.key = this.keys.get(this.lastIndex);
-                BaseHashMap.BaseEntry<K, V> baseEntry = this.entry;
-                baseEntry.value = this.map.get(baseEntry.key);
+                this.entry.value = this.map.get(this.entry.key);
                 this.nextIndex++;
                 this.hasNext = this.nextIndex < this.map.size;
                 return this.entry;

@@ -26,8 +26,7 @@ public interface UnusedAppRestrictionsBackportService extends IInterface {
             // Code 1 is registerCallback. Any other code, except the descriptor query, goes to
             // Binder's default handling.
             if (code != 1) {
-                // 1598968902 is IBinder.INTERFACE_TRANSACTION
-                if (code != 1598968902) {
+                if (code != INTERFACE_TRANSACTION) {
                     return super.onTransact(code, data, reply, flags);
                 }
                 // Answers with the same descriptor that attachInterface uses.
