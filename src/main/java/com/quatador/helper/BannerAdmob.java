@@ -1,6 +1,7 @@
 package com.quatador.helper;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -58,7 +59,7 @@ public class BannerAdmob extends BannerBase {
         Display defaultDisplay = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(displayMetrics);
-        return (int) (((float) displayMetrics.widthPixels) / displayMetrics.density);
+        return (int) (displayMetrics.widthPixels / displayMetrics.density);
     }
 
     @Override
@@ -158,15 +159,15 @@ public class BannerAdmob extends BannerBase {
                 }
             });
             // With no registered listener, the view is inflated into a layout that is laid over
-            // the activity content at full size (-1 is MATCH_PARENT). Otherwise the host places
+            // the activity content at full size. Otherwise the host places
             // the view itself.
             BannerViewLoadedListener bannerViewLoadedListener = this.bannerHelper.bannerViewLoadedListener;
             if (bannerViewLoadedListener == null) {
                 Activity activity = listener.getActivity();
-                LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService("layout_inflater");
-                View inflate = layoutInflater.inflate(R.layout.doodleads_admob, null);
-                ((RelativeLayout) inflate.findViewById((config.isBottomCenter) ? R.id.adContainerBottom : R.id.adContainerTop)).addView(mAdView);
-                activity.addContentView(inflate, new RelativeLayout.LayoutParams(-1, -1));
+                LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                View layout = layoutInflater.inflate(R.layout.doodleads_admob, null);
+                ((RelativeLayout) layout.findViewById((config.isBottomCenter) ? R.id.adContainerBottom : R.id.adContainerTop)).addView(mAdView);
+                activity.addContentView(layout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             } else {
                 bannerViewLoadedListener.onBannerViewLoaded(config.id, mAdView);
             }
@@ -195,28 +196,25 @@ public class BannerAdmob extends BannerBase {
         if (this.state != AdsBase.STATE_REQUESTING && !isLoaded()) {
             this.state = AdsBase.STATE_REQUESTING;
             DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG, "banner" + this.index + "  " + this.bufferIndex + " load request");
-            AdManagerAdView adManagerAdView = this.mAdView;
-            if (adManagerAdView != null) {
-                adManagerAdView.loadAd(this.adRequest);
+            if (this.mAdView != null) {
+                this.mAdView.loadAd(this.adRequest);
             }
         }
     }
 
     @Override
     public boolean show(boolean show) {
-        AdManagerAdView adManagerAdView = this.mAdView;
-        if (adManagerAdView == null) {
+        if (this.mAdView == null) {
             return false;
         }
         if (!show) {
-            adManagerAdView.setVisibility(View.GONE);
+            this.mAdView.setVisibility(View.GONE);
             this.isShowing = false;
             return true;
         }
         if (this.state == AdsBase.STATE_LOADED) {
             DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG, "banner" + this.index + "  " + this.bufferIndex + " show");
-            // 0 is View.VISIBLE.
-            this.mAdView.setVisibility(0);
+            this.mAdView.setVisibility(View.VISIBLE);
             this.mAdView.setFocusable(true);
             this.mAdView.invalidate();
             this.isShowing = true;
@@ -235,9 +233,8 @@ public class BannerAdmob extends BannerBase {
 
     @Override
     public void destroy() {
-        AdManagerAdView adManagerAdView = this.mAdView;
-        if (adManagerAdView != null) {
-            adManagerAdView.destroy();
+        if (this.mAdView != null) {
+            this.mAdView.destroy();
         }
         this.mAdView = null;
     }

@@ -10,7 +10,7 @@ public abstract class BannerBase {
     protected int index;
     protected int state;
 
-    public abstract void create(BannerConfig bannerConfig, int i, DoodleAdsListener appLifecycleListener, BannerManager bannerAdManager);
+    public abstract void create(BannerConfig config, int index, DoodleAdsListener listener, BannerManager bannerHelper);
 
     public abstract void destroy();
 
@@ -20,5 +20,5 @@ public abstract class BannerBase {
 
     public abstract void load();
 
-    public abstract boolean show(boolean z);
+    public abstract boolean show(boolean show);
 }

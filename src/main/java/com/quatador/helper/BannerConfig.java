@@ -9,7 +9,7 @@ public class BannerConfig {
     public boolean isShowing = false;
     public String placement;
     public int refreshRate;
-    public int state = 0;
+    public int state = AdsBase.STATE_NONE;
     public AdsType type;
     public String id;
 
@@ -18,33 +18,33 @@ public class BannerConfig {
         this(type, id, null, -1, true, BannerSize.BANNER);
     }
 
-    public BannerConfig(AdsType adsType, String str, String str2) {
-        this(adsType, str, str2, -1, true, BannerSize.BANNER);
+    public BannerConfig(AdsType type, String id, String placement) {
+        this(type, id, placement, -1, true, BannerSize.BANNER);
     }
 
-    public BannerConfig(AdsType adsType, String str, String str2, int i, boolean z, BannerSize bannerSize) {
-        this.type = adsType;
-        this.refreshRate = i;
-        this.placement = str2;
-        this.isBottomCenter = z;
-        this.adSize = bannerSize;
-        this.id = str;
+    public BannerConfig(AdsType type, String id, String placement, int refreshRate, boolean isBottomCenter, BannerSize adSize) {
+        this.type = type;
+        this.refreshRate = refreshRate;
+        this.placement = placement;
+        this.isBottomCenter = isBottomCenter;
+        this.adSize = adSize;
+        this.id = id;
     }
 
-    public BannerConfig(AdsType adsType, String str, String str2, boolean z) {
+    public BannerConfig(AdsType type, String id, String placement, boolean isBottomCenter) {
         // A null size here makes BannerAdmob fall back to a standard banner.
-        this(adsType, str, str2, -1, z, null);
+        this(type, id, placement, -1, isBottomCenter, null);
     }
 
-    public BannerConfig(AdsType adsType, String str, boolean z) {
-        this(adsType, str, null, -1, z, null);
+    public BannerConfig(AdsType type, String id, boolean isBottomCenter) {
+        this(type, id, null, -1, isBottomCenter, null);
     }
 
-    public BannerConfig(AdsType adsType, String str, boolean z, BannerSize bannerSize) {
-        this(adsType, str, null, -1, z, bannerSize);
+    public BannerConfig(AdsType type, String id, boolean isBottomCenter, BannerSize adSize) {
+        this(type, id, null, -1, isBottomCenter, adSize);
     }
 
-    public BannerConfig(AdsType adsType, String str, boolean z, BannerSize bannerSize, int i) {
-        this(adsType, str, null, i, z, bannerSize);
+    public BannerConfig(AdsType type, String id, boolean isBottomCenter, BannerSize adSize, int refreshRate) {
+        this(type, id, null, refreshRate, isBottomCenter, adSize);
     }
 }

@@ -48,7 +48,7 @@ public class BannerManager {
         // return false. The no-argument Handler binds to the calling thread's Looper, so the
         // constructor needs a Looper thread.
         if (DoodleAds.DELAY_CreateBanner) {
-            new android.os.Handler().postDelayed(
+            new Handler().postDelayed(
                     new Runnable() {
                         public void run() {
                             createAllBanners();
@@ -89,9 +89,9 @@ public class BannerManager {
             for (int i = 0; i < ad_count; i++) {
                 if (i < bannerCount) {
                     if (adView[i] != null) {
-                        // Marks the slot as loading before load(). onAdLoadFailed compares each
-                        // slot's state with 3 to decide on a full reload.
-                        adConfigs[i].state = 1;
+                        // Marks the slot as loading before load(). onAdLoadFailed checks each
+                        // slot's state for STATE_FAILED to decide on a full reload.
+                        adConfigs[i].state = AdsBase.STATE_REQUESTING;
                         adView[i].load();
                     }
                 } else {
@@ -207,7 +207,7 @@ public class BannerManager {
     }
 
     /**
-     * The full reload is scheduled only when every slot reports state 3 and EnableAutoReload is
+     * The full reload is scheduled only when every slot reports STATE_FAILED and EnableAutoReload is
      * on. Otherwise the failed slot's visibility is reapplied, so another loaded slot can take its
      * place.
      */
@@ -216,7 +216,7 @@ public class BannerManager {
         try {
             for (int i = 0; i < bannerCount; i++) {
                 DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG, "load state=" + adConfigs[i].state);
-                if (adConfigs[i].state != 3) {
+                if (adConfigs[i].state != AdsBase.STATE_FAILED) {
                     all = false;
                     break;
                 }
@@ -232,7 +232,7 @@ public class BannerManager {
         }
         if (all && EnableAutoReload) {
             DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG, "all ads load failed, reload all ads in " + BannerManager.TIME_FailedReload + " seconds");
-            new android.os.Handler().postDelayed(
+            new Handler().postDelayed(
                     new Runnable() {
                         public void run() {
                             loadAllAds(bannerCount);
@@ -277,14 +277,14 @@ public class BannerManager {
                     show(i, isVisible);
                 }
             } else {
-                boolean haspoin = false;
+                boolean shown = false;
                 for (int i = 0; i < bannerCount; i++) {
                     if (adView != null && adView[i] != null) {
-                        if (haspoin) {
+                        if (shown) {
                             show(i, false);
                         } else {
                             if (show(i, true))
-                                haspoin = true;
+                                shown = true;
                         }
                     }
                 }

@@ -3,8 +3,8 @@ package com.quatador.helper;
 import android.view.View;
 
 /**
- * Receives a banner's view together with Str_id once that view has loaded.
+ * Receives a banner's view together with its ad unit id once that view has loaded.
  */
 public interface BannerViewLoadedListener {
-    void onBannerViewLoaded(String Str_id, View view);
+    void onBannerViewLoaded(String id, View view);
 }

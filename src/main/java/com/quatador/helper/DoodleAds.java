@@ -91,7 +91,7 @@ public class DoodleAds {
 		}
 
 		// Returning here leaves all three managers null.
-		if (SDK_Version < 14) {
+		if (SDK_Version < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			logInfo(LogMainTitle, "DoodleAds",
 					"sdk version is < 14, create admob ads failed");
 			return;

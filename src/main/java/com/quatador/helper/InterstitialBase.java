@@ -12,7 +12,7 @@ public abstract class InterstitialBase {
 
 	protected DAdsConfig config;
 	protected DoodleAdsListener listener;
-	protected int state = 0;
+	protected int state = STATE_NONE;
 	protected int depth;
 	protected InterstitialManager manager;
 

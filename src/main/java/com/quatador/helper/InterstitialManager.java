@@ -3,6 +3,7 @@ package com.quatador.helper;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Handler;
 
 /**
@@ -20,18 +21,18 @@ public class InterstitialManager {
 	private DAdsConfig mAdConfigs[];
     private long showOnLoadedBefore;
     private boolean showOnLoadedCanceled;
-	private DoodleAdsListener activity;
+	private DoodleAdsListener listener;
 	public static long TIME_MIN_SHOW_INTERVAL=200;			//两次切换间隔不允许太快
 	public long timeLastSuccess = 0;
     private int totalShowTimes = 0;
     public static boolean isShowInterstitialSuccess;
-	public InterstitialManager(DoodleAdsListener act){
-		activity=act;
+	public InterstitialManager(DoodleAdsListener listener){
+		this.listener=listener;
         totalAdsCount = 0;
         // Config errors are swallowed and leave totalAdsCount at 0. Every loop over the ads then
         // does nothing.
         try {
-            mAdConfigs = act.getInterstitialConfigs();
+            mAdConfigs = listener.getInterstitialConfigs();
             if (mAdConfigs!=null && mAdConfigs.length>0) {
                 totalAdsCount = mAdConfigs.length;
             }
@@ -40,7 +41,7 @@ public class InterstitialManager {
         }
         mAds = new InterstitialBase[totalAdsCount];
         try {
-            if (totalAdsCount > 0 && act.getActivity()!=null) {
+            if (totalAdsCount > 0 && listener.getActivity()!=null) {
                 // With delayed creation, every slot of mAds stays null until the posted runnable
                 // runs, and the loops skip null slots.
                 if (DoodleAds.DELAY_CreateIntestitial) {
@@ -75,7 +76,7 @@ public class InterstitialManager {
                         String classDefName = "com.quatador.helper.InterstitialAdmob";
                         o = DoodleAds.reflectCreate(classDefName);
                     } else if (type == AdsType.Facebook) {
-                        if(DoodleAds.SDK_Version<17){
+                        if(DoodleAds.SDK_Version<Build.VERSION_CODES.JELLY_BEAN_MR1){
                             o=null;
                         }else {
                             String classDefName = "com.quatador.helper.InterstitialFacebook";
@@ -98,7 +99,7 @@ public class InterstitialManager {
                     if (o != null) {
                         mAds[k] = (InterstitialBase) o;
                         // The depth given to each ad is 1-based: slot k is created with k + 1.
-                        mAds[k].create(mAdConfigs[k], k + 1, activity, this);
+                        mAds[k].create(mAdConfigs[k], k + 1, listener, this);
                     }
                 }
             }
@@ -229,7 +230,7 @@ public class InterstitialManager {
     }
 
     /**
-     * Schedules a reload only when every created ad reports load state 3; null slots don't block
+     * Schedules a reload only when every created ad reports STATE_FAILED; null slots don't block
      * it. The delay doubles from 5 seconds (10, 20, 40) and is capped at 60. Offline it is set to
      * 240, and the next round doubles that to 480, which the cap brings back to 60.
      */
@@ -238,7 +239,7 @@ public class InterstitialManager {
 
 	    boolean noLoadFailed=false;
         for(int k=0;k<totalAdsCount;k++) {
-            if (mAds[k] != null && mAds[k].getAdsLoadState() !=3) {
+            if (mAds[k] != null && mAds[k].getAdsLoadState() != InterstitialBase.STATE_FAILED) {
                 noLoadFailed = true;
                 break;
             }
@@ -248,7 +249,7 @@ public class InterstitialManager {
             // 60 seconds.
             delayTime*=2;
             if(delayTime>60) delayTime=60;		//最大60秒重新请求一次
-            if (!isNetworkAvailable(activity.getActivity())) {
+            if (!isNetworkAvailable(listener.getActivity())) {
                 delayTime = 240;
             }
             DoodleAds.logInfo(DoodleAds.LogMainTitle,TAG, "all ads load failed, reload all ads in " + delayTime + " seconds");
@@ -267,8 +268,8 @@ public class InterstitialManager {
     public void onInterstitialAdLoaded(int depth) {
     	DoodleAds.logInfo(DoodleAds.LogMainTitle,TAG, " onInterstitialAdLoaded " +depth);
         try {
-            if (activity != null)
-                activity.onInterstitialAdLoaded();
+            if (listener != null)
+                listener.onInterstitialAdLoaded();
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -276,8 +277,8 @@ public class InterstitialManager {
 
     public void onInterstitialAdClosed() {
         try {
-            if (activity != null)
-                activity.onInterstitialAdClosed();
+            if (listener != null)
+                listener.onInterstitialAdClosed();
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -373,8 +374,7 @@ public class InterstitialManager {
      * dropped.
      */
     public void showOnLoaded(long timeoutMilsec) {
-        boolean show = show();
-        if (!show){
+        if (!show()){
             setupShowOnLoaded(timeoutMilsec);
         }
     }

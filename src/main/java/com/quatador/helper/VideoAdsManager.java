@@ -2,6 +2,7 @@ package com.quatador.helper;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Handler;
 
 import java.lang.reflect.Method;
@@ -41,8 +42,8 @@ public class VideoAdsManager {
      * Ads are only created through the delayed post. When DoodleAds.DELAY_CreateVideoAds is false,
      * totalAdsCount stays 0 and every loop does nothing.
      */
-    public VideoAdsManager(DoodleAdsListener act){
-        listener=act;
+    public VideoAdsManager(DoodleAdsListener listener){
+        this.listener=listener;
 
         totalAdsCount = 0;
 
@@ -121,18 +122,17 @@ public class VideoAdsManager {
                else if(mAdConfigs[k].type== AdsType.Vungle){
                    className="com.quatador.helper.VideoVungleSingle";
                }else if(mAdConfigs[k].type== AdsType.IronSource){
-                   if(DoodleAds.SDK_Version<11)className=null;
+                   if(DoodleAds.SDK_Version<Build.VERSION_CODES.HONEYCOMB)className=null;
                    else className="com.quatador.helper.VideoIronSourceSingle";
               }else if(mAdConfigs[k].type== AdsType.Facebook){
-                   if(DoodleAds.SDK_Version<17)className=null;
+                   if(DoodleAds.SDK_Version<Build.VERSION_CODES.JELLY_BEAN_MR1)className=null;
                    else className="com.quatador.helper.VideoFacebookSingle";
                 }
                if(className!=null) {
                    try {
-                       Class<?> theClass = null;
                        // Any reflection or init failure aborts creation with code 5, leaving the
                        // remaining slots uncreated.
-                       theClass = Class.forName(className);
+                       Class<?> theClass = Class.forName(className);
                        Object o = DoodleAds.reflectCreate(className);
                        Method method = theClass.getMethod("init", DAdsConfig.class, DoodleAdsListener.class);
                        method.invoke(o, mAdConfigs[k],listener);

@@ -9,6 +9,7 @@ import android.view.View;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.LoadAdError;
 
 public class AdManagerAdView extends View {
     private String adUnitId;
@@ -45,7 +46,7 @@ public class AdManagerAdView extends View {
                     return;
                 }
                 if (adUnitId == null || adSize == null) {
-                    adListener.onAdFailedToLoad(new com.google.android.gms.ads.LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Invalid request"));
+                    adListener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Invalid request"));
                 } else {
                     adListener.onAdLoaded();
                 }

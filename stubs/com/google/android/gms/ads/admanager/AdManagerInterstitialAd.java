@@ -6,7 +6,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
 public class AdManagerInterstitialAd {
     private FullScreenContentCallback callback;
@@ -18,7 +20,7 @@ public class AdManagerInterstitialAd {
             @Override
             public void run() {
                 if (adUnitId == null || adUnitId.isEmpty()) {
-                    loadCallback.onAdFailedToLoad(new com.google.android.gms.ads.LoadAdError(1, "Invalid request"));
+                    loadCallback.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Invalid request"));
                 } else {
                     loadCallback.onAdLoaded(new AdManagerInterstitialAd());
                 }
