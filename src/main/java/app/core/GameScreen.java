@@ -1,7 +1,5 @@
 package app.core;
 
-import java.util.Iterator;
-
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.graphics.GL20;
@@ -22,42 +20,41 @@ import app.screen.WinDialog;
 import game.board.LevelRules;
 
 /**
- * stageStack always has menuStage at the bottom and at most one other stage above it. Every stage
+ * stageStack always has gameStage at the bottom and at most one other stage above it. Every stage
  * in it is acted and drawn. Only the stage passed to switchStage receives input.
  */
 public class GameScreen implements Screen {
     private int adCounter = 0;
     private int adCooldown = 0;
-    GameStage menuStage = new GameStage(this);
-    TutorialStage levelStage = new TutorialStage(this);
-    LoseOverlay optionsStage = new LoseOverlay(this);
-    PauseOverlay helpStage = new PauseOverlay(this);
-    StoreDialog gameStage = new StoreDialog(this);
-    private Array<Stage> stageStack = new Array(2);
-    WinDialog shopStage = new WinDialog(this);
+    GameStage gameStage = new GameStage(this);
+    TutorialStage tutorialStage = new TutorialStage(this);
+    LoseOverlay loseOverlay = new LoseOverlay(this);
+    PauseOverlay pauseOverlay = new PauseOverlay(this);
+    StoreDialog storeDialog = new StoreDialog(this);
+    private Array<Stage> stageStack = new Array<Stage>(2);
+    WinDialog winDialog = new WinDialog(this);
 
     public GameScreen() {
-        this.stageStack.add(this.menuStage);
+        this.stageStack.add(this.gameStage);
     }
 
     /**
-     * Rebuilds the stack, so any previous overlay is dropped. menuStage is never pushed twice.
+     * Rebuilds the stack, so any previous overlay is dropped. gameStage is never pushed twice.
      */
     private void switchStage(Stage stage) {
         this.stageStack.clear();
-        this.stageStack.add(this.menuStage);
-        if (stage != this.menuStage) {
+        this.stageStack.add(this.gameStage);
+        if (stage != this.gameStage) {
             this.stageStack.add(stage);
         }
-        // Only the new stage gets input. When an overlay is shown, menuStage beneath it still
+        // Only the new stage gets input. When an overlay is shown, gameStage beneath it still
         // draws but ignores input.
         Gdx.input.setInputProcessor(stage);
         refreshAudio();
     }
 
     private void refreshAudio() {
-        GameContext gameContext = GameContext.instance;
-        gameContext.audio.setMode(2);
+        GameContext.instance.audio.setMode(2);
     }
 
     public void dismissPopup() {
@@ -68,62 +65,61 @@ public class GameScreen implements Screen {
     }
 
     public void resetScreen() {
-        GameContext gameContext = GameContext.instance;
-        gameContext.goBack();
+        GameContext.instance.goBack();
         SaveState.save();
         GameContext.saveState.setMode(null);
     }
 
     /**
-     * Never empty, because menuStage is added in the constructor and on every switch.
+     * Never empty, because gameStage is added in the constructor and on every switch.
      */
     public Stage getActiveStage() {
         return this.stageStack.peek();
     }
 
-    public GameStage getMenuStage() {
-        return this.menuStage;
+    public GameStage getGameStage() {
+        return this.gameStage;
     }
 
-    public TutorialStage getLevelStage() {
-        return this.levelStage;
+    public TutorialStage getTutorialStage() {
+        return this.tutorialStage;
     }
 
     public void dispose() {
-        this.menuStage.dispose();
-        this.helpStage.dispose();
-        this.optionsStage.dispose();
-        this.shopStage.dispose();
-        this.levelStage.dispose();
         this.gameStage.dispose();
+        this.pauseOverlay.dispose();
+        this.loseOverlay.dispose();
+        this.winDialog.dispose();
+        this.tutorialStage.dispose();
+        this.storeDialog.dispose();
     }
 
-    public void showMenu() {
-        switchStage(this.menuStage);
-    }
-
-    public void showLevel() {
-        switchStage(this.levelStage);
-    }
-
-    public void showOptions() {
-        switchStage(this.optionsStage);
-        this.optionsStage.refresh();
-    }
-
-    public void showHelp() {
-        switchStage(this.helpStage);
-        this.helpStage.layoutButtons();
-    }
-
-    public void showGame(Level level) {
+    public void showGame() {
         switchStage(this.gameStage);
-        this.gameStage.bindLevel(level);
     }
 
-    public void showShop() {
-        switchStage(this.shopStage);
-        this.shopStage.revealStars();
+    public void showTutorial() {
+        switchStage(this.tutorialStage);
+    }
+
+    public void showLose() {
+        switchStage(this.loseOverlay);
+        this.loseOverlay.refresh();
+    }
+
+    public void showPause() {
+        switchStage(this.pauseOverlay);
+        this.pauseOverlay.layoutButtons();
+    }
+
+    public void showStore(Level level) {
+        switchStage(this.storeDialog);
+        this.storeDialog.bindLevel(level);
+    }
+
+    public void showWin() {
+        switchStage(this.winDialog);
+        this.winDialog.revealStars();
     }
 
     public void hide() {
@@ -132,18 +128,18 @@ public class GameScreen implements Screen {
     }
 
     /**
-     * Acts only when no overlay is open. It shows helpStage if the game has ended, or if the game
+     * Acts only when no overlay is open. It shows pauseOverlay if the game has ended, or if the game
      * is timed with a Time limit.
      */
     public void pause() {
-        if (getActiveStage() == this.menuStage) {
+        if (getActiveStage() == this.gameStage) {
             if (GameContext.saveState.isTime()) {
-                showHelp();
+                showPause();
                 return;
             }
             if (GameContext.saveState.isArcade()) {
                 if (GameLevel.levelConfig.limitType == LevelRules.ScoreCalc.LimitType.Time) {
-                    showHelp();
+                    showPause();
                 }
             }
         }
@@ -163,21 +159,19 @@ public class GameScreen implements Screen {
         }
     }
 
-    public void render(float f) {
+    public void render(float delta) {
         // All stages act before the clear, and then all are drawn bottom first, so an overlay
-        // paints over menuStage.
-        Iterator it = this.stageStack.iterator();
-        while (it.hasNext()) {
-            ((Stage) it.next()).act(f);
+        // paints over gameStage.
+        for (Stage stage : this.stageStack) {
+            stage.act(delta);
         }
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
-        Iterator it2 = this.stageStack.iterator();
-        while (it2.hasNext()) {
-            ((Stage) it2.next()).draw();
+        for (Stage stage : this.stageStack) {
+            stage.draw();
         }
     }
 
-    public void resize(int i, int i2) {
+    public void resize(int width, int height) {
     }
 
     public void resume() {

@@ -70,9 +70,9 @@ public class TitleScreen implements Screen, EventListener {
         SoundPlayer.playSound(16);
         switch (((RegionButton) action.getTarget()).index) {
             case 1:
-                // The game screen is put back on menuStage before the classic level is prepared
+                // The game screen is put back on gameStage before the classic level is prepared
                 // and started.
-                GameContext.instance.getGameScreen().showMenu();
+                GameContext.instance.getGameScreen().showGame();
                 GameContext.instance.prepareClassic();
                 GameStage.getInstance().startLevel(LevelRules.GameMode.Time, false);
                 break;

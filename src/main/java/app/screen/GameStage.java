@@ -221,7 +221,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
   }
 
   public static GameStage getInstance() {
-    return GameContext.instance.getGameScreen().getMenuStage();
+    return GameContext.instance.getGameScreen().getGameStage();
   }
 
   public GameBoard getBoard() {
@@ -268,11 +268,11 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
   }
 
   public void resume() {
-    this.controller.showMenu();
+    this.controller.showGame();
   }
 
   public void pause() {
-    this.controller.showHelp();
+    this.controller.showPause();
   }
 
   public void setHammerVisible(boolean visible) {
@@ -316,7 +316,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
   }
 
   private void resetLevel() {
-    this.controller.showMenu();
+    this.controller.showGame();
     this.resetBoardState();
     this.feedback.hideAll();
     this.banner.hide();
@@ -391,7 +391,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
   }
 
   private void startRound() {
-    this.controller.getLevelStage().advance();
+    this.controller.getTutorialStage().advance();
     this.activeHud.refresh();
     this.board.refreshView();
     this.phase = 1;
@@ -691,7 +691,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
     Vibrator.stop();
     if (GameContext.saveState.isClassic()) {
       this.phase = 11;
-      this.controller.showOptions();
+      this.controller.showLose();
       this.controller.maybeShowAd();
       return;
     }
@@ -700,7 +700,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
     if (!this.board.commitMove()) {
       this.phase = 11;
       GameContext.saveState.markComplete();
-      this.controller.showOptions();
+      this.controller.showLose();
       this.controller.maybeShowAd();
       GameStage.reportLevelEvent("no_solve");
       switch (GameContext.saveState.getMode()) {
@@ -718,14 +718,14 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
   public void beginTimeout(int token) {
     this.clearSelection(token);
     this.phase = 11;
-    this.controller.showOptions();
+    this.controller.showLose();
     this.controller.maybeShowAd();
   }
 
   public void beginFailure(int token) {
     this.clearSelection(token);
     this.phase = 11;
-    this.controller.showOptions();
+    this.controller.showLose();
     this.controller.maybeShowAd();
   }
 
@@ -754,7 +754,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
       GameLevel.tickMoves();
       this.board.finishTurn();
       if (!this.isActiveStage()) {
-        this.controller.getLevelStage().cancelStep();
+        this.controller.getTutorialStage().cancelStep();
       }
     }
   }
@@ -867,7 +867,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
 
   @Override
   public boolean canTouchCell(int col, int row) {
-    boolean interactable = this.isActiveStage() || this.controller.getLevelStage().canTouchCell(col, row);
+    boolean interactable = this.isActiveStage() || this.controller.getTutorialStage().canTouchCell(col, row);
     if (interactable && this.board.isValidCell(col, row)) {
       return true;
     }
@@ -889,7 +889,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
     boolean directionOverride;
     TutorialStage tutorial;
     // Outside the active stage, both cells of the swap must be allowed by the level stage.
-    if (!this.isActiveStage() && (!(tutorial = this.controller.getLevelStage()).canTouchCell(fromCol, fromRow) || !tutorial.canTouchCell(toCol, toRow))) {
+    if (!this.isActiveStage() && (!(tutorial = this.controller.getTutorialStage()).canTouchCell(fromCol, fromRow) || !tutorial.canTouchCell(toCol, toRow))) {
       return false;
     }
     // An armed swapper is used up by this attempt whether or not the swap succeeds.
@@ -917,7 +917,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
     this.phase = 10;
     GameLevel.cleared = true;
     GameContext.saveState.recordResult(GameLevel.levelNumber, LevelRules.ScoreCalc.starsFor(GameLevel.levelNumber, GameLevel.turns), GameLevel.turns);
-    this.controller.showShop();
+    this.controller.showWin();
     this.controller.maybeShowAd();
     GameStage.reportLevelEvent("win_" + LevelRules.ScoreCalc.starsFor(GameLevel.levelNumber, GameLevel.turns));
   }
@@ -961,7 +961,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
           if (GameContext.saveState.hints > 0) {
             this.activateHyper();
           } else {
-            this.controller.showGame(Level.Hyper);
+            this.controller.showStore(Level.Hyper);
             GameContext.instance.platform.logEvent("PARAM:action:store:open_hyper");
           }
           return true;
@@ -983,12 +983,12 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
         }
         case 6: {
           SoundPlayer.playSound(16);
-          this.controller.showGame(Level.Hyper);
+          this.controller.showStore(Level.Hyper);
           return true;
         }
         case 7: {
           SoundPlayer.playSound(16);
-          this.controller.showGame(Level.Hyper);
+          this.controller.showStore(Level.Hyper);
           return true;
         }
       }

@@ -168,7 +168,7 @@ public class LoseOverlay extends HudStage implements EventListener {
 
 		switch (b.index) {
 		case BUTTON_RESTART:
-			game.getMenuStage().restartLevel();
+			game.getGameStage().restartLevel();
 			return true;
 
 		case BUTTON_LEVELS:
@@ -180,22 +180,22 @@ public class LoseOverlay extends HudStage implements EventListener {
 			return false;
 
 		case BUTTON_HYPER:
-			game.showGame(Level.Hyper);
+			game.showStore(Level.Hyper);
 			GameContext.instance.platform.logEvent("PARAM:action:store:open_hyper(lose)");
 			return false;
 
 		case BUTTON_HAMMER:
-			game.showGame(Level.Hammer);
+			game.showStore(Level.Hammer);
 			GameContext.instance.platform.logEvent("PARAM:action:store:open_hammer(lose)");
 			return false;
 
 		case BUTTON_SHUFFLER:
-			game.showGame(Level.Shuffler);
+			game.showStore(Level.Shuffler);
 			GameContext.instance.platform.logEvent("PARAM:action:store:open_shuffler(lose)");
 			return false;
 
 		case BUTTON_SWAPPER:
-			game.showGame(Level.Swapper);
+			game.showStore(Level.Swapper);
 			GameContext.instance.platform.logEvent("PARAM:action:store:open_swapper(lose)");
 			return false;
 		}

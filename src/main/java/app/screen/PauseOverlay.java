@@ -91,7 +91,7 @@ public class PauseOverlay extends HudStage  implements EventListener,
 
 		switch (index) {
 		case BUTTON_RESUME:
-			game.getMenuStage().resume();
+			game.getGameStage().resume();
 			return true;
 
 		case BUTTON_RESTART:
@@ -133,7 +133,7 @@ public class PauseOverlay extends HudStage  implements EventListener,
 			return false;
 
 		SoundPlayer.playSound(16);
-		game.getMenuStage().resume();
+		game.getGameStage().resume();
 		return true;
 	}
 
@@ -143,7 +143,7 @@ public class PauseOverlay extends HudStage  implements EventListener,
 	 */
 	private void restartGame() {
 		GameLevel.reset();
-		game.getMenuStage().restartLevel();
+		game.getGameStage().restartLevel();
 		GameStage.reportLevelEvent("restart");
 	}
 

@@ -205,8 +205,8 @@ public class StoreDialog extends HudStage implements EventListener {
         this.currentLevel = level;
         this.levelItems = LevelItems.forLevel(level);
 
-        game.getMenuStage().setHammerVisible(false);
-        game.getMenuStage().setSwapVisible(false);
+        game.getGameStage().setHammerVisible(false);
+        game.getGameStage().setSwapVisible(false);
 
         // coins, lives, rating and hintCount are used as 0/1 flags for owning one hammer, swapper,
         // shuffler or hyper item. Any other stored value is forced back to 0.
@@ -257,9 +257,9 @@ public class StoreDialog extends HudStage implements EventListener {
         SoundPlayer.playSound(16);
         SaveState.save();
         if (GameContext.saveState.isFinished()) {
-            this.game.showOptions();
+            this.game.showLose();
         } else {
-            this.game.showMenu();
+            this.game.showGame();
         }
     }
 
@@ -334,7 +334,7 @@ public class StoreDialog extends HudStage implements EventListener {
                 return true;
             } else if (target == this.hammerAdButton) {
                 hammerAdPending = 1;
-                game.getMenuStage().setHammerVisible(true);
+                game.getGameStage().setHammerVisible(true);
                 updateButtons();
                 return true;
             }
@@ -348,13 +348,13 @@ public class StoreDialog extends HudStage implements EventListener {
             }
             if (target == this.swapperAdButton) {
                 swapperAdPending = 1;
-                game.getMenuStage().setSwapVisible(true);
+                game.getGameStage().setSwapVisible(true);
             } else if (target == this.shufflerAdButton) {
                 GameContext.saveState.saveTime = now();
-                game.getMenuStage().useShuffler();
+                game.getGameStage().useShuffler();
             } else if (target == this.hyperAdButton) {
                 GameContext.saveState.saveTime = now();
-                game.getMenuStage().useHyperBoost();
+                game.getGameStage().useHyperBoost();
             } else {
                 return false;
             }

@@ -158,7 +158,7 @@ public class TutorialStage extends HudStage implements EventListener {
       while (iterator.hasNext()) {
         Step candidate = iterator.next();
         if (candidate.isReady()) {
-          game.showLevel();
+          game.showTutorial();
           step = candidate;
           candidate.start();
           fadeInAfter(2.7f);
@@ -192,38 +192,38 @@ public class TutorialStage extends HudStage implements EventListener {
    * Keys and touches not handled by this stage are passed to the menu stage.
    */
   public boolean keyDown(int keyCode) {
-    return super.keyDown(keyCode) || game.getMenuStage().keyDown(keyCode);
+    return super.keyDown(keyCode) || game.getGameStage().keyDown(keyCode);
   }
 
   public boolean keyTyped(char character) {
-    return super.keyTyped(character) || game.getMenuStage().keyTyped(character);
+    return super.keyTyped(character) || game.getGameStage().keyTyped(character);
   }
 
   public boolean keyUp(int keyCode) {
-    return super.keyUp(keyCode) || game.getMenuStage().keyUp(keyCode);
+    return super.keyUp(keyCode) || game.getGameStage().keyUp(keyCode);
   }
 
   public boolean mouseMoved(int screenX, int screenY) {
-    return super.mouseMoved(screenX, screenY) || game.getMenuStage().mouseMoved(screenX, screenY);
+    return super.mouseMoved(screenX, screenY) || game.getGameStage().mouseMoved(screenX, screenY);
   }
 
   public boolean scrolled(int amount) {
-    return super.scrolled(amount) || game.getMenuStage().scrolled(amount);
+    return super.scrolled(amount) || game.getGameStage().scrolled(amount);
   }
 
   public boolean touchDown(int screenX, int screenY, int pointer, int button) {
     return super.touchDown(screenX, screenY, pointer, button)
-            || game.getMenuStage().touchDown(screenX, screenY, pointer, button);
+            || game.getGameStage().touchDown(screenX, screenY, pointer, button);
   }
 
   public boolean touchDragged(int screenX, int screenY, int pointer) {
     return super.touchDragged(screenX, screenY, pointer)
-            || game.getMenuStage().touchDragged(screenX, screenY, pointer);
+            || game.getGameStage().touchDragged(screenX, screenY, pointer);
   }
 
   public boolean touchUp(int screenX, int screenY, int pointer, int button) {
     return super.touchUp(screenX, screenY, pointer, button)
-            || game.getMenuStage().touchUp(screenX, screenY, pointer, button);
+            || game.getGameStage().touchUp(screenX, screenY, pointer, button);
   }
 
   public boolean canTouchCell(int col, int row) {
@@ -471,7 +471,7 @@ public class TutorialStage extends HudStage implements EventListener {
       TutorialStage stage = (TutorialStage) actor.getStage();
       // Clearing the step first stops act2 and handleInput from reaching a finished step.
       stage.step = null;
-      stage.game.showMenu();
+      stage.game.showGame();
     }
   }
 

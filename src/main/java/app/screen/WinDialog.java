@@ -175,13 +175,13 @@ public class WinDialog extends HudStage implements EventListener, DialogWindow.D
                 // next level.
                 if (GameLevel.levelNumber < 310) {
                     GameLevel.loadLevel(GameLevel.levelNumber + 1);
-                    this.game.getMenuStage().startLevel(LevelRules.GameMode.Arcade, true);
+                    this.game.getGameStage().startLevel(LevelRules.GameMode.Arcade, true);
                 } else {
                     this.game.resetScreen();
                 }
                 return true;
             case 12289:
-                this.game.getMenuStage().restartLevel();
+                this.game.getGameStage().restartLevel();
                 return true;
             case 12290:
                 this.game.resetScreen();
