@@ -38,7 +38,7 @@ public class GameBoard extends Group {
 		hud = new Hud(grid);
 		addActor(hud);
 
-		gemLayer = new Board2(this);
+		gemLayer = new GemLayer(this);
 		addActor(gemLayer);
 
 		markers = new Markers(grid);
@@ -67,11 +67,11 @@ public class GameBoard extends Group {
 		scoreEffects = new ScoreEffects();
 	}
 
-	public static boolean isLocked(Cell c) {
+	public static boolean isFree(Cell c) {
 		return c.isMovable() && Gem.isFree(c.getProp());
 	}
 
-	public static boolean isHighlighted(Cell c) {
+	public static boolean canTrigger(Cell c) {
 		return c.canInteract() && Gem.canTrigger(c.getProp());
 	}
 
@@ -79,23 +79,23 @@ public class GameBoard extends Group {
 		return c.isSelectable() && Gem.isMatchable(c.getProp());
 	}
 
-	public static boolean isMarked(Cell c) {
+	public static boolean canSwap(Cell c) {
 		return c.canMove() && Gem.canSwap(c.getProp());
 	}
 
-	public boolean isInside(int colA, int rowA, int colB, int rowB, boolean record) {
-		return swapQueue.enqueue(colA, rowA, colB, rowB, record);
+	public boolean trySwap(int colA, int rowA, int colB, int rowB, boolean fromItem) {
+		return swapQueue.enqueue(colA, rowA, colB, rowB, fromItem);
 	}
 
 	public void applyEffect(Cell p) {
 		hintScanner.markDirty(p);
 	}
 
-	public void showCombo(int multiplier) {
-		gemLayer.advance(multiplier);
+	public void undim(int token) {
+		gemLayer.undim(token);
 	}
 
-	public void clearCells() {
+	public void cancelSelection() {
 		input.cancel();
 	}
 
@@ -131,18 +131,18 @@ public class GameBoard extends Group {
 		}
 	}
 
-	public Gem pieceAt(int col, int row) {
+	public Gem spawnGem(int col, int row) {
 		return gemLayer.spawnGem(col, row);
 	}
 
-	public void clearLines() {
+	public void clearSwaps() {
 		swapQueue.clear();
 	}
 
 	public void onBoardChanged() {
 	}
 
-	public void drawCursor(float x, float y) {
+	public void bounceColumns(float x, float y) {
 		columns.bounceColumns(x, y);
 	}
 
@@ -162,11 +162,11 @@ public class GameBoard extends Group {
 		return grid.isShownAt(col, row);
 	}
 
-	public boolean isAnimating() {
+	public boolean hasMove() {
 		return solver.hasMove();
 	}
 
-	public void updateScore() {
+	public void showHint() {
 		hints.show(solver.pickHint());
 	}
 
@@ -213,16 +213,16 @@ public class GameBoard extends Group {
 		moveRules.load(cells);
 	}
 
-	public int getScore() {
-		return gemLayer.takeNext();
+	public int dim() {
+		return gemLayer.dim();
 	}
 
 	public void setPieces(int[][] pieces) {
 		gemLayer.queueSpawns(pieces);
 	}
 
-	public void setLevel(int level) {
-		gemLayer.queueRemoval(level);
+	public void queueKind(int kind) {
+		gemLayer.queueKind(kind);
 	}
 
 	public void trySelect(int col, int row) {
@@ -231,15 +231,15 @@ public class GameBoard extends Group {
 		}
 	}
 
-	public void setTargets(int[][] targets) {
-		gemLayer.exportState(targets);
+	public void exportState(int[][] layout) {
+		gemLayer.exportState(layout);
 	}
 
 	/**
 	 * Changes nothing and returns false when the solver reports no match potential. Otherwise it
 	 * reshuffles with out and in animations and drops the selection and hints.
 	 */
-	public boolean commitMove() {
+	public boolean reshuffle() {
 		if (!solver.hasMatchPotential()) {
 			return false;
 		}
@@ -298,7 +298,7 @@ public class GameBoard extends Group {
 	private final BorderActor borderView;
 	private final Background background;
 	private final Hud hud;
-	private final Board2 gemLayer;
+	private final GemLayer gemLayer;
 	private final Markers markers;
 	private final MoveRules moveRules;
 	private final Input input;

@@ -28,7 +28,7 @@ public class Input extends Actor {
 
     public void select(int col, int row) {
         if (this.col >= 0 && Board.isAdjacent(this.col, this.row, col, row)) {
-            board.isInside(this.col, this.row, col, row, false);
+            board.trySwap(this.col, this.row, col, row, false);
             cancel();
         } else {
             this.col = col;

@@ -19,10 +19,10 @@ public class ObjectEffects {
 
     public void enable() {
         for (int i = 0; i < GameLevel.objectGoalA; i++) {
-            board.setLevel(14);
+            board.queueKind(14);
         }
         for (int i = 0; i < GameLevel.objectGoalB; i++) {
-            board.setLevel(15);
+            board.queueKind(15);
         }
         enabled = true;
     }

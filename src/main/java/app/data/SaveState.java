@@ -84,7 +84,7 @@ public class SaveState {
             if (map == null) {
                 map = new int[8][8];
             }
-            GameStage.getInstance().getBoard().setTargets(map);
+            GameStage.getInstance().getBoard().exportState(map);
         }
     }
 

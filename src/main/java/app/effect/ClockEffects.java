@@ -49,7 +49,7 @@ public class ClockEffects {
             Actions.sequence(
                Actions.parallel(
                   Actions.moveTo(
-                     GameStage.getInstance().getHudBarPosition() - 18.0F, GameStage.getInstance().getHudExtra() - 18.0F, 0.7F, Interpolation.sine
+                     GameStage.getInstance().getHudBarPosition() - 18.0F, GameStage.getInstance().getHudBarY() - 18.0F, 0.7F, Interpolation.sine
                   ),
                   Actions.rotateBy(480.0F, 0.7F)
                ),

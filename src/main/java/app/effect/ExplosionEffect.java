@@ -140,7 +140,7 @@ public class ExplosionEffect {
       public void run() {
          this.explodeAround();
          this.flagDropArea();
-         ((GameBoard)this.actor).drawCursor(this.tile.getCenterX(), this.tile.getCenterY());
+         ((GameBoard)this.actor).bounceColumns(this.tile.getCenterX(), this.tile.getCenterY());
       }
 
       public void reset() {

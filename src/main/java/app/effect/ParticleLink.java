@@ -210,8 +210,8 @@ public class ParticleLink {
         private boolean begun;
         private boolean finished;
         private boolean matchType;
-        private int savedState;
-        private int kind;
+        private int turnToken;
+        private int dimToken;
         private float originX;
         private float originY;
         private Group particleGroup = new Group();
@@ -223,8 +223,8 @@ public class ParticleLink {
             particleGroup.remove();
             source.unlock();
             target.unlock();
-            board.showCombo(kind);
-            GameStage.getInstance().clearSelection(savedState);
+            board.undim(dimToken);
+            GameStage.getInstance().unlockTurn(turnToken);
         }
 
         private ParticleEmitter createEmitter(Gem gem, float delay) {
@@ -369,9 +369,9 @@ public class ParticleLink {
             this.matchType = sameType;
             g1.lock();
             g2.lock();
-            savedState = GameStage.getInstance().getPendingValue();
-            // This value is passed to showCombo when the action finishes.
-            kind = board.getScore();
+            turnToken = GameStage.getInstance().lockTurn();
+            // This value is passed to undim when the action finishes.
+            dimToken = board.dim();
 
             // g1 always leaves the board. Hiding and charging are skipped if it is already
             // falling.
@@ -402,8 +402,8 @@ public class ParticleLink {
             target = null;
             begun = false;
             finished = false;
-            savedState = 0;
-            kind = 0;
+            turnToken = 0;
+            dimToken = 0;
             // The group is reused across pooled uses, so its children are dropped here.
             particleGroup.clear();
             particleGroup.setPosition(0, 0);

@@ -141,7 +141,7 @@ public class LimitBar extends Actor
             // Fires once per wrap of the timer, so once a second, only in Time mode and only when
             // both stage checks hold.
             if (GameLevel.levelConfig.mode == LevelRules.ScoreCalc.LimitType.Time &&
-                    GameStage.getInstance().isInputBlocked() && GameStage.getInstance().isActiveStage())
+                    GameStage.getInstance().isTurnFree() && GameStage.getInstance().isActiveStage())
             {
                 SoundPlayer.playSound(43);
             }

@@ -86,7 +86,7 @@ public class ProgressBar extends Actor {
                 // one-second beat.
                 flashTimer %= 1.0f;
 
-                if (GameStage.getInstance().isInputBlocked() && GameStage.getInstance().isActiveStage()) {
+                if (GameStage.getInstance().isTurnFree() && GameStage.getInstance().isActiveStage()) {
                     SoundPlayer.playSound(43);
                 }
             }

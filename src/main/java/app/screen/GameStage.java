@@ -56,9 +56,9 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
   private TouchInputListener touchListener;
   private DesktopKeyListener keyListener;
   private final Announcer feedback;
-  private int pendingIndex = 0;
+  private int winToken = 0;
   private int phase;
-  private final Array<Gem> matchBuffer = new Array(64);
+  private final Array<Gem> matchBuffer = new Array<Gem>(64);
   private float cascadeTimer;
   public final GameScreen controller;
   private TurnLock turnLock;
@@ -107,7 +107,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
       if (this.hintCountdown > 0.0f) {
         return false;
       }
-      GameStage.this.board.updateScore();
+      GameStage.this.board.showHint();
       this.startHintCountdown();
       return true;
     }
@@ -127,10 +127,10 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
       }
       // When the idle countdown expires it shows a hint on its own. That restarts the countdown,
       // so while the conditions hold a hint repeats about every 8 s.
-      if (GameStage.this.isActiveStage() && GameStage.this.isInputBlocked() && GameContext.saveState.vibrate && this.idleCountdown > 0.0f) {
+      if (GameStage.this.isActiveStage() && GameStage.this.isTurnFree() && GameContext.saveState.vibrate && this.idleCountdown > 0.0f) {
         this.idleCountdown -= delta;
         if (this.idleCountdown <= 0.0f) {
-          GameStage.this.board.updateScore();
+          GameStage.this.board.showHint();
           this.startHintCountdown();
         }
       }
@@ -206,7 +206,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
     return false;
   }
 
-  public boolean isInputBlocked() {
+  public boolean isTurnFree() {
     return !this.turnLock.isHeld();
   }
 
@@ -245,24 +245,24 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
     this.startRound();
   }
 
-  public void clearSelection(int token) {
-    // The board is told of the change only when this token owns the turn lock. pendingIndex is
+  public void unlockTurn(int token) {
+    // The board is told of the change only when this token owns the turn lock. winToken is
     // cleared only by the token that set it.
-    if (this.turnLock.isOwner(token) && this.isInputBlocked()) {
+    if (this.turnLock.isOwner(token) && this.isTurnFree()) {
       this.board.onBoardChanged();
     }
-    if (token == this.pendingIndex) {
-      this.pendingIndex = 0;
+    if (token == this.winToken) {
+      this.winToken = 0;
     }
   }
 
   /**
-   * Besides returning the lock token, this clears lines whenever isInputBlocked() is true. Callers
-   * rely on that side effect as well as the value.
+   * Besides returning the lock token, this clears queued swaps whenever isTurnFree() is true.
+   * Callers rely on that side effect as well as the value.
    */
-  public int getPendingValue() {
-    if (this.isInputBlocked()) {
-      this.board.clearLines();
+  public int lockTurn() {
+    if (this.isTurnFree()) {
+      this.board.clearSwaps();
     }
     return this.turnLock.getToken();
   }
@@ -348,11 +348,11 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
   }
 
   private void resetBoardState() {
-    if (!this.isInputBlocked()) {
+    if (!this.isTurnFree()) {
       this.turnLock.release();
       this.board.onBoardChanged();
     }
-    this.pendingIndex = 0;
+    this.winToken = 0;
   }
 
   private void setupBoard(boolean reset) {
@@ -395,7 +395,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
     this.activeHud.refresh();
     this.board.refreshView();
     this.phase = 1;
-    this.feedback.showReadyGo(this.getPendingValue());
+    this.feedback.showReadyGo(this.lockTurn());
     switch (GameContext.saveState.getMode()) {
       case Classic:
         SoundPlayer.playMusic(SoundPlayer.MUS_MAIN);
@@ -427,9 +427,9 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
     if (GameLevel.complete || GameLevel.cleared) {
       return;
     }
-    // Time runs down only while this stage is active and isInputBlocked() is true. The same
+    // Time runs down only while this stage is active and isTurnFree() is true. The same
     // condition applies in updateTime().
-    if (this.isActiveStage() && this.isInputBlocked()) {
+    if (this.isActiveStage() && this.isTurnFree()) {
       GameLevel.tickTime(delta);
     }
     if (GameLevel.levelEnded) {
@@ -437,7 +437,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
     }
     // From here on, "failed" means the round has stopped taking play: moves or time ran out, or
     // the level ended with a Flip or Object goal. The whole block is skipped once failed is set,
-    // so getPendingValue() runs only on the frame it turns true.
+    // so lockTurn() runs only on the frame it turns true.
     if (!GameLevel.failed) {
       if (GameLevel.levelEnded) {
         switch (GameLevel.levelConfig.goalType) {
@@ -459,7 +459,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
           }
       }
       if (GameLevel.failed) {
-        this.getPendingValue();
+        this.lockTurn();
       }
     }
     if (GameLevel.failed) {
@@ -564,7 +564,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
           this.winLevel();
         }
       }
-    } else if (this.board.isIdle() && !this.board.isAnimating()) {
+    } else if (this.board.isIdle() && !this.board.hasMove()) {
       this.beginTimeBonus();
     }
   }
@@ -580,7 +580,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
       this.beginLevelWin();
       return;
     }
-    if (this.board.isIdle() && !this.board.isAnimating()) {
+    if (this.board.isIdle() && !this.board.hasMove()) {
       this.beginTimeBonus();
     }
   }
@@ -590,13 +590,13 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
     if (time.complete) {
       return;
     }
-    if (this.isActiveStage() && this.isInputBlocked()) {
+    if (this.isActiveStage() && this.isTurnFree()) {
       time.pulse(delta);
     }
     // Every CLOCK_PERIOD seconds of play a clock gem (kind 8) drops in; matched, it adds time.
     if (time.clock >= CLOCK_PERIOD) {
       time.clock -= CLOCK_PERIOD;
-      this.board.setLevel(8);
+      this.board.queueKind(8);
     }
     int remaining = time.getTurnsLeft();
     // The level is won when the value from getRemaining() reaches the pack's target. A negative
@@ -610,7 +610,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
         this.beginOutOfTime();
         return;
       }
-      if (!this.board.isAnimating()) {
+      if (!this.board.hasMove()) {
         this.beginTimeBonus();
       }
     }
@@ -629,7 +629,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
       return;
     }
     this.phase = 4;
-    this.feedback.showNoMoreMatches(this.getPendingValue());
+    this.feedback.showNoMoreMatches(this.lockTurn());
     // In Classic, reaching this point also marks the save as complete.
     if (GameContext.saveState.isClassic()) {
       GameContext.saveState.markComplete();
@@ -639,14 +639,14 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
   private void beginLevelWin() {
     // The token is taken once and kept. This method runs every frame until the win can start, and
     // later calls must reuse the same value.
-    if (this.pendingIndex == 0) {
-      this.pendingIndex = this.getPendingValue();
+    if (this.winToken == 0) {
+      this.winToken = this.lockTurn();
     }
     if (this.phase != 0 || !this.board.isIdle()) {
       return;
     }
     this.phase = 2;
-    this.feedback.showLevelStart(this.pendingIndex);
+    this.feedback.showLevelStart(this.winToken);
   }
 
   private void beginOutOfMoves() {
@@ -655,7 +655,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
     }
     GameContext.saveState.markComplete();
     this.phase = 5;
-    this.feedback.showOutOfMoves(this.getPendingValue());
+    this.feedback.showOutOfMoves(this.lockTurn());
     GameStage.reportLevelEvent("out_of_moves");
   }
 
@@ -665,29 +665,29 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
     }
     GameContext.saveState.markComplete();
     this.phase = 6;
-    this.feedback.showOutOfTime(this.getPendingValue());
+    this.feedback.showOutOfTime(this.lockTurn());
     GameStage.reportLevelEvent("out_of_time");
   }
 
   public void beginMatchFall(int token) {
-    this.clearSelection(token);
+    this.unlockTurn(token);
     this.phase = 7;
     Vibrator.stop();
     this.cascadeTimer = 0.0f;
   }
 
   public void resumeRound(int token) {
-    this.clearSelection(token);
+    this.unlockTurn(token);
     this.phase = 0;
     Vibrator.stop();
     // Moves on to the next pack, so the background is chosen again.
     GameContext.saveState.nextPack();
     this.updateBackground();
-    this.board.commitMove();
+    this.board.reshuffle();
   }
 
   public void handleNoSolve(int token) {
-    this.clearSelection(token);
+    this.unlockTurn(token);
     Vibrator.stop();
     if (GameContext.saveState.isClassic()) {
       this.phase = 11;
@@ -695,9 +695,9 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
       this.controller.maybeShowAd();
       return;
     }
-    // Classic ends right away. Other modes continue only if commitMove() reports success;
+    // Classic ends right away. Other modes continue only if reshuffle() reports success;
     // otherwise the round ends and the failure is logged by mode.
-    if (!this.board.commitMove()) {
+    if (!this.board.reshuffle()) {
       this.phase = 11;
       GameContext.saveState.markComplete();
       this.controller.showLose();
@@ -716,21 +716,21 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
   }
 
   public void beginTimeout(int token) {
-    this.clearSelection(token);
+    this.unlockTurn(token);
     this.phase = 11;
     this.controller.showLose();
     this.controller.maybeShowAd();
   }
 
   public void beginFailure(int token) {
-    this.clearSelection(token);
+    this.unlockTurn(token);
     this.phase = 11;
     this.controller.showLose();
     this.controller.maybeShowAd();
   }
 
   public void returnToIdle(int token) {
-    this.clearSelection(token);
+    this.unlockTurn(token);
     this.phase = 0;
   }
 
@@ -745,8 +745,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
       // A swap made with the item uses up a life when one is left. A plain arcade swap counts a
       // move, and outside the active stage it cancels the current step.
       if (GameContext.saveState.lives > 0) {
-        SaveState state = GameContext.saveState;
-        state.lives = state.lives - 1;
+        GameContext.saveState.lives--;
         GameContext.instance.platform.logEvent("PARAM:action:use_product:swapper");
         GameStage.reportLevelEvent("use_swapper");
       }
@@ -813,7 +812,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
     if (this.phase != 0 || !this.board.isIdle()) {
       return;
     }
-    this.board.commitMove();
+    this.board.reshuffle();
     GameContext.saveState.rating--;
     GameContext.instance.platform.logEvent("PARAM:action:use_product:shuffler");
     GameStage.reportLevelEvent("use_shuffler");
@@ -847,8 +846,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
     if (used) {
       // Coins are taken only when some remain, but the hammer is disarmed after any use.
       if (GameContext.saveState.booksXP > 0) {
-        SaveState state = GameContext.saveState;
-        state.booksXP = state.booksXP - 1;
+        GameContext.saveState.booksXP--;
         GameContext.instance.platform.logEvent("PARAM:action:use_product:hammer");
         GameStage.reportLevelEvent("use_hammer");
       }
@@ -876,7 +874,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
 
   @Override
   public void onTouchRelease() {
-    this.board.clearCells();
+    this.board.cancelSelection();
   }
 
   @Override
@@ -886,7 +884,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
 
   @Override
   public boolean trySwap(int fromCol, int fromRow, int toCol, int toRow) {
-    boolean directionOverride;
+    boolean fromItem;
     TutorialStage tutorial;
     // Outside the active stage, both cells of the swap must be allowed by the level stage.
     if (!this.isActiveStage() && (!(tutorial = this.controller.getTutorialStage()).canTouchCell(fromCol, fromRow) || !tutorial.canTouchCell(toCol, toRow))) {
@@ -895,11 +893,11 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
     // An armed swapper is used up by this attempt whether or not the swap succeeds.
     if (this.isSwapArmed()) {
       this.disarmSwapper();
-      directionOverride = true;
+      fromItem = true;
     } else {
-      directionOverride = false;
+      fromItem = false;
     }
-    return this.board.isInside(fromCol, fromRow, toCol, toRow, directionOverride);
+    return this.board.trySwap(fromCol, fromRow, toCol, toRow, fromItem);
   }
 
   private static float getBoardY() {
@@ -923,10 +921,10 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
   }
 
   private boolean handleCaptureEvent(Event event) {
-    // isInputBlocked() is false only while the turn lock is held. In that case every event is
+    // isTurnFree() is false only while the turn lock is held. In that case every event is
     // stopped in the capture phase, so nothing reaches the board or the HUD, but the back key
     // still opens the pause screen.
-    if (this.isInputBlocked()) {
+    if (this.isTurnFree()) {
       return false;
     }
     if (InputUtil.isBackEvent(event)) {
@@ -1017,34 +1015,34 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
   }
 
   public Color getHudColor() {
-    return this.activeHud.getBackgroundColor();
+    return this.activeHud.getBarColor();
   }
 
-  public float getHudTimer() {
-    return this.activeHud.getTimerValue();
+  public float getHudWarningAlpha() {
+    return this.activeHud.getWarningAlpha();
   }
 
   public float getHudBarPosition() {
     return this.activeHud.getBarPosition();
   }
 
-  public float getHudExtra() {
-    return this.activeHud.getExtraValue();
+  public float getHudBarY() {
+    return this.activeHud.getBarY();
   }
 
   public abstract static class GameHud extends Group {
     private GameHud() {
     }
 
-    public abstract Color getBackgroundColor();
+    public abstract Color getBarColor();
 
-    public abstract float getTimerValue();
+    public abstract float getWarningAlpha();
 
     public abstract void refresh();
 
     public abstract float getBarPosition();
 
-    public abstract float getExtraValue();
+    public abstract float getBarY();
   }
 
   public static class ClassicHud extends GameHud {
@@ -1061,7 +1059,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
       TextureAtlas gameAtlas = Assets.getBoardAtlas();
       this.pauseButton = new RegionButton(0);
       this.pauseButton.setRegionsFromAtlas(gameAtlas, "btn_pause");
-      this.pauseButton.setBounds((float) 404, 720.0f, 66.0f, 66.0f);
+      this.pauseButton.setBounds(404.0f, 720.0f, 66.0f, 66.0f);
       this.pauseButton.setHitPadding(14.0f);
       this.addActor(this.pauseButton);
       this.topBorder = new AtlasImage(gameAtlas.findRegion("border"));
@@ -1077,17 +1075,17 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
       this.addActor(this.timerBar);
       this.helpButton = new RegionButton(7);
       this.helpButton.setRegionsFromAtlas(gameAtlas, "btn_HelpAd");
-      this.helpButton.setBounds((float) 370, 140.0f, 107.0f, 46.0f);
+      this.helpButton.setBounds(370.0f, 140.0f, 107.0f, 46.0f);
       this.addActor(this.helpButton);
     }
 
     @Override
-    public Color getBackgroundColor() {
+    public Color getBarColor() {
       return this.timerBar.getBarColor();
     }
 
     @Override
-    public float getTimerValue() {
+    public float getWarningAlpha() {
       return this.timerBar.getWarningAlpha();
     }
 
@@ -1097,7 +1095,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
     }
 
     @Override
-    public float getExtraValue() {
+    public float getBarY() {
       return this.timerBar.getWarningY();
     }
 
@@ -1159,17 +1157,17 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
       this.addActor(this.bottomBar);
       this.helpButton = new RegionButton(6);
       this.helpButton.setRegionsFromAtlas(gameAtlas, "btn_HelpAd");
-      this.helpButton.setBounds((float) 370, 90.0f, 107.0f, 46.0f);
+      this.helpButton.setBounds(370.0f, 90.0f, 107.0f, 46.0f);
       this.addActor(this.helpButton);
     }
 
     @Override
-    public Color getBackgroundColor() {
+    public Color getBarColor() {
       return this.bottomBar.getBlendedColor();
     }
 
     @Override
-    public float getTimerValue() {
+    public float getWarningAlpha() {
       return this.bottomBar.getAlpha();
     }
 
@@ -1179,7 +1177,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
     }
 
     @Override
-    public float getExtraValue() {
+    public float getBarY() {
       return this.bottomBar.getBarY();
     }
 

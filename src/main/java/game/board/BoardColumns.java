@@ -79,9 +79,9 @@ public class BoardColumns {
                                 ++r;
                                 continue;
                             }
-                            // Only a source that GameBoard.isLocked reports as locked is pulled
-                            // down; otherwise the outer loop resumes above it.
-                            if (!GameBoard.isLocked(source)) {
+                            // Only a source that GameBoard.isFree reports as free is pulled down;
+                            // otherwise the outer loop resumes above it.
+                            if (!GameBoard.isFree(source)) {
                                 i = r;
                                 break;
                             }
@@ -93,7 +93,7 @@ public class BoardColumns {
                         } else {
                             // Reached when no source is left in the column; the new gem starts at
                             // targetY(r) with r at 8 or more.
-                            Gem gem = board.pieceAt(column, i);
+                            Gem gem = board.spawnGem(column, i);
                             gem.setHighlighted(true);
                             gem.setX(cell.getX());
                             gem.setY(targetY(r));

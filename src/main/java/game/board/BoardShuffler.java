@@ -68,7 +68,7 @@ public class BoardShuffler
     {
 	for (int y = 0; y < 8; y++)
 	    for (int x = 0; x < 8; x++)
-		matched[y][x] = GameBoard.isHighlighted(board.cellAt(y, x));
+		matched[y][x] = GameBoard.canTrigger(board.cellAt(y, x));
 
 	for (int y = 0; y < 8; y++)
 	    for (int x = 0; x <= 5; )
@@ -155,7 +155,7 @@ public class BoardShuffler
 	for (int i = 0; i < 8; i++)
 	    for (int j = 0; j < 8; j++)
 		if (selected[i][j])
-		    tilesToShuffle.add(board.pieceAt(i, j));
+		    tilesToShuffle.add(board.spawnGem(i, j));
 
 	shuffle(true);
 

@@ -32,7 +32,7 @@ public class CascadeMarker
 	    // Flags are read once and stay fixed for every pass of the loop below.
 	    for (int y = 0; y < 8; y++)
 		for (int x = 0; x < 8; x++)
-		    flags[y][x] = GameBoard.isMarked(board.getCell(y, x));
+		    flags[y][x] = GameBoard.canSwap(board.getCell(y, x));
 		
 		boolean modified;
 		

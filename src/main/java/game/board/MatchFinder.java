@@ -33,7 +33,7 @@ public class MatchFinder
     {
         for (int y = 0; y < 8; y++)
             for (int x = 0; x < 8; x++)
-                flags[y][x] = GameBoard.isHighlighted(board.getCell(y, x));
+                flags[y][x] = GameBoard.canTrigger(board.getCell(y, x));
 
         for (int y = 0; y < 8; y++)
             for (int x = 0; x <= 5; )
@@ -80,7 +80,7 @@ public class MatchFinder
     {
         for (int y = 0; y < 8; y++)
             for (int x = 0; x < 8; x++)
-                flags[y][x] = GameBoard.isHighlighted(board.getCell(y, x));
+                flags[y][x] = GameBoard.canTrigger(board.getCell(y, x));
 
         for (int y = 0; y < 8; y++)
             for (int x = 0; x <= 5; )

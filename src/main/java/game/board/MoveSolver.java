@@ -126,7 +126,7 @@ public class MoveSolver
 		cell = board.getCell(x, y);
 		if (GameBoard.isSelectable(cell))
 		    locked[x][y] = cell.getProp();
-		if (GameBoard.isHighlighted(cell))
+		if (GameBoard.canTrigger(cell))
 		    found1[x][y] = cell.getProp();
 		found2[x][y] = false;
 	    }

@@ -20,7 +20,7 @@ public class SwapAnimation implements Pool.Poolable {
    private Action firstAction;
    private Gem second;
    private Action secondAction;
-   private boolean swapBack;
+   private boolean fromItem;
    /**
     * Runs after resetAction, so the gems are already unmarked when onSwapDone looks at them.
     */
@@ -44,15 +44,15 @@ public class SwapAnimation implements Pool.Poolable {
    };
 
    /**
-    * The result is true only when neither gem is falling and swapBack is set. If either gem is
+    * The result is true only when neither gem is falling and fromItem is set. If either gem is
     * falling, the result is false and no move back happens.
     */
    private void onSwapDone() {
       boolean result = false;
-      // Neither tile started falling: the tiles move back unless swapBack is set
+      // Neither tile started falling: the tiles move back unless the swap is the swapper's
       if (!this.first.isFalling()) {
          if (!this.second.isFalling()) {
-            if (this.swapBack) {
+            if (this.fromItem) {
                result = true;
             } else {
                this.startSwapBack();
@@ -86,12 +86,12 @@ public class SwapAnimation implements Pool.Poolable {
    /**
     * When trySwap returns true, no animation is pooled and the stage gets false at once.
     */
-   public static void start(Gem first, Gem second, boolean swapBack) {
+   public static void start(Gem first, Gem second, boolean fromItem) {
       if (!Gem.tryMerge(first, second)) {
          SwapAnimation animation = Pools.obtain(SwapAnimation.class);
          animation.first = first;
          animation.second = second;
-         animation.swapBack = swapBack;
+         animation.fromItem = fromItem;
          animation.startSwap();
       } else {
          GameStage.getInstance().handleSwapAction(false);
@@ -214,6 +214,6 @@ public class SwapAnimation implements Pool.Poolable {
       this.second = null;
       this.firstAction = null;
       this.secondAction = null;
-      this.swapBack = false;
+      this.fromItem = false;
    }
 }

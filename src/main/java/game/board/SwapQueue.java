@@ -24,21 +24,18 @@ public class SwapQueue {
    /**
     * Queues nothing and returns false if either cell is not shown or the rules reject the swap.
     */
-   public boolean enqueue(int x1, int y1, int x2, int y2, boolean reverse) {
-      boolean result;
+   public boolean enqueue(int x1, int y1, int x2, int y2, boolean fromItem) {
       if (!this.board.isShownAt(x1, y1) || !this.board.isShownAt(x2, y2) || !this.rules.isValidSwap(x1, y1, x2, y2)) {
-         result = false;
-         return result;
+         return false;
       } else {
          SwapRequest request = Pools.obtain(SwapRequest.class);
          request.x1 = x1;
          request.y1 = y1;
          request.x2 = x2;
          request.y2 = y2;
-         request.reverse = reverse;
+         request.fromItem = fromItem;
          this.queue.add(request);
-         result = true;
-         return result;
+         return true;
       }
    }
 
@@ -59,7 +56,7 @@ public class SwapQueue {
          Cell firstCell = this.board.getCell(request.x1, request.y1);
          Cell secondCell = this.board.getCell(request.x2, request.y2);
          if (GameBoard.isSelectable(firstCell) && GameBoard.isSelectable(secondCell)) {
-            SwapAnimation.start(firstCell.getProp(), secondCell.getProp(), request.reverse);
+            SwapAnimation.start(firstCell.getProp(), secondCell.getProp(), request.fromItem);
          }
 
          Pools.free(request);
@@ -72,7 +69,7 @@ public class SwapQueue {
       int y1;
       int x2;
       int y2;
-      boolean reverse;
+      boolean fromItem;
 
       private SwapRequest() {
       }

@@ -144,7 +144,7 @@ public class ClassicPlayTest {
             }
         }
         assertTrue(moved > 0, "reshuffled");
-        assertTrue(stage.getBoard().isAnimating(), "a move after the reshuffle:\n" + dump(stage.getBoard()));
+        assertTrue(stage.getBoard().hasMove(), "a move after the reshuffle:\n" + dump(stage.getBoard()));
     }
 
     @Test
@@ -154,7 +154,7 @@ public class ClassicPlayTest {
         map[7][6] = 1;
         map[6][7] = 1;
         GameStage stage = playClassic(map);
-        assertTrue(stage.getBoard().isAnimating());
+        assertTrue(stage.getBoard().hasMove());
         for (int c = 0; c < 8; c++) {
             for (int r = 0; r < 8; r++) {
                 assertEquals(map[c][r], typeAt(stage, c, r), "not reshuffled");

@@ -15,36 +15,36 @@ import game.board.LevelRules;
  * Board view of 480x480 units on an 8x8 grid. Child order keeps effects above the dimmer and the
  * gems below it.
  */
-public class Board2 extends Group {
+public class GemLayer extends Group {
     private final Group gemLayer;
-    private final GameBoard grid;
+    private final GameBoard board;
     private final Group effectLayer;
     private final Dimmer fader;
-    private final TurnLock spawner;
+    private final TurnLock dimLock;
     private final IntArray[] spawnQueues;
     private final IntArray pending;
     private final int[] columnOrder;
 
-    public Board2(GameBoard grid) {
-        this.gemLayer =  new Group();
-        this.grid = grid;
+    public GemLayer(GameBoard board) {
+        this.gemLayer = new Group();
+        this.board = board;
         setSize(480.0f, 480.0f);
         this.gemLayer.setSize(480.0f, 480.0f);
         this.effectLayer = new Group();
         this.effectLayer.setSize(480.0f, 480.0f);
         this.fader = new Dimmer(0.7f);
-        this.spawner = new TurnLock();
+        this.dimLock = new TurnLock();
         addActor(this.gemLayer);
         addActor(this.fader);
         addActor(this.effectLayer);
         this.spawnQueues = new IntArray[8];
-        for (int i2 = 0; i2 < 8; i2++) {
-            this.spawnQueues[i2] = new IntArray();
+        for (int i = 0; i < 8; i++) {
+            this.spawnQueues[i] = new IntArray();
         }
         this.pending = new IntArray();
         this.columnOrder = new int[8];
-        for (int i3 = 0; i3 < 8; i3++) {
-            this.columnOrder[i3] = i3;
+        for (int i = 0; i < 8; i++) {
+            this.columnOrder[i] = i;
         }
     }
 
@@ -58,25 +58,25 @@ public class Board2 extends Group {
     }
 
     public Gem spawnGem(int col, int row) {
-        Gem obtain = Gem.obtain();
-        obtain.setKind(0);
-        IntArray intArray = this.spawnQueues[col];
+        Gem gem = Gem.obtain();
+        gem.setKind(0);
+        IntArray queue = this.spawnQueues[col];
         // Queued types for the column come first, then random types in 0..typeCount()-1.
-        obtain.setType(intArray.size > 0 ? intArray.removeIndex(0) : MathUtils.random(LevelRules.typeCount() - 1));
-        this.grid.cellAt(col, row).setProp(obtain);
-        this.gemLayer.addActor(obtain);
-        return obtain;
+        gem.setType(queue.size > 0 ? queue.removeIndex(0) : MathUtils.random(LevelRules.typeCount() - 1));
+        this.board.cellAt(col, row).setProp(gem);
+        this.gemLayer.addActor(gem);
+        return gem;
     }
 
-    public void fillBoard(int[][] iArr) {
-        for (int i = 0; i < 8; i++) {
-            for (int i2 = 0; i2 < 8; i2++) {
+    public void fillBoard(int[][] layout) {
+        for (int col = 0; col < 8; col++) {
+            for (int row = 0; row < 8; row++) {
                 // Cells coded -1 become empty.
-                Gem gem = Gem.decode(iArr[i][i2]);
-                Cell cellAt = this.grid.cellAt(i, i2);
-                cellAt.setProp(gem);
+                Gem gem = Gem.decode(layout[col][row]);
+                Cell cell = this.board.cellAt(col, row);
+                cell.setProp(gem);
                 if (gem != null) {
-                    gem.setPosition(cellAt.getX(), cellAt.getY());
+                    gem.setPosition(cell.getX(), cell.getY());
                     this.gemLayer.addActor(gem);
                 }
             }
@@ -95,7 +95,7 @@ public class Board2 extends Group {
     public void clearBoard() {
         clearAll();
         this.fader.setVisible(false);
-        this.spawner.clear();
+        this.dimLock.clear();
         for (IntArray queue : this.spawnQueues) {
             queue.clear();
         }
@@ -106,19 +106,18 @@ public class Board2 extends Group {
         return this.fader.isVisible();
     }
 
-    public int takeNext() {
+    public int dim() {
         // Only the first acquire fades the dimmer in. Nested holders share it.
-        if (!this.spawner.isLocked()) {
+        if (!this.dimLock.isLocked()) {
             this.fader.fadeIn(0.2f);
         }
-        return this.spawner.acquire();
+        return this.dimLock.acquire();
     }
 
-    public void queueSpawns(int[][] iArr) {
+    public void queueSpawns(int[][] sequences) {
         for (int i = 0; i < 8; i++) {
-            int[] iArr2 = iArr[i];
-            if (iArr2 != null) {
-                this.spawnQueues[i].addAll(iArr2);
+            if (sequences[i] != null) {
+                this.spawnQueues[i].addAll(sequences[i]);
             }
         }
         // The rest of the board is picked here too, so that no random gem lines up and the board
@@ -143,31 +142,30 @@ public class Board2 extends Group {
         return col >= 0 && col < 8 && index >= 0 && index < this.spawnQueues[col].size ? this.spawnQueues[col].get(index) : -1;
     }
 
-    public void queueRemoval(int i) {
-        this.pending.add(i);
+    public void queueKind(int kind) {
+        this.pending.add(kind);
     }
 
-    public void exportState(int[][] iArr) {
-        for (int i = 0; i < 8; i++) {
-            for (int i2 = 0; i2 < 8; i2++) {
-                Gem gem = this.grid.cellAt(i, i2).getProp();
+    public void exportState(int[][] layout) {
+        for (int col = 0; col < 8; col++) {
+            for (int row = 0; row < 8; row++) {
+                Gem gem = this.board.cellAt(col, row).getProp();
                 if (gem != null) {
-                    int[] iArr2 = iArr[i];
                     if (gem.isSwapping()) {
                         // A gem in the middle of a swap is saved as its swap partner.
                         gem = gem.getPartner();
                     }
-                    iArr2[i2] = Gem.encode(gem);
+                    layout[col][row] = Gem.encode(gem);
                 } else {
-                    iArr[i][i2] = -1;
+                    layout[col][row] = -1;
                 }
             }
         }
     }
 
-    public void advance(int i) {
-        this.spawner.release(i);
-        if (!this.spawner.isLocked()) {
+    public void undim(int token) {
+        this.dimLock.release(token);
+        if (!this.dimLock.isLocked()) {
             this.fader.fadeOut(0.2f);
             Array<Actor> children = this.effectLayer.getChildren();
             // addActor() takes the actor out of effectLayer, which shrinks the list and ends the
@@ -185,18 +183,18 @@ public class Board2 extends Group {
     public void dropPending() {
         if (this.pending.size > 0) {
             // Only gems still above the visible area may take a pending kind.
-            float f = 800.0f - this.grid.getY() - 5.0f;
+            float top = 800.0f - this.board.getY() - 5.0f;
             Shuffler.shuffle(this.columnOrder, MathUtils.random);
             for (int i = 0; i < this.columnOrder.length; i++) {
-                int i2 = 8;
-                while (--i2 >= 0) {
-                    Gem gem = this.grid.cellAt(this.columnOrder[i], i2).getProp();
+                int row = 8;
+                while (--row >= 0) {
+                    Gem gem = this.board.cellAt(this.columnOrder[i], row).getProp();
                     if (gem == null || gem.isFalling()) {
                         continue;
                     }
                     // Gems below the threshold are already in view, so the rest of that column is
                     // skipped.
-                    if (gem.getY() < f) {
+                    if (gem.getY() < top) {
                         break;
                     }
                     if (gem.getKind() == 0) {
