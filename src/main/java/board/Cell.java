@@ -327,11 +327,11 @@ public class Cell extends Actor {
 		switch (state) {
 		case 1:
 			state = 0;
-			Array<AtlasRegion> chainFragmentArray = TileTextures
+			Array<AtlasRegion> fragments = TileTextures
 					.getChainFragments();
 			SoundPlayer.playSound(72);
 			for (int i = 10; --i >= 0;) {
-				DebrisEffect.spawnRandom(chainFragmentArray.random(),
+				DebrisEffect.spawnRandom(fragments.random(),
 						getX() + MathUtils.random(12f, 48f),
 						getY() + MathUtils.random(12f, 48f));
 			}
@@ -339,10 +339,10 @@ public class Cell extends Actor {
 			break;
 		case 2:
 			state = 0;
-			chainFragmentArray = TileTextures.getIceFragments();
+			fragments = TileTextures.getIceFragments();
 			SoundPlayer.playSound(73);
 			for (int i = 10; --i >= 0;) {
-				DebrisEffect.spawnRandom(chainFragmentArray.random(),
+				DebrisEffect.spawnRandom(fragments.random(),
 						getX() + MathUtils.random(12f, 48f),
 						getY() + MathUtils.random(12f, 48f));
 			}
@@ -350,10 +350,10 @@ public class Cell extends Actor {
 			break;
 		case 3:
 			state = 0;
-			chainFragmentArray = TileTextures.getBoxFragments();
+			fragments = TileTextures.getBoxFragments();
 			SoundPlayer.playSound(75);
 			for (int i = 10; --i >= 0;) {
-				DebrisEffect.spawnRandom(chainFragmentArray.random(),
+				DebrisEffect.spawnRandom(fragments.random(),
 						getX() + MathUtils.random(12f, 48f),
 						getY() + MathUtils.random(12f, 48f));
 			}
@@ -361,10 +361,10 @@ public class Cell extends Actor {
 			break;
 		case 4:
 			state = 3;
-			chainFragmentArray = TileTextures.getBoxFragments();
+			fragments = TileTextures.getBoxFragments();
 			SoundPlayer.playSound(75);
 			for (int i = 4; --i >= 0;) {
-				DebrisEffect.spawnRandom(chainFragmentArray.random(),
+				DebrisEffect.spawnRandom(fragments.random(),
 						getX() + MathUtils.random(12f, 48f),
 						getY() + MathUtils.random(12f, 48f));
 			}
@@ -372,10 +372,10 @@ public class Cell extends Actor {
 			break;
 		case 5:
 			state = 4;
-			chainFragmentArray = TileTextures.getBoxFragments();
+			fragments = TileTextures.getBoxFragments();
 			SoundPlayer.playSound(75);
 			for (int i = 4; --i >= 0;) {
-				DebrisEffect.spawnRandom(chainFragmentArray.random(),
+				DebrisEffect.spawnRandom(fragments.random(),
 						getX() + MathUtils.random(12f, 48f),
 						getY() + MathUtils.random(12f, 48f));
 			}
@@ -473,7 +473,7 @@ public class Cell extends Actor {
 	}
 
 	@Override
-	public void draw(SpriteBatch batch, float delta) {
+	public void draw(SpriteBatch batch, float parentAlpha) {
 		// During a flip the checker is drawn under the animation frame.
 		if (flip.advance()) {
 			drawRegion(batch, TileTextures.getCheckerRegion(col, row));
@@ -490,7 +490,7 @@ public class Cell extends Actor {
 		return board.getListener();
 	}
 
-	public void drawOverlay(SpriteBatch batch, float delta) {
+	public void drawOverlay(SpriteBatch batch, float parentAlpha) {
 		TextureRegion region = null;
 		switch (state) {
 		default:
@@ -599,13 +599,13 @@ public class Cell extends Actor {
 	}
 
 	public void setProp(Gem prop) {
-		final Gem changed = this.prop;
+		final Gem old = this.prop;
 		// Keeps the gem and cell links two-way and one-to-one. The old gem is detached and the new
 		// gem is taken out of its previous cell. That cell's field is written directly so its
 		// setProp is not called.
-		if (changed != prop) {
-			if (changed != null) {
-				changed.setCell(null);
+		if (old != prop) {
+			if (old != null) {
+				old.setCell(null);
 			}
 			if (prop != null && prop.getCell() != null) {
 				prop.getCell().prop = null;

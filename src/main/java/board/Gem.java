@@ -35,14 +35,14 @@ public class Gem extends Actor implements Pool.Poolable {
     public abstract static class GemVisual implements Pool.Poolable {
         public Gem gem;
 
-        public abstract void draw2(SpriteBatch spriteBatch);
+        public abstract void draw(SpriteBatch batch);
 
-        public void drawRegion(SpriteBatch spriteBatch, TextureRegion textureRegion, float f, float f2, float f3, float f4) {
-            BatchClipper.draw(spriteBatch, this.gem, textureRegion, f, f2, f3, f4);
+        public void drawRegion(SpriteBatch batch, TextureRegion region, float x, float y, float width, float height) {
+            BatchClipper.draw(batch, this.gem, region, x, y, width, height);
         }
 
-        public void drawRotated(SpriteBatch spriteBatch, TextureRegion textureRegion, float f, float f2, float f3, float f4, float f5) {
-            BatchClipper.drawRotated(spriteBatch, this.gem, textureRegion, f, f2, f3, f4, f5);
+        public void drawRotated(SpriteBatch batch, TextureRegion region, float x, float y, float width, float height, float rotation) {
+            BatchClipper.drawRotated(batch, this.gem, region, x, y, width, height, rotation);
         }
 
         public abstract void refresh();
@@ -68,14 +68,13 @@ public class Gem extends Actor implements Pool.Poolable {
             Gem gem = (Gem) this.actor;
             FragmentEffects.scatterFragments(gem);
             gem.setVisible(false);
-            int i = this.index;
-            if (i != -1) {
-                Vibrator.trigger(gem, i);
+            if (this.index != -1) {
+                Vibrator.trigger(gem, this.index);
             }
         }
 
-        public void setIndex(int i) {
-            this.index = i;
+        public void setIndex(int index) {
+            this.index = index;
         }
     }
 
@@ -92,19 +91,18 @@ public class Gem extends Actor implements Pool.Poolable {
         @Override
         public void run() {
             TileMerger.resolveMove((Gem) this.actor, this.other);
-            Gem gem = this.other;
             // Unlocks only when start() also locked, keeping the lock count balanced. Without a
             // partner nothing was locked.
-            if (gem != null) {
-                gem.unlock();
+            if (this.other != null) {
+                this.other.unlock();
                 ((Gem) this.actor).unlock();
             }
         }
 
-        public void start(Gem gem, Gem gem2) {
-            this.other = gem2;
-            if (gem2 != null) {
-                gem2.lock();
+        public void start(Gem gem, Gem other) {
+            this.other = other;
+            if (other != null) {
+                other.lock();
                 gem.lock();
             }
         }
@@ -135,12 +133,12 @@ public class Gem extends Actor implements Pool.Poolable {
         }
 
         @Override
-        public void draw2(SpriteBatch spriteBatch) {
-            super.draw2(spriteBatch);
+        public void draw(SpriteBatch batch) {
+            super.draw(batch);
             // Frame time builds up per instance, so each cracker animates on its own.
             this.stateTime += Gdx.graphics.getDeltaTime();
-            drawRegion(spriteBatch, this.sprite, 2.0f, 17.0f, 50.0f, 26.0f);
-            drawRegion(spriteBatch, this.animation.getKeyFrame(this.stateTime), -5.0f, 20.0f, 15.0f, 15.0f);
+            drawRegion(batch, this.sprite, 2.0f, 17.0f, 50.0f, 26.0f);
+            drawRegion(batch, this.animation.getKeyFrame(this.stateTime), -5.0f, 20.0f, 15.0f, 15.0f);
         }
 
         @Override
@@ -168,10 +166,10 @@ public class Gem extends Actor implements Pool.Poolable {
         }
 
         @Override
-        public void draw2(SpriteBatch spriteBatch) {
-            super.draw2(spriteBatch);
+        public void draw(SpriteBatch batch) {
+            super.draw(batch);
             this.stateTime += Gdx.graphics.getDeltaTime();
-            drawRegion(spriteBatch, this.animation.getKeyFrame(this.stateTime), -6.0f, -5.0f, 72.0f, 71.0f);
+            drawRegion(batch, this.animation.getKeyFrame(this.stateTime), -6.0f, -5.0f, 72.0f, 71.0f);
         }
 
         @Override
@@ -207,35 +205,35 @@ public class Gem extends Actor implements Pool.Poolable {
 
         public static Animation crackerAnimation() {
             if (crackerAnim == null) {
-                crackerAnim = new Animation(0.1f, Assets.getHudAtlas().findRegions("cracker_fx"), 2);
+                crackerAnim = new Animation(0.1f, Assets.getHudAtlas().findRegions("cracker_fx"), Animation.LOOP);
             }
             return crackerAnim;
         }
 
         public static Animation flameAnimation() {
             if (flameAnim == null) {
-                flameAnim = new Animation(0.06f, Assets.getHudAtlas().findRegions("flame_fx"), 2);
+                flameAnim = new Animation(0.06f, Assets.getHudAtlas().findRegions("flame_fx"), Animation.LOOP);
             }
             return flameAnim;
         }
 
         public static Animation lightningAnimation() {
             if (lightningAnim == null) {
-                lightningAnim = new Animation(0.08f, Assets.getHudAtlas().findRegions("lightning_fx"), 2);
+                lightningAnim = new Animation(0.08f, Assets.getHudAtlas().findRegions("lightning_fx"), Animation.LOOP);
             }
             return lightningAnim;
         }
 
         public static Animation object1Animation() {
             if (object1Anim == null) {
-                object1Anim = new Animation(0.08f, Assets.getHudAtlas().findRegions("object1_fx"), 2);
+                object1Anim = new Animation(0.08f, Assets.getHudAtlas().findRegions("object1_fx"), Animation.LOOP);
             }
             return object1Anim;
         }
 
         public static Animation object2Animation() {
             if (object2Anim == null) {
-                object2Anim = new Animation(0.08f, Assets.getHudAtlas().findRegions("object2_fx"), 2);
+                object2Anim = new Animation(0.08f, Assets.getHudAtlas().findRegions("object2_fx"), Animation.LOOP);
             }
             return object2Anim;
         }
@@ -258,8 +256,8 @@ public class Gem extends Actor implements Pool.Poolable {
         private float offsetY;
 
         @Override
-        public void draw2(SpriteBatch spriteBatch) {
-            drawRegion(spriteBatch, this.region, this.offsetX, this.offsetY, this.width, this.height);
+        public void draw(SpriteBatch batch) {
+            drawRegion(batch, this.region, this.offsetX, this.offsetY, this.width, this.height);
         }
 
         @Override
@@ -271,13 +269,12 @@ public class Gem extends Actor implements Pool.Poolable {
          * Centres the region in the gem. Example: a 50x40 region in a 60x60 gem gets offsets (5,
          * 10).
          */
-        public final void setRegion(TextureRegion textureRegion) {
-            this.region = textureRegion;
-            this.width = (float) textureRegion.getRegionWidth();
-            float regionHeight = (float) textureRegion.getRegionHeight();
-            this.height = regionHeight;
+        public final void setRegion(TextureRegion region) {
+            this.region = region;
+            this.width = region.getRegionWidth();
+            this.height = region.getRegionHeight();
             this.offsetX = (this.gem.getWidth() - this.width) / 2.0f;
-            this.offsetY = (this.gem.getHeight() - regionHeight) / 2.0f;
+            this.offsetY = (this.gem.getHeight() - this.height) / 2.0f;
         }
 
         @Override
@@ -297,25 +294,24 @@ public class Gem extends Actor implements Pool.Poolable {
         }
 
         @Override
-        public void draw2(SpriteBatch spriteBatch) {
+        public void draw(SpriteBatch batch) {
             this.time += Gdx.graphics.getDeltaTime();
             // sqrt(sin+1) spans 0..1.414, so this adds 0..0.283 and fx1 alpha pulses between 0.6
             // and about 0.88 of the batch alpha.
-            float sqrt = ((float) Math.sqrt((double) (MathUtils.sin(this.time * 2.0f) + 1.0f))) * 0.2f;
+            float fx1Pulse = ((float) Math.sqrt(MathUtils.sin(this.time * 2.0f) + 1.0f)) * 0.2f;
             // Scale swings between 0.75 and 1.25.
-            float sin = ((MathUtils.sin(this.time * 1.5f) + 1.0f) * 0.25f) + 0.75f;
-            float f = this.time;
+            float fx1Scale = ((MathUtils.sin(this.time * 1.5f) + 1.0f) * 0.25f) + 0.75f;
             // Alpha factor for fx2, between 0.5 and about 0.85.
-            float sqrt2 = (((float) Math.sqrt((double) (MathUtils.cos(2.5f * f) + 1.0f))) * 0.25f) + 0.5f;
-            float cos = ((MathUtils.cos(this.time * 2.5f) + 1.0f) * 0.25f) + 0.75f;
-            Color color = spriteBatch.getColor();
-            spriteBatch.setColor(color.r, color.g, color.b, color.a * (0.6f + sqrt));
-            BatchClipper.drawScaledRotated(spriteBatch, this.gem, this.fx1, -5.5f, -23.0f, 71.0f, 106.0f, sin, -43.0f * f);
-            spriteBatch.setColor(color.r, color.g, color.b, color.a * sqrt2);
-            BatchClipper.drawScaledRotated(spriteBatch, this.gem, this.fx2, -23.0f, -5.5f, 106.0f, 71.0f, cos, f * 32.0f);
+            float fx2Alpha = (((float) Math.sqrt(MathUtils.cos(2.5f * this.time) + 1.0f)) * 0.25f) + 0.5f;
+            float fx2Scale = ((MathUtils.cos(this.time * 2.5f) + 1.0f) * 0.25f) + 0.75f;
+            Color color = batch.getColor();
+            batch.setColor(color.r, color.g, color.b, color.a * (0.6f + fx1Pulse));
+            BatchClipper.drawScaledRotated(batch, this.gem, this.fx1, -5.5f, -23.0f, 71.0f, 106.0f, fx1Scale, -43.0f * this.time);
+            batch.setColor(color.r, color.g, color.b, color.a * fx2Alpha);
+            BatchClipper.drawScaledRotated(batch, this.gem, this.fx2, -23.0f, -5.5f, 106.0f, 71.0f, fx2Scale, this.time * 32.0f);
             // The batch colour is restored so the core is drawn untinted by the pulses.
-            spriteBatch.setColor(color);
-            drawRegion(spriteBatch, this.core, 0.0f, 0.0f, 60.0f, 60.0f);
+            batch.setColor(color);
+            drawRegion(batch, this.core, 0.0f, 0.0f, 60.0f, 60.0f);
         }
 
         @Override
@@ -358,17 +354,16 @@ public class Gem extends Actor implements Pool.Poolable {
         }
 
         @Override
-        public void draw2(SpriteBatch spriteBatch) {
-            super.draw2(spriteBatch);
+        public void draw(SpriteBatch batch) {
+            super.draw(batch);
             this.time += Gdx.graphics.getDeltaTime();
-            float f = this.time;
             // The hour hand turns once every 24 s and the minute hand once every 2 s. Each is
             // snapped to 6-degree steps. Example: time 5 gives 75 degrees, drawn at -72.
-            float f2 = (f % 24.0f) / 24.0f * 360.0f;
-            float f3 = ((f % 2.0f) / 2.0f) * 360.0f;
+            float hourAngle = (this.time % 24.0f) / 24.0f * 360.0f;
+            float minuteAngle = ((this.time % 2.0f) / 2.0f) * 360.0f;
             // Negative angles turn the hands clockwise.
-            drawRotated(spriteBatch, this.hourHand, 25.0f, 24.0f, 10.0f, 31.0f, -(f2 - (f2 % 6.0f)));
-            drawRotated(spriteBatch, this.minuteHand, 25.0f, 28.5f, 10.0f, 31.0f, -(f3 - (f3 % 6.0f)));
+            drawRotated(batch, this.hourHand, 25.0f, 24.0f, 10.0f, 31.0f, -(hourAngle - (hourAngle % 6.0f)));
+            drawRotated(batch, this.minuteHand, 25.0f, 28.5f, 10.0f, 31.0f, -(minuteAngle - (minuteAngle % 6.0f)));
         }
 
         @Override
@@ -396,15 +391,15 @@ public class Gem extends Actor implements Pool.Poolable {
         }
 
         @Override
-        public void draw2(SpriteBatch spriteBatch) {
-            super.draw2(spriteBatch);
+        public void draw(SpriteBatch batch) {
+            super.draw(batch);
             this.stateTime += Gdx.graphics.getDeltaTime();
-            TextureRegion textureRegion = this.animation.getKeyFrame(this.stateTime);
+            TextureRegion frame = this.animation.getKeyFrame(this.stateTime);
             // Kind 3 uses the same effect turned 90 degrees. Kind 2 draws it flat.
             if (this.gem.getKind() == 3) {
-                drawRotated(spriteBatch, textureRegion, 0.0f, 17.0f, 60.0f, 26.0f, 90.0f);
+                drawRotated(batch, frame, 0.0f, 17.0f, 60.0f, 26.0f, 90.0f);
             } else {
-                drawRegion(spriteBatch, textureRegion, 0.0f, 17.0f, 60.0f, 26.0f);
+                drawRegion(batch, frame, 0.0f, 17.0f, 60.0f, 26.0f);
             }
         }
 
@@ -431,10 +426,10 @@ public class Gem extends Actor implements Pool.Poolable {
         }
 
         @Override
-        public void draw2(SpriteBatch spriteBatch) {
-            super.draw2(spriteBatch);
+        public void draw(SpriteBatch batch) {
+            super.draw(batch);
             this.stateTime += Gdx.graphics.getDeltaTime();
-            drawRegion(spriteBatch, this.animation.getKeyFrame(this.stateTime), -7.0f, 5.0f, 74.0f, 28.0f);
+            drawRegion(batch, this.animation.getKeyFrame(this.stateTime), -7.0f, 5.0f, 74.0f, 28.0f);
         }
 
         @Override
@@ -460,10 +455,10 @@ public class Gem extends Actor implements Pool.Poolable {
         }
 
         @Override
-        public void draw2(SpriteBatch spriteBatch) {
-            super.draw2(spriteBatch);
+        public void draw(SpriteBatch batch) {
+            super.draw(batch);
             this.stateTime += Gdx.graphics.getDeltaTime();
-            drawRegion(spriteBatch, this.animation.getKeyFrame(this.stateTime), -7.0f, 5.0f, 74.0f, 28.0f);
+            drawRegion(batch, this.animation.getKeyFrame(this.stateTime), -7.0f, 5.0f, 74.0f, 28.0f);
         }
 
         @Override
@@ -495,22 +490,22 @@ public class Gem extends Actor implements Pool.Poolable {
      * Inverse of encode(). -1 gives no gem. A falling gem with a non-zero kind gets an immediate
      * swap scheduled, with no partner.
      */
-    static Gem decode(int i) {
-        if (i == -1) {
+    static Gem decode(int code) {
+        if (code == -1) {
             return null;
         }
-        int i2 = i & 15;
-        int i3 = (i >> 4) & 15;
-        int i4 = (i >> 8) & 15;
-        boolean falling = (i & 4096) != 0;
+        int type = code & 15;
+        int kind = (code >> 4) & 15;
+        int stage = (code >> 8) & 15;
+        boolean falling = (code & 4096) != 0;
         Gem gem = obtain();
-        gem.setType(i2);
-        gem.setKind(i3);
-        gem.setStage(i4);
+        gem.setType(type);
+        gem.setKind(kind);
+        gem.setStage(stage);
         if (falling) {
             gem.setFalling(true);
         }
-        if (falling && i3 != 0) {
+        if (falling && kind != 0) {
             gem.scheduleSwap(0.0f, null);
         }
         return gem;
@@ -520,8 +515,8 @@ public class Gem extends Actor implements Pool.Poolable {
         return gem != null && gem.isFree();
     }
 
-    public static boolean tryMerge(Gem gem, Gem gem2) {
-        return TileMerger.tryMerge(gem, gem2);
+    public static boolean tryMerge(Gem first, Gem second) {
+        return TileMerger.tryMerge(first, second);
     }
 
     public static Gem obtain() {
@@ -536,12 +531,12 @@ public class Gem extends Actor implements Pool.Poolable {
         return gem != null && gem.isMatchable();
     }
 
-    public static boolean combine(Gem gem, Gem gem2) {
-        if (!TileMerger.canCombine(gem, gem2)) {
+    public static boolean combine(Gem first, Gem second) {
+        if (!TileMerger.canCombine(first, second)) {
             return false;
         }
-        gem.addFlag(32);
-        gem2.addFlag(32);
+        first.addFlag(32);
+        second.addFlag(32);
         return true;
     }
 
@@ -555,33 +550,29 @@ public class Gem extends Actor implements Pool.Poolable {
 
     // Packs type, kind and stage into 4 bits each, bit 12 marks a falling gem; -1 means nothing to restore.
     static int encode(Gem gem) {
-        int i = 0;
         // A falling plain gem, or one already resolved (flag 32), with no stage to become, is
         // saved as empty.
         if (gem.isFalling() && ((gem.kind == 0 || gem.hasAllFlags(32)) && gem.stage == 0)) {
             return -1;
         }
-        int i2 = gem.type & 15;
-        int i3 = gem.kind & 15;
-        int i4 = gem.stage & 15;
+        int type = gem.type & 15;
+        int kind = gem.kind & 15;
+        int stage = gem.stage & 15;
         boolean isFalling = gem.isFalling();
         if (isFalling) {
             // A falling plain gem is stored already turned into its stage kind, as finish() would
             // do. It is saved without the falling bit.
-            if (i3 == 0) {
+            if (kind == 0) {
                 isFalling = false;
-                i3 = i4;
-            } else if (i3 == 4) {
+                kind = stage;
+            } else if (kind == 4) {
                 isFalling = false;
             }
         }
         // Example: type 3, kind 2, stage 0, not falling gives 3 | 32 = 35. Adding the falling bit
         // gives 4131.
-        i2 = (i2 | (i3 << 4)) | (i4 << 8);
-        if (isFalling) {
-            i = 4096;
-        }
-        return i2 | i;
+        int code = (type | (kind << 4)) | (stage << 8);
+        return isFalling ? code | 4096 : code;
     }
 
     /**
@@ -592,20 +583,20 @@ public class Gem extends Actor implements Pool.Poolable {
         setOrigin(30.0f, 30.0f);
     }
 
-    private void addFlag(int i) {
-        this.flags |= i;
+    private void addFlag(int flag) {
+        this.flags |= flag;
     }
 
-    private void removeFlag(int i) {
-        this.flags = (~i) & this.flags;
+    private void removeFlag(int flag) {
+        this.flags = (~flag) & this.flags;
     }
 
-    private boolean hasFlag(int i) {
-        return (this.flags & i) != 0;
+    private boolean hasFlag(int mask) {
+        return (this.flags & mask) != 0;
     }
 
-    private boolean hasAllFlags(int i) {
-        return (this.flags & i) == i;
+    private boolean hasAllFlags(int mask) {
+        return (this.flags & mask) == mask;
     }
 
     /**
@@ -615,11 +606,9 @@ public class Gem extends Actor implements Pool.Poolable {
      */
     private void finish() {
         if (this.lockCount <= 0) {
-            int i2 = this.stage;
-            if (i2 == 0) {
-                SwapAnimation swapAnimation = this.pair;
-                if (swapAnimation != null) {
-                    swapAnimation.cancel();
+            if (this.stage == 0) {
+                if (this.pair != null) {
+                    this.pair.cancel();
                 }
                 remove();
                 // The cell must still be set here, since free() recycles this gem.
@@ -627,7 +616,7 @@ public class Gem extends Actor implements Pool.Poolable {
                 free(this);
                 return;
             }
-            switch (i2) {
+            switch (this.stage) {
                 case 1:
                     SoundPlayer.playSound(51);
                     break;
@@ -649,12 +638,12 @@ public class Gem extends Actor implements Pool.Poolable {
     /**
      * Runs at most once per gem (flag 32). It never runs for plain, kind 4 or kind 14/15 gems.
      */
-    public void scheduleSwap(float f, Gem gem) {
+    public void scheduleSwap(float delay, Gem partner) {
         if (!hasAllFlags(32) && this.kind != 0 && !isSpecial()) {
             addFlag(32);
             SwapAction swapAction = Actions.action(SwapAction.class);
-            swapAction.start(this, gem);
-            addDelayedAction(f, swapAction);
+            swapAction.start(this, partner);
+            addDelayedAction(delay, swapAction);
         }
     }
 
@@ -662,13 +651,13 @@ public class Gem extends Actor implements Pool.Poolable {
      * Each lock() must be matched by an unlock(). finish() is held off while the count is above
      * zero.
      */
-    public void lockFor(float f) {
+    public void lockFor(float delay) {
         lock();
-        scheduleUnlock(f);
+        scheduleUnlock(delay);
     }
 
-    public void setFalling(boolean z) {
-        if (z) {
+    public void setFalling(boolean falling) {
+        if (falling) {
             addFlag(8);
         } else {
             removeFlag(8);
@@ -679,26 +668,26 @@ public class Gem extends Actor implements Pool.Poolable {
      * A kind change drops the visual, so the next draw() picks the matching class. Kind 4 and
      * kinds 14/15 are forced to type 7 even if the kind did not change.
      */
-    public void setKind(int i) {
-        if (this.kind != i) {
-            this.kind = i;
+    public void setKind(int kind) {
+        if (this.kind != kind) {
+            this.kind = kind;
             setVisual(null);
         }
-        if (i == 4 || isSpecial()) {
+        if (kind == 4 || isSpecial()) {
             this.type = 7;
         }
     }
 
-    public void setStage(int i) {
-        this.stage = i;
+    public void setStage(int stage) {
+        this.stage = stage;
     }
 
-    public void scheduleUnlock(float f) {
-        scheduleAction(f, UnlockAction.class);
+    public void scheduleUnlock(float delay) {
+        scheduleAction(delay, UnlockAction.class);
     }
 
-    public void setType(int i) {
-        this.type = i;
+    public void setType(int type) {
+        this.type = type;
         refreshVisual();
     }
 
@@ -706,20 +695,19 @@ public class Gem extends Actor implements Pool.Poolable {
      * Returns the cell's getRow() value, or -1 while the gem has no cell.
      */
     public int getCellColumn() {
-        Cell cell = this.cell;
-        return cell != null ? cell.getRow() : -1;
+        return this.cell != null ? this.cell.getRow() : -1;
     }
 
-    public void addDelayedAction(float f, Action action) {
-        addAction(Actions.delay(f, action));
+    public void addDelayedAction(float delay, Action action) {
+        addAction(Actions.delay(delay, action));
     }
 
-    public void scheduleAction(float f, Class<? extends Action> cls) {
-        addDelayedAction(f, Actions.action(cls));
+    public void scheduleAction(float delay, Class<? extends Action> actionClass) {
+        addDelayedAction(delay, Actions.action(actionClass));
     }
 
-    public void setMarked(boolean z) {
-        if (z) {
+    public void setMarked(boolean marked) {
+        if (marked) {
             addFlag(1);
         } else {
             removeFlag(1);
@@ -730,14 +718,14 @@ public class Gem extends Actor implements Pool.Poolable {
         this.lockCount++;
     }
 
-    public void scheduleHide(float f, int i) {
+    public void scheduleHide(float delay, int index) {
         HideAction hideAction = Actions.action(HideAction.class);
-        hideAction.setIndex(i);
-        addDelayedAction(f, hideAction);
+        hideAction.setIndex(index);
+        addDelayedAction(delay, hideAction);
     }
 
-    public void setHighlighted(boolean z) {
-        if (z) {
+    public void setHighlighted(boolean highlighted) {
+        if (highlighted) {
             addFlag(4);
         } else if (isHighlighted()) {
             removeFlag(4);
@@ -745,16 +733,16 @@ public class Gem extends Actor implements Pool.Poolable {
         }
     }
 
-    public void setLocked(boolean z) {
-        if (z) {
+    public void setLocked(boolean locked) {
+        if (locked) {
             addFlag(16);
         } else {
             removeFlag(16);
         }
     }
 
-    public void setSwapping(boolean z) {
-        if (z) {
+    public void setSwapping(boolean swapping) {
+        if (swapping) {
             addFlag(2);
         } else {
             removeFlag(2);
@@ -765,13 +753,11 @@ public class Gem extends Actor implements Pool.Poolable {
      * Returns the cell's getCol() value, or -1 while the gem has no cell.
      */
     public int getCellRow() {
-        Cell cell = this.cell;
-        return cell != null ? cell.getCol() : -1;
+        return this.cell != null ? this.cell.getCol() : -1;
     }
 
     public GameBoard getBoard() {
-        Cell cell = this.cell;
-        return cell != null ? cell.getListener() : null;
+        return this.cell != null ? this.cell.getListener() : null;
     }
 
     public void setCell(Cell cell) {
@@ -796,9 +782,8 @@ public class Gem extends Actor implements Pool.Poolable {
     private void clearState() {
         this.flags = 0;
         this.elapsed = 0.0f;
-        SwapAnimation swapAnimation = this.pair;
-        if (swapAnimation != null) {
-            swapAnimation.cancel();
+        if (this.pair != null) {
+            this.pair.cancel();
         }
         this.link = null;
         setVisual(null);
@@ -811,9 +796,9 @@ public class Gem extends Actor implements Pool.Poolable {
     }
 
     @Override
-    public void act(float f) {
-        super.act(f);
-        this.elapsed += f;
+    public void act(float delta) {
+        super.act(delta);
+        this.elapsed += delta;
         if (isFalling()) {
             finish();
         }
@@ -823,9 +808,8 @@ public class Gem extends Actor implements Pool.Poolable {
         // Passing the current class keeps the visual. The old one goes back to its pool before a
         // new one is taken.
         if (this.visual == null || this.visual.getClass() != cls) {
-            GemVisual gemVisual = this.visual;
-            if (gemVisual != null) {
-                Pools.free(gemVisual);  // Libera el visual
+            if (this.visual != null) {
+                Pools.free(this.visual);  // Libera el visual
             }
             if (cls != null) {  // Verifica si se quiere definir un nuevo visual
                 // Aquí se obtiene el visual de un pool
@@ -853,7 +837,7 @@ public class Gem extends Actor implements Pool.Poolable {
     }
 
     @Override
-    public void draw(SpriteBatch spriteBatch, float alpha) {
+    public void draw(SpriteBatch batch, float parentAlpha) {
         if (this.visual == null) {
             Class<? extends GemVisual> cls;
             switch (this.kind) {
@@ -889,11 +873,11 @@ public class Gem extends Actor implements Pool.Poolable {
         }
         // The batch colour is saved as packed bits and restored after drawing, so the gem's tint
         // and the parent alpha do not leak to later actors.
-        float floatBits = spriteBatch.getColor().toFloatBits();
+        float floatBits = batch.getColor().toFloatBits();
         Color color = getColor();
-        spriteBatch.setColor(color.r, color.g, color.b, color.a * alpha);
-        this.visual.draw2(spriteBatch);
-        spriteBatch.setColor(floatBits);
+        batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
+        this.visual.draw(batch);
+        batch.setColor(floatBits);
     }
 
     public float getCenterX() {

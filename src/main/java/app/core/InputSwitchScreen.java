@@ -12,46 +12,45 @@ import ui.levelselect.WorldListScreen;
 
 /**
  * Holds two stages of which exactly one is active. Only the active one acts, draws and gets input.
- * It starts on uiStage.
+ * It starts on worldList.
  */
 public class InputSwitchScreen implements Screen {
     private Stage activeStage;
-    WorldListScreen uiStage;
-    ArcadeLevelList inputLayer;
+    WorldListScreen worldList;
+    ArcadeLevelList levelList;
 
     public InputSwitchScreen() {
-        ArcadeLevelList levelList = new ArcadeLevelList(this);
-        this.inputLayer = levelList;
-        this.uiStage = new WorldListScreen(this);
-        this.activeStage = this.uiStage;
+        this.levelList = new ArcadeLevelList(this);
+        this.worldList = new WorldListScreen(this);
+        this.activeStage = this.worldList;
     }
 
     /**
-     * On uiStage this leaves the screen through goBack. From inputLayer it returns to uiStage.
+     * On worldList this leaves the screen through goBack. From levelList it returns to worldList.
      * Either way the stage being left has its scroll reset first.
      */
-    public void toggleStage() {
-        if (this.activeStage == this.uiStage) {
-            this.uiStage.resetScroll();
+    public void goBack() {
+        if (this.activeStage == this.worldList) {
+            this.worldList.resetScroll();
             GameContext.instance.goBack();
             return;
         }
-        this.inputLayer.resetScroll();
-        this.activeStage = this.uiStage;
-        Gdx.input.setInputProcessor(this.uiStage);
+        this.levelList.resetScroll();
+        this.activeStage = this.worldList;
+        Gdx.input.setInputProcessor(this.worldList);
     }
 
-    public void openInputLayer(int i) {
+    public void openWorld(int world) {
         // The world is set before the layer becomes active, so its first act and draw already use
         // it.
-        this.inputLayer.setWorld(i);
-        this.activeStage = this.inputLayer;
-        Gdx.input.setInputProcessor(this.inputLayer);
+        this.levelList.setWorld(world);
+        this.activeStage = this.levelList;
+        Gdx.input.setInputProcessor(this.levelList);
     }
 
     public void dispose() {
-        this.uiStage.dispose();
-        this.inputLayer.dispose();
+        this.worldList.dispose();
+        this.levelList.dispose();
     }
 
     public void hide() {
@@ -62,13 +61,13 @@ public class InputSwitchScreen implements Screen {
     public void pause() {
     }
 
-    public void render(float f) {
-        this.activeStage.act(f);
+    public void render(float delta) {
+        this.activeStage.act(delta);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         this.activeStage.draw();
     }
 
-    public void resize(int i, int i2) {
+    public void resize(int width, int height) {
     }
 
     public void resume() {

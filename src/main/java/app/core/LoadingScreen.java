@@ -38,7 +38,7 @@ public class LoadingScreen extends InputAdapter implements Screen {
         }
         // Each frame lasts 0.5s, so the four frames take 2s.
         this.loadingAnimation = new Animation(0.5f, regions);
-        this.loadingAnimation.setPlayMode(2);
+        this.loadingAnimation.setPlayMode(Animation.LOOP);
     }
 
     public void dispose() {
@@ -53,9 +53,9 @@ public class LoadingScreen extends InputAdapter implements Screen {
         }
     }
 
-    public boolean keyUp(int i) {
+    public boolean keyUp(int keycode) {
         // Back is consumed only while skippable; every other key is passed on.
-        if (!(InputUtil.isBackKey(i) && this.skippable)) {
+        if (!(InputUtil.isBackKey(keycode) && this.skippable)) {
             return false;
         }
         GameContext.instance.goBack();
@@ -65,8 +65,8 @@ public class LoadingScreen extends InputAdapter implements Screen {
     public void pause() {
     }
 
-    public void render(float f) {
-        this.elapsed += f;
+    public void render(float delta) {
+        this.elapsed += delta;
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         SpriteBatch spriteBatch = GameContext.instance.batch;
         spriteBatch.setProjectionMatrix(GameContext.instance.camera.combined);
@@ -88,7 +88,7 @@ public class LoadingScreen extends InputAdapter implements Screen {
         }
     }
 
-    public void resize(int i, int i2) {
+    public void resize(int width, int height) {
     }
 
     public void resume() {

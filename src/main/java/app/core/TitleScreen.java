@@ -129,13 +129,13 @@ public class TitleScreen implements Screen, EventListener {
     public void pause() {
     }
 
-    public void render(float f) {
-        this.stage.act(f);
+    public void render(float delta) {
+        this.stage.act(delta);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         this.stage.draw();
     }
 
-    public void resize(int i, int i2) {
+    public void resize(int width, int height) {
     }
 
     public void resume() {

@@ -96,7 +96,7 @@ public abstract class LevelSelectOverlay extends HudStage implements EventListen
         }
         if (click) {
             SoundPlayer.playSound(16);
-            listener.toggleStage();
+            listener.goBack();
         }
         return false;
     }

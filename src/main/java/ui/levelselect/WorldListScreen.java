@@ -21,7 +21,7 @@ public class WorldListScreen extends LevelSelectOverlay {
                 WorldItem item = (WorldItem)event.getTarget();
                 if (item.isUnlocked()) {
                     SoundPlayer.playSound(17);
-                    listener.openInputLayer(item.getIndex());
+                    listener.openWorld(item.getIndex());
                 }
                 else {
                     // Locked tiles use one sound for coming soon and another for locked.
