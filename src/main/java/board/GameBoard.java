@@ -114,7 +114,7 @@ public class GameBoard extends Group {
 		matchFinder.collectMatches();
 		cascadeMarker.markCascades();
 		if (GameContext.saveState.isArcade()) {
-			switch (GameLevel.levelConfig.kind) {
+			switch (GameLevel.levelConfig.goalType) {
 			case Flip:
 				flipEffects.update(delta);
 				break;
@@ -276,7 +276,7 @@ public class GameBoard extends Group {
 		if (GameContext.saveState.isArcade()) {
 			borderView.setVisible(true);
 			moveRules.setVisible(true);
-			switch (GameLevel.levelConfig.kind) {
+			switch (GameLevel.levelConfig.goalType) {
 			case Flip:
 				flipEffects.enable();
 				break;

@@ -33,8 +33,4 @@ public class MoveRules extends Actor {
     public boolean canSwap(int col1, int row1, int col2, int row2) {
         return isPresent(col1, row1) && isPresent(col2, row2) && Board.isAdjacent(col1, row1, col2, row2);
     }
-
-    public boolean isValidSwap(int col1, int row1, int col2, int row2) {
-        return canSwap(col1, row1, col2, row2);
-    }
 }

@@ -19,32 +19,16 @@ public class TurnLock {
         return token;
     }
 
-    public int getToken() {
-        return acquire();
-    }
-
     /** Releases the token if it is held; returns whether it was. */
     public boolean release(int token) {
         return held.removeValue(token);
-    }
-
-    public boolean isOwner(int token) {
-        return release(token);
     }
 
     public boolean isLocked() {
         return held.size > 0;
     }
 
-    public boolean isHeld() {
-        return isLocked();
-    }
-
     public void clear() {
         held.clear();
-    }
-
-    public void release() {
-        clear();
     }
 }

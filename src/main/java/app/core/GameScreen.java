@@ -58,7 +58,7 @@ public class GameScreen implements Screen {
     }
 
     public void dismissPopup() {
-        if (GameContext.instance.isPopupOpen()) {
+        if (GameContext.instance.goBack()) {
             SaveState.save();
             GameContext.saveState.setMode(null);
         }
@@ -128,8 +128,8 @@ public class GameScreen implements Screen {
     }
 
     /**
-     * Acts only when no overlay is open. It shows pauseOverlay if the game has ended, or if the game
-     * is timed with a Time limit.
+     * Acts only when no overlay is open. It shows pauseOverlay if the game has ended, or if the
+     * game is timed with a Time limit.
      */
     public void pause() {
         if (getActiveStage() == this.gameStage) {

@@ -99,10 +99,10 @@ public class TitleScreen implements Screen, EventListener {
 
     private boolean handleInputEvent(InputEvent event) {
         // Back events are always consumed here. Other input passes through.
-        if (!InputUtil.isBackEvent(event)) {
+        if (!InputUtil.isBackKey(event)) {
             return false;
         }
-        GameContext.instance.isPopupOpen();
+        GameContext.instance.goBack();
         return true;
     }
 

@@ -40,7 +40,7 @@ public class GameLevel {
         levelConfig = ScoreCalc.specOf(id);
         packIndex = ScoreCalc.packIndexOf(id);
         packSize = ScoreCalc.packSizeOf(packIndex);
-        switch (levelConfig.limit) {
+        switch (levelConfig.limitType) {
             case Moves:
                 movesLimit = ScoreCalc.limitOf(id);
                 break;
@@ -48,7 +48,7 @@ public class GameLevel {
                 timeLimit = ScoreCalc.limitOf(id);
                 break;
         }
-        switch (levelConfig.goal) {
+        switch (levelConfig.goalType) {
             case Object:
                 objectGoalA = ScoreCalc.firstObjectGoalOf(id);
                 objectGoalB = ScoreCalc.secondObjectGoalOf(id);
@@ -78,7 +78,7 @@ public class GameLevel {
 
     public static void tickMoves() {
         // Counts down only for arcade levels with a move limit, and stops at zero.
-        if (GameContext.saveState.isArcade() && levelConfig.limit == ScoreCalc.LimitType.Moves && movesLeft > 0) {
+        if (GameContext.saveState.isArcade() && levelConfig.limitType == ScoreCalc.LimitType.Moves && movesLeft > 0) {
             movesLeft--;
         }
     }
@@ -86,7 +86,7 @@ public class GameLevel {
     public static void tickTime(float deltaTime) {
         // timeLeft is reduced inside the condition. An overshoot below zero is clamped, so
         // timeLeft never ends negative.
-        if (GameContext.saveState.isArcade() && levelConfig.limit == ScoreCalc.LimitType.Time &&
+        if (GameContext.saveState.isArcade() && levelConfig.limitType == ScoreCalc.LimitType.Time &&
                 timeLeft > 0 && (timeLeft -= deltaTime) < 0) {
             timeLeft = 0;
         }

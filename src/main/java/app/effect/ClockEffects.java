@@ -91,7 +91,7 @@ public class ClockEffects {
                break;
             case Time:
                SaveState.PackRecord progress = GameContext.saveState.timeRecord;
-               progress.turn = (int)(progress.turn + LevelRules.Bonus.scale(progress.pack) * 0.2F);
+               progress.turn = (int)(progress.turn + LevelRules.TimeRules.budgetOf(progress.pack) * 0.2F);
          }
 
       }

@@ -147,13 +147,11 @@ public class GameContext extends Game {
         setScreen(screen);
     }
 
-    /** Leaves the current screen for the one it was opened from; on the title the game ends. */
-    public void goBack() {
-        isPopupOpen();
-    }
-
-    /** The step goBack takes, answering whether it left a screen for another. */
-    public boolean isPopupOpen() {
+    /**
+     * Leaves the current screen for the one it was opened from, answering whether it did; on the
+     * title the game ends.
+     */
+    public boolean goBack() {
         if (history.size == 0) {
             Gdx.app.exit();
             return false;

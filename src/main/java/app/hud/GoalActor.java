@@ -42,7 +42,7 @@ public class GoalActor extends Actor
 
         // Flip and Score fall through to the shared text draw at the end. Object draws its own
         // text rows and returns early. Any other goal kind draws only the goal frame.
-        switch (GameLevel.levelConfig.goalKind)
+        switch (GameLevel.levelConfig.goalType)
         {
         case Flip:
             iconX = x + 91;

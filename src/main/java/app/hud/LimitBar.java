@@ -53,7 +53,7 @@ public class LimitBar extends Actor
     {
         float t;
         float max;
-        switch (GameLevel.levelConfig.mode)
+        switch (GameLevel.levelConfig.limitType)
         {
         case Moves:
             t = GameLevel.movesLeft;
@@ -108,7 +108,7 @@ public class LimitBar extends Actor
             return;
         }
 
-        switch (GameLevel.levelConfig.mode)
+        switch (GameLevel.levelConfig.limitType)
         {
         case Moves:
             if (GameLevel.movesLeft > 5)
@@ -140,7 +140,7 @@ public class LimitBar extends Actor
             blinkTimer %= 1.0f;
             // Fires once per wrap of the timer, so once a second, only in Time mode and only when
             // both stage checks hold.
-            if (GameLevel.levelConfig.mode == LevelRules.ScoreCalc.LimitType.Time &&
+            if (GameLevel.levelConfig.limitType == LevelRules.ScoreCalc.LimitType.Time &&
                     GameStage.getInstance().isTurnFree() && GameStage.getInstance().isActiveStage())
             {
                 SoundPlayer.playSound(43);
@@ -222,7 +222,7 @@ public class LimitBar extends Actor
         TextureRegion region;
 
         updateBlink();
-        switch (GameLevel.levelConfig.mode)
+        switch (GameLevel.levelConfig.limitType)
         {
         case Moves:
             // draw blinking warning frame

@@ -58,12 +58,12 @@ public class ProgressBar extends Actor {
 
     private static float classicFraction() {
         SaveState.PackRecord progress = GameContext.saveState.packRecord;
-        return (float) progress.turn / LevelRules.Table.sizeOf(progress.pack);
+        return (float) progress.turn / LevelRules.ClassicRules.targetFor(progress.pack);
     }
 
     private static float timeFraction() {
         SaveState.TimeRecord progress = GameContext.saveState.timeRecord;
-        return (progress.turn - progress.time) / LevelRules.Timing.limitOf(progress.pack);
+        return (progress.turn - progress.time) / LevelRules.TimeRules.budgetOf(progress.pack);
     }
 
     private static float clamp01(float value) {

@@ -17,28 +17,4 @@ public final class InputUtil {
         return event instanceof InputEvent && ((InputEvent) event).getType() == InputEvent.Type.keyUp
                 && isBackKey(((InputEvent) event).getKeyCode());
     }
-
-    public static boolean isBackEvent(Event event) {
-        return isBackKey(event);
-    }
-
-    public static boolean isBackInput(Event event) {
-        return isBackKey(event);
-    }
-
-    public static boolean isBackPressed(Event event) {
-        return isBackKey(event);
-    }
-
-    public static boolean isBackTapped(Event event) {
-        return isBackKey(event);
-    }
-
-    public static boolean isTap(Event event) {
-        return isBackKey(event);
-    }
-
-    public static boolean isCancelled(Event event) {
-        return isBackKey(event);
-    }
 }

@@ -207,7 +207,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
   }
 
   public boolean isTurnFree() {
-    return !this.turnLock.isHeld();
+    return !this.turnLock.isLocked();
   }
 
   public static int toColumnIndex(float x) {
@@ -248,7 +248,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
   public void unlockTurn(int token) {
     // The board is told of the change only when this token owns the turn lock. winToken is
     // cleared only by the token that set it.
-    if (this.turnLock.isOwner(token) && this.isTurnFree()) {
+    if (this.turnLock.release(token) && this.isTurnFree()) {
       this.board.onBoardChanged();
     }
     if (token == this.winToken) {
@@ -264,7 +264,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
     if (this.isTurnFree()) {
       this.board.clearSwaps();
     }
-    return this.turnLock.getToken();
+    return this.turnLock.acquire();
   }
 
   public void resume() {
@@ -349,7 +349,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
 
   private void resetBoardState() {
     if (!this.isTurnFree()) {
-      this.turnLock.release();
+      this.turnLock.clear();
       this.board.onBoardChanged();
     }
     this.winToken = 0;
@@ -601,7 +601,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
     int remaining = time.getTurnsLeft();
     // The level is won when the value from getRemaining() reaches the pack's target. A negative
     // value on an idle board ends the round as out of time.
-    if (remaining >= LevelRules.TimeRules.targetFor(time.pack)) {
+    if (remaining >= LevelRules.TimeRules.budgetOf(time.pack)) {
       this.beginLevelWin();
       return;
     }
@@ -927,7 +927,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
     if (this.isTurnFree()) {
       return false;
     }
-    if (InputUtil.isBackEvent(event)) {
+    if (InputUtil.isBackKey(event)) {
       SoundPlayer.playSound(16);
       this.pause();
     }
@@ -948,7 +948,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
         case 1: {
           // The event is consumed either way; the click sound plays only when a hint is actually
           // given.
-          if (this.isHintReady()) {
+          if (this.tryUseHint()) {
             SoundPlayer.playSound(16);
           }
           return true;
@@ -994,12 +994,12 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
     return false;
   }
 
-  private boolean isHintReady() {
+  private boolean tryUseHint() {
     return this.hintTimer.tryUseHint();
   }
 
   private boolean handleEscapeInput(InputEvent event) {
-    if (InputUtil.isBackInput(event)) {
+    if (InputUtil.isBackKey(event)) {
       SoundPlayer.playSound(16);
       this.pause();
       return true;

@@ -208,7 +208,7 @@ public class LoseOverlay extends HudStage implements EventListener {
 	 * through unhandled.
 	 */
 	private boolean handleStageClick(InputEvent c) {
-		if (!InputUtil.isTap(c))
+		if (!InputUtil.isBackKey(c))
 			return false;
 
 		SoundPlayer.playSound(16);

@@ -129,7 +129,7 @@ public class PauseOverlay extends HudStage  implements EventListener,
 	 * A tap anywhere outside the buttons resumes the game, just like the Resume button.
 	 */
 	private boolean handleStageClick(InputEvent c) {
-		if (!InputUtil.isTap(c))
+		if (!InputUtil.isBackKey(c))
 			return false;
 
 		SoundPlayer.playSound(16);

@@ -360,7 +360,7 @@ public class StoreDialog extends HudStage implements EventListener {
             }
             updateButtons();
             return true;
-        } else if (InputUtil.isBackTapped(event)) {
+        } else if (InputUtil.isBackKey(event)) {
             updateButtons();
             return true;
         }

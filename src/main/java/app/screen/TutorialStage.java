@@ -669,7 +669,7 @@ public class TutorialStage extends HudStage implements EventListener {
     public boolean handleInput(InputEvent event) {
       // Consumes all input. A release or cancellation ends the step, and isFading then blocks any
       // repeat.
-      if (InputUtil.isCancelled(event) || event.getType() == InputEvent.Type.touchUp) {
+      if (InputUtil.isBackKey(event) || event.getType() == InputEvent.Type.touchUp) {
         finish();
       }
       return true;

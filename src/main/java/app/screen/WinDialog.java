@@ -156,7 +156,7 @@ public class WinDialog extends HudStage implements EventListener, DialogWindow.D
     }
 
     private boolean handleBack(InputEvent input) {
-        if (!InputUtil.isBackPressed(input)) {
+        if (!InputUtil.isBackKey(input)) {
             return false;
         }
         SoundPlayer.playSound(16);

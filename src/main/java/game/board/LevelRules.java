@@ -30,7 +30,9 @@ public final class LevelRules {
         return 7;
     }
 
-    /** Timed packs: points fill a bar of budgetOf(pack) units while it drains. */
+    /**
+     * Timed packs: points fill a bar of budgetOf(pack) units while it drains; a full bar levels up.
+     */
     public static final class TimeRules {
         private TimeRules() {
         }
@@ -42,29 +44,6 @@ public final class LevelRules {
         public static float drainRateOf(int pack) {
             return 16 + 4 * pack;
         }
-
-        /** A full bar levels up. */
-        public static int targetFor(int pack) {
-            return budgetOf(pack);
-        }
-    }
-
-    public static final class Timing {
-        private Timing() {
-        }
-
-        public static int limitOf(int pack) {
-            return TimeRules.budgetOf(pack);
-        }
-    }
-
-    public static final class Bonus {
-        private Bonus() {
-        }
-
-        public static int scale(int pack) {
-            return TimeRules.budgetOf(pack);
-        }
     }
 
     /** Classic packs: points to reach the next pack. */
@@ -73,15 +52,6 @@ public final class LevelRules {
         }
 
         public static int targetFor(int pack) {
-            return Table.sizeOf(pack);
-        }
-    }
-
-    public static final class Table {
-        private Table() {
-        }
-
-        public static int sizeOf(int pack) {
             return 2000 * pack;
         }
     }
@@ -103,17 +73,12 @@ public final class LevelRules {
             MovesFlip(LimitType.Moves, GoalType.Flip), MovesObject(LimitType.Moves, GoalType.Object),
             MovesScore(LimitType.Moves, GoalType.Score), TimeFlip(LimitType.Time, GoalType.Flip);
 
-            public final LimitType limit;
             public final LimitType limitType;
-            public final LimitType mode;
-            public final GoalType goal;
             public final GoalType goalType;
-            public final GoalType goalKind;
-            public final GoalType kind;
 
-            LevelType(LimitType limit, GoalType goal) {
-                this.limit = this.limitType = this.mode = limit;
-                this.goal = this.goalType = this.goalKind = this.kind = goal;
+            LevelType(LimitType limitType, GoalType goalType) {
+                this.limitType = limitType;
+                this.goalType = goalType;
             }
         }
 
@@ -121,17 +86,9 @@ public final class LevelRules {
             return pack <= 4 ? 40 : 50;
         }
 
-        public static int getLevelCount(int pack) {
-            return levelCountOf(pack);
-        }
-
         /** Id of the index-th level (from 1) of a pack. */
         public static int levelIdOf(int pack, int index) {
             return (pack <= 5 ? 40 * (pack - 1) : 160 + 50 * (pack - 5)) + index;
-        }
-
-        public static int getLevelNumber(int pack, int index) {
-            return levelIdOf(pack, index);
         }
 
         public static int packOf(int id) {
@@ -161,13 +118,9 @@ public final class LevelRules {
             return LevelType.values()[(id - 1) % 4];
         }
 
-        public static LevelType getLevelType(int id) {
-            return specOf(id);
-        }
-
         /** Moves, or seconds for a timed level. */
         public static int limitOf(int id) {
-            return specOf(id).limit == LimitType.Time ? 50 + 10 * packOf(id) : 22 + packOf(id) + id % 5;
+            return specOf(id).limitType == LimitType.Time ? 50 + 10 * packOf(id) : 22 + packOf(id) + id % 5;
         }
 
         public static int scoreGoalOf(int id) {
@@ -190,7 +143,7 @@ public final class LevelRules {
          */
         public static byte[][] layoutFor(int id) {
             int pack = packOf(id);
-            boolean bricks = specOf(id).goal == GoalType.Flip;
+            boolean bricks = specOf(id).goalType == GoalType.Flip;
             byte[][] layout = new byte[8][8];
             for (int col = 0; col < 8; col++) {
                 for (int row = 0; row < 8; row++) {

@@ -25,7 +25,7 @@ public class SwapQueue {
     * Queues nothing and returns false if either cell is not shown or the rules reject the swap.
     */
    public boolean enqueue(int x1, int y1, int x2, int y2, boolean fromItem) {
-      if (!this.board.isShownAt(x1, y1) || !this.board.isShownAt(x2, y2) || !this.rules.isValidSwap(x1, y1, x2, y2)) {
+      if (!this.board.isShownAt(x1, y1) || !this.board.isShownAt(x2, y2) || !this.rules.canSwap(x1, y1, x2, y2)) {
          return false;
       } else {
          SwapRequest request = Pools.obtain(SwapRequest.class);

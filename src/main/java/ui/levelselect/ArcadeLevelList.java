@@ -83,7 +83,7 @@ public class ArcadeLevelList extends LevelSelectOverlay {
         setOverlayState(BackgroundManager.mapStageToBg(worldId));
 
         LevelItem item;
-        final int levelCount = LevelRules.ScoreCalc.getLevelCount(worldId);
+        final int levelCount = LevelRules.ScoreCalc.levelCountOf(worldId);
         // Each row takes 69 px: 67 px tall plus a 2 px gap.
         scroller.setContentHeight(levelCount * 69);
         // Removes the previous world's rows before new ones are added.

@@ -35,7 +35,7 @@ public class LevelItem extends PressableActor {
     }
 
     public int getLevelNumber() {
-        return LevelRules.ScoreCalc.getLevelNumber(screen.getWorldId(), levelIndex);
+        return LevelRules.ScoreCalc.levelIdOf(screen.getWorldId(), levelIndex);
     }
 
     public boolean isUnlocked() {
@@ -86,7 +86,7 @@ public class LevelItem extends PressableActor {
 
             // draw type
             {
-                b.draw(LevelItemAssets.typeRegion(LevelRules.ScoreCalc.getLevelType(levelNumber)), 51 + x, 6 + y);
+                b.draw(LevelItemAssets.typeRegion(LevelRules.ScoreCalc.specOf(levelNumber)), 51 + x, 6 + y);
             }
 
             // draw secs

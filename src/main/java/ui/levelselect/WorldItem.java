@@ -40,7 +40,7 @@ public class WorldItem extends PressableActor {
 
     public boolean isUnlocked() {
         // A world counts as unlocked when its first level is unlocked.
-        return !isComingSoon() && GameContext.saveState.unlockedLevels[LevelRules.ScoreCalc.getLevelNumber(worldIndex, 1) - 1] != 0;
+        return !isComingSoon() && GameContext.saveState.unlockedLevels[LevelRules.ScoreCalc.levelIdOf(worldIndex, 1) - 1] != 0;
     }
 
     @Override
@@ -83,7 +83,7 @@ public class WorldItem extends PressableActor {
             {
                 // Shows stars earned against the maximum of three per level. A 20-level world
                 // reads x/60.
-                DigitFont.drawAligned(b, GameContext.saveState.packTotals[worldIndex - 1] + "/" + LevelRules.ScoreCalc.getLevelCount(worldIndex) * 3,
+                DigitFont.drawAligned(b, GameContext.saveState.packTotals[worldIndex - 1] + "/" + LevelRules.ScoreCalc.levelCountOf(worldIndex) * 3,
                         x + 315, y + 43, 24.f, DigitFont.Alignment.Right);
             }
 

@@ -190,7 +190,7 @@ public class ClassicPlayTest {
     @Test
     void fullTimeBarLevelsUp() {
         GameContext.saveState.setMode(LevelRules.GameMode.Time);
-        GameContext.saveState.timeRecord.turn = LevelRules.TimeRules.targetFor(1) + 50;
+        GameContext.saveState.timeRecord.turn = LevelRules.TimeRules.budgetOf(1) + 50;
         playClassic(oneMatch());
         GdxTestSupport.frames(game, 4);
         assertEquals(2, GameContext.saveState.timeRecord.pack);

@@ -92,8 +92,8 @@ class ArcadeTest {
     @Test
     void tutorialLevelsHaveTheTypesTheirTutorialsName() {
         assertEquals(LevelRules.ScoreCalc.LevelType.MovesScore, LevelRules.ScoreCalc.specOf(1));
-        assertEquals(LevelRules.ScoreCalc.GoalType.Flip, LevelRules.ScoreCalc.specOf(4).goal);
-        assertEquals(LevelRules.ScoreCalc.GoalType.Object, LevelRules.ScoreCalc.specOf(10).goal);
+        assertEquals(LevelRules.ScoreCalc.GoalType.Flip, LevelRules.ScoreCalc.specOf(4).goalType);
+        assertEquals(LevelRules.ScoreCalc.GoalType.Object, LevelRules.ScoreCalc.specOf(10).goalType);
         assertEquals(LevelRules.ScoreCalc.LevelType.TimeFlip, LevelRules.ScoreCalc.specOf(19));
     }
 
@@ -132,7 +132,7 @@ class ArcadeTest {
             assertSame(GameStage.getInstance(), game.getGameScreen().getActiveStage());
             assertEquals(0, GameContext.saveState.bestMoves[id - 1]);
             assertEquals(0, GameContext.saveState.unlockedLevels[id]);
-            switch (GameLevel.levelConfig.goal) {
+            switch (GameLevel.levelConfig.goalType) {
                 case Flip:
                     GameLevel.pickups = GameLevel.parTarget;
                     break;
