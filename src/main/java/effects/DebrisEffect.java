@@ -37,8 +37,8 @@ public class DebrisEffect extends Actor implements Pool.Poolable {
 		super.act(delta);
 		// Distance uses the velocity at the start of the frame, so velocityY must be updated after
 		// this line.
-		translate(Easing.linearDistance(velocityX, delta), Easing.acceleratedDistance(velocityY, -1920, delta));
-		velocityY = Easing.acceleratedVelocity(velocityY, -1920, delta);
+		translate(Easing.linearDistance(velocityX, delta), Easing.distance(velocityY, -1920, delta));
+		velocityY = Easing.velocityAfter(velocityY, -1920, delta);
 		rotate(spin * delta);
 		// Kill self if out of screen.
 		if (getX() < -radius || getX() > 480 + radius || getY() < -radius) {

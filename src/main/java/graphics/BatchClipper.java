@@ -26,14 +26,6 @@ public final class BatchClipper {
         batch.setColor(saved.get(--depth));
     }
 
-    public static void saveColor(SpriteBatch batch) {
-        begin(batch);
-    }
-
-    public static void restoreColor(SpriteBatch batch) {
-        end(batch);
-    }
-
     /** Draws at (x, y) inside the actor, turned and scaled with it about its origin. */
     public static void draw(SpriteBatch batch, Actor actor, TextureRegion region, float x, float y, float width, float height) {
         drawScaledRotated(batch, actor, region, x, y, width, height, 1, 0);
@@ -51,10 +43,6 @@ public final class BatchClipper {
     /** Draws the region centred on (x, y). */
     public static void draw(SpriteBatch batch, TextureRegion region, float x, float y) {
         drawRotated(batch, region, x, y, 0);
-    }
-
-    public static void drawClipped(SpriteBatch batch, TextureRegion region, float x, float y) {
-        draw(batch, region, x, y);
     }
 
     public static void drawRotated(SpriteBatch batch, TextureRegion region, float x, float y, float rotation) {

@@ -9,16 +9,8 @@ public final class Easing {
         return velocity + acceleration * time;
     }
 
-    public static float acceleratedVelocity(float velocity, float acceleration, float time) {
-        return velocityAfter(velocity, acceleration, time);
-    }
-
     public static float distance(float velocity, float acceleration, float time) {
         return velocity * time + acceleration * time * time / 2;
-    }
-
-    public static float acceleratedDistance(float velocity, float acceleration, float time) {
-        return distance(velocity, acceleration, time);
     }
 
     /** Time to go from velocity v0 to v1. */

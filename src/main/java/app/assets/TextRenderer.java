@@ -19,8 +19,8 @@ public class TextRenderer {
     }
 
     public static void drawText(SpriteBatch batch, CharSequence text, float x, float y,
-                                float targetWidth) {
-        drawTextAligned(batch, text, x, y, targetWidth, Alignment.Left);
+                                float height) {
+        drawTextAligned(batch, text, x, y, height, Alignment.Left);
     }
 
     /**
@@ -51,10 +51,9 @@ public class TextRenderer {
     }
 
     public static void drawTextAligned(SpriteBatch batch, CharSequence text, float x, float y,
-                                       float targetWidth, Alignment alignment) {
-        // targetWidth sets the scale as a height in 20-unit steps (40 gives scale 2). It does not
-        // limit the width.
-        float scale = targetWidth / 20f;
+                                       float height, Alignment alignment) {
+        // height sets the scale in 20-unit steps (40 gives scale 2). It does not limit the width.
+        float scale = height / 20f;
         switch (alignment) {
             case Center:
                 x -= measureText(text) * scale / 2f;

@@ -7,7 +7,7 @@ import app.screen.GameStage;
 
 import util.Codec;
 import util.Log;
-import util.Rng;
+import app.input.DateUtil;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
@@ -529,7 +529,7 @@ public class SaveState {
         for (int i = 0; i < size; ++i) {
             ScoreRow row = scores[i];
             if (row == null) {
-                scores[i] = new ScoreRow(score, Rng.nextInt());
+                scores[i] = new ScoreRow(score, DateUtil.today());
                 save();
                 break;
             }
@@ -539,7 +539,7 @@ public class SaveState {
                     // with size 10 and i = 3, six rows move.
                     System.arraycopy(scores, i, scores, i + 1, size - i - 1);
                 }
-                scores[i] = new ScoreRow(score, Rng.nextInt());
+                scores[i] = new ScoreRow(score, DateUtil.today());
 
                 save();
                 break;

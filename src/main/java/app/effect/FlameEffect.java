@@ -129,7 +129,7 @@ public class FlameEffect {
          // Clears the shared region's texture so it keeps no reference between draws.
          this.frameRegion.setTexture(null);
          // The core flame is drawn last, over the arms.
-         BatchClipper.drawClipped(batch, FlameEffect.FlameAssets.getFlameAnimation().getKeyFrame(this.elapsed), x, y);
+         BatchClipper.draw(batch, FlameEffect.FlameAssets.getFlameAnimation().getKeyFrame(this.elapsed), x, y);
       }
    }
 

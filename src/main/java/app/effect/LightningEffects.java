@@ -122,7 +122,7 @@ public class LightningEffects {
                 region.setTexture(null);
             }
 
-            BatchClipper.drawClipped(batch, LightningAnimations.lightning().getKeyFrame(elapsed), x, y);
+            BatchClipper.draw(batch, LightningAnimations.lightning().getKeyFrame(elapsed), x, y);
         }
     }
 

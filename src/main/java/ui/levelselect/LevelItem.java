@@ -60,7 +60,7 @@ public class LevelItem extends PressableActor {
             if (clicked) {
                 // The color is saved only when clicked, and restored under the same condition at
                 // the end, so the two checks must stay paired.
-                BatchClipper.saveColor(b);
+                BatchClipper.begin(b);
                 b.setColor(Color.LIGHT_GRAY);
             }
             b.draw(levelIndex % 2 != 0 ? LevelItemAssets.itemOdd : LevelItemAssets.itemEven, x, y);
@@ -106,7 +106,7 @@ public class LevelItem extends PressableActor {
             }
 
             if (clicked) {
-                BatchClipper.restoreColor(b);
+                BatchClipper.end(b);
             }
         }
     }

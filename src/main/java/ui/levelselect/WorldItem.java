@@ -66,7 +66,7 @@ public class WorldItem extends PressableActor {
             // draw item
 
             if (clicked) {
-                BatchClipper.saveColor(b);
+                BatchClipper.begin(b);
                 b.setColor(Color.LIGHT_GRAY);
             }
             b.draw(worldIndex % 2 != 0 ? WorldItemAssets.itemOdd : WorldItemAssets.itemEven,
@@ -88,7 +88,7 @@ public class WorldItem extends PressableActor {
             }
 
             if (clicked) {
-                BatchClipper.restoreColor(b);
+                BatchClipper.end(b);
             }
         }
     }
