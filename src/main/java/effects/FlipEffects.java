@@ -23,20 +23,20 @@ public class FlipEffects {
                 }
             }
         }
-        GameLevel.parTarget = bricks;
-        GameLevel.pickups = 0;
+        GameLevel.flipGoal = bricks;
+        GameLevel.flipped = 0;
         enabled = true;
     }
 
     /** A brick cell reached 0. */
     public void play(Cell cell) {
         if (enabled) {
-            GameLevel.pickups++;
+            GameLevel.flipped++;
         }
     }
 
     public void update(float delta) {
-        if (enabled && GameLevel.pickups >= GameLevel.parTarget) {
+        if (enabled && GameLevel.flipped >= GameLevel.flipGoal) {
             GameLevel.levelEnded = true;
             enabled = false;
         }

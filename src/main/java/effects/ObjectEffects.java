@@ -35,9 +35,9 @@ public class ObjectEffects {
             Gem gem = board.cellAt(col, 0).getProp();
             if (gem != null && (gem.getKind() == 14 || gem.getKind() == 15) && gem.isMatchable()) {
                 if (gem.getKind() == 14) {
-                    GameLevel.hintsUsed++;
+                    GameLevel.objectsA++;
                 } else {
-                    GameLevel.undoCount++;
+                    GameLevel.objectsB++;
                 }
                 ObjectEffect.spawn(gem.getKind(), gem.getCenterX(), gem.getCenterY());
                 SoundPlayer.playSound(45);
@@ -47,7 +47,7 @@ public class ObjectEffects {
                 gem.setVisible(false);
             }
         }
-        if (GameLevel.hintsUsed >= GameLevel.objectGoalA && GameLevel.undoCount >= GameLevel.objectGoalB) {
+        if (GameLevel.objectsA >= GameLevel.objectGoalA && GameLevel.objectsB >= GameLevel.objectGoalB) {
             GameLevel.levelEnded = true;
             enabled = false;
         }

@@ -11,7 +11,7 @@ public class ScoreEffects {
     }
 
     public void update(float delta) {
-        if (enabled && GameLevel.turns >= GameLevel.scoreGoal) {
+        if (enabled && GameLevel.score >= GameLevel.scoreGoal) {
             GameLevel.levelEnded = true;
             enabled = false;
         }

@@ -10,21 +10,21 @@ public class GameLevel {
     public static boolean levelEnded;
     public static boolean failed;
 
-    public static int turns;
+    public static int score;
     public static int movesLimit;
     public static int timeLimit;
     public static int movesLeft;
     public static float timeLeft;
-    public static int pickups;
-    public static int hintsUsed;
-    public static int undoCount;
+    public static int flipped;
+    public static int objectsA;
+    public static int objectsB;
     public static int scoreGoal;
     public static int objectGoalA;
     public static int objectGoalB;
     public static int levelNumber;
     public static int packIndex;
     public static int packSize;
-    public static int parTarget;
+    public static int flipGoal;
     public static ScoreCalc.LevelType levelConfig;
 
     public static int getPackCount() {
@@ -68,12 +68,12 @@ public class GameLevel {
         failed = false;
         levelEnded = false;
 
-        turns = 0;
+        score = 0;
         movesLeft = movesLimit;
         timeLeft = timeLimit;
-        pickups = 0;
-        hintsUsed = 0;
-        undoCount = 0;
+        flipped = 0;
+        objectsA = 0;
+        objectsB = 0;
     }
 
     public static void tickMoves() {

@@ -93,10 +93,10 @@ public class SaveState {
         public float clock;
 
         public TimeRecord() {
-            reset2();
+            resetTurn();
         }
 
-        private void reset2() {
+        private void resetTurn() {
             // A time run starts each pack with half its budget, using integer division. For
             // example, a budget of 31 gives 15.
             turn = LevelRules.TimeRules.budgetOf(pack) / 2;
@@ -106,13 +106,13 @@ public class SaveState {
         @Override
         public void advance() {
             super.advance();
-            reset2();
+            resetTurn();
         }
 
         @Override
         public void clear() {
             super.clear();
-            reset2();
+            resetTurn();
             clock = 0;
         }
 
@@ -196,10 +196,10 @@ public class SaveState {
             }
             packTotals[pack] = scoreSum;
             // Rounds up, so a 15-level pack reaches half at 8.
-            int threashold = (levelCount + 1) / 2;
+            int threshold = (levelCount + 1) / 2;
             // The counts stored in the save are compared first, so an event fires only when the
             // save shows a threshold being newly crossed.
-            if (finishedCount >= threashold && finishedCounts[pack] < threashold) {
+            if (finishedCount >= threshold && finishedCounts[pack] < threshold) {
                 notifyPackHalf(pack + 1);
             }
             if (finishedCount == levelCount && finishedCounts[pack] < levelCount) {
@@ -366,30 +366,30 @@ public class SaveState {
 
     //---- [ Public api ] ----
 
-    public void recordResult(int id, int moves, int time) {
+    public void recordResult(int id, int stars, int score) {
         // Best results only ever go up. packTotals is adjusted by the difference, so it stays
         // equal to the sum of bestMoves per pack.
         boolean changed = false;
         int pack = ScoreCalc.packOf(id);
         int index = id - 1;
         int packIndex = pack - 1;
-        int bestMove = bestMoves[index];
-        if (moves > bestMove) {
-            bestMoves[index] = moves;
-            packTotals[packIndex] += moves - bestMove;
+        int bestStars = bestMoves[index];
+        if (stars > bestStars) {
+            bestMoves[index] = stars;
+            packTotals[packIndex] += stars - bestStars;
             changed = true;
         }
-        // A higher time value counts as better here.
-        if (time > bestTimes[index]) {
-            bestTimes[index] = time;
+        // A higher score counts as better here.
+        if (score > bestTimes[index]) {
+            bestTimes[index] = score;
             changed = true;
         }
         int packLevels = ScoreCalc.levelCountOf(pack);
-        if (moves > 0) {
+        if (stars > 0) {
             GameContext.instance.platform.logEvent("PARAM:level:finish_times:" + id);
             // Pack counts rise only the first time a level is finished or made perfect, so replays
             // never count twice.
-            if (bestMove == 0) {
+            if (bestStars == 0) {
                 GameContext.instance.platform.logEvent("PARAM:level:finish:" + id);
                 int finishCount = ++finishedCounts[packIndex];
                 if (finishCount == (packLevels + 1) / 2) {
@@ -399,9 +399,9 @@ public class SaveState {
                 }
             }
         }
-        if (moves == 3) {
+        if (stars == 3) {
             GameContext.instance.platform.logEvent("PARAM:level:perfect_times:" + id);
-            if (bestMove != 3) {
+            if (bestStars != 3) {
                 GameContext.instance.platform.logEvent("PARAM:level:perfect:" + id);
                 if (++perfectCounts[packIndex] == packLevels) {
                     notifyPackPerfect(packIndex + 1);
@@ -410,7 +410,7 @@ public class SaveState {
 
         }
         // Unlocks change only when a level was unfinished before this call.
-        if (bestMove == 0) {
+        if (bestStars == 0) {
             updateUnlocks();
         }
         // Writes to storage only when a best result improved.
@@ -444,7 +444,7 @@ public class SaveState {
     }
 
     public int getScore() {
-        return isArcade() ? GameLevel.turns : current.score;
+        return isArcade() ? GameLevel.score : current.score;
     }
 
     public boolean isArcade() {

@@ -10,7 +10,7 @@ import effects.ScoreEffect;
 
 /**
  * Keeps the score: the combo of matches in one cascade, the points of each clear, and where they
- * go (GameLevel.turns in Arcade, the current run's record otherwise).
+ * go (GameLevel.score in Arcade, the current run's record otherwise).
  */
 public final class Vibrator {
     /** A cascade's combo ends once the board has been quiet this long. */
@@ -73,7 +73,7 @@ public final class Vibrator {
     private static void award(int score) {
         SaveState save = GameContext.saveState;
         if (save.isArcade()) {
-            GameLevel.turns += score;
+            GameLevel.score += score;
         } else if (save.getMode() != null) {
             SaveState.PackRecord record = save.isTime() ? save.timeRecord : save.packRecord;
             record.score += score;

@@ -49,7 +49,7 @@ public class GoalActor extends Actor
             iconY = y + 35;
             textX = x + 90 + 36;
             batch.draw(GoalRegions.flipRegion, iconX, iconY);
-            text = GameLevel.pickups + "/" + GameLevel.parTarget;
+            text = GameLevel.flipped + "/" + GameLevel.flipGoal;
             break;
 
         case Score:
@@ -74,9 +74,9 @@ public class GoalActor extends Actor
                 // text rows.
                 iconY -= 30;
                 batch.draw(GoalRegions.object2Region, iconX, iconY);
-                text = GameLevel.hintsUsed + "/" + GameLevel.objectGoalA;
+                text = GameLevel.objectsA + "/" + GameLevel.objectGoalA;
                 DigitFont.drawLeft(batch, text, objTextX, objTextY1, 21);
-                text = GameLevel.undoCount + "/" + GameLevel.objectGoalB;
+                text = GameLevel.objectsB + "/" + GameLevel.objectGoalB;
                 DigitFont.drawLeft(batch, text, objTextX, objTextY2, 21);
             }
             else if (GameLevel.objectGoalA != 0)
@@ -85,7 +85,7 @@ public class GoalActor extends Actor
                 iconX = x + 90;
                 iconY = y + 35;
                 batch.draw(GoalRegions.object1Region, iconX, iconY);
-                text = GameLevel.hintsUsed + "/" + GameLevel.objectGoalA;
+                text = GameLevel.objectsA + "/" + GameLevel.objectGoalA;
                 DigitFont.drawLeft(batch, text, objTextX, textY, 21);
             }
             else
@@ -94,7 +94,7 @@ public class GoalActor extends Actor
                 iconX = x + 90;
                 iconY = y + 35;
                 batch.draw(GoalRegions.object2Region, iconX, iconY);
-                text = GameLevel.undoCount + "/" + GameLevel.objectGoalB;
+                text = GameLevel.objectsB + "/" + GameLevel.objectGoalB;
                 DigitFont.drawLeft(batch, text, objTextX, textY, 21);
             }
             return;

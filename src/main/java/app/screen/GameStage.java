@@ -529,7 +529,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
           }
           // The 1000 points are added even when no plain tile is left to promote; only the tile,
           // sound and score popup are skipped.
-          GameLevel.turns += 1000;
+          GameLevel.score += 1000;
           Gem target = this.pickRandomFreeTile(false);
           if (target == null) break;
           target.setKind(MathUtils.randomBoolean() ? 2 : 3);
@@ -914,10 +914,10 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
     }
     this.phase = 10;
     GameLevel.cleared = true;
-    GameContext.saveState.recordResult(GameLevel.levelNumber, LevelRules.ScoreCalc.starsFor(GameLevel.levelNumber, GameLevel.turns), GameLevel.turns);
+    GameContext.saveState.recordResult(GameLevel.levelNumber, LevelRules.ScoreCalc.starsFor(GameLevel.levelNumber, GameLevel.score), GameLevel.score);
     this.controller.showWin();
     this.controller.maybeShowAd();
-    GameStage.reportLevelEvent("win_" + LevelRules.ScoreCalc.starsFor(GameLevel.levelNumber, GameLevel.turns));
+    GameStage.reportLevelEvent("win_" + LevelRules.ScoreCalc.starsFor(GameLevel.levelNumber, GameLevel.score));
   }
 
   private boolean handleCaptureEvent(Event event) {

@@ -222,7 +222,7 @@ public class WinDialog extends HudStage implements EventListener, DialogWindow.D
             starActor.setScale(8.0f);
             starActor.getColor().a = 0.0F;
         }
-        int earnedStars = LevelRules.ScoreCalc.starsFor(GameLevel.levelNumber, GameLevel.turns);
+        int earnedStars = LevelRules.ScoreCalc.starsFor(GameLevel.levelNumber, GameLevel.score);
         for(int idx = 0; idx < earnedStars; ++idx) {
             Actor starActor = this.stars[idx];
             float spawnDelay = 0.3F + 0.55F * idx;

@@ -134,15 +134,15 @@ class ArcadeTest {
             assertEquals(0, GameContext.saveState.unlockedLevels[id]);
             switch (GameLevel.levelConfig.goalType) {
                 case Flip:
-                    GameLevel.pickups = GameLevel.parTarget;
+                    GameLevel.flipped = GameLevel.flipGoal;
                     break;
                 case Object:
-                    GameLevel.hintsUsed = GameLevel.objectGoalA;
-                    GameLevel.undoCount = GameLevel.objectGoalB;
+                    GameLevel.objectsA = GameLevel.objectGoalA;
+                    GameLevel.objectsB = GameLevel.objectGoalB;
                     break;
                 case Score:
                     // A score level plays on to its last move, then counts as won.
-                    GameLevel.turns = GameLevel.scoreGoal;
+                    GameLevel.score = GameLevel.scoreGoal;
                     GameLevel.movesLeft = 0;
                     break;
             }
