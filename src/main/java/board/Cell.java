@@ -329,7 +329,7 @@ public class Cell extends Actor {
 			state = 0;
 			Array<AtlasRegion> fragments = TileTextures
 					.getChainFragments();
-			SoundPlayer.playSound(72);
+			SoundPlayer.playSound(SoundPlayer.SND_CHAIN_BREAK);
 			for (int i = 10; --i >= 0;) {
 				DebrisEffect.spawnRandom(fragments.random(),
 						getX() + MathUtils.random(12f, 48f),
@@ -340,7 +340,7 @@ public class Cell extends Actor {
 		case 2:
 			state = 0;
 			fragments = TileTextures.getIceFragments();
-			SoundPlayer.playSound(73);
+			SoundPlayer.playSound(SoundPlayer.SND_ICE_BREAK);
 			for (int i = 10; --i >= 0;) {
 				DebrisEffect.spawnRandom(fragments.random(),
 						getX() + MathUtils.random(12f, 48f),
@@ -351,7 +351,7 @@ public class Cell extends Actor {
 		case 3:
 			state = 0;
 			fragments = TileTextures.getBoxFragments();
-			SoundPlayer.playSound(75);
+			SoundPlayer.playSound(SoundPlayer.SND_BOX_BREAK);
 			for (int i = 10; --i >= 0;) {
 				DebrisEffect.spawnRandom(fragments.random(),
 						getX() + MathUtils.random(12f, 48f),
@@ -362,7 +362,7 @@ public class Cell extends Actor {
 		case 4:
 			state = 3;
 			fragments = TileTextures.getBoxFragments();
-			SoundPlayer.playSound(75);
+			SoundPlayer.playSound(SoundPlayer.SND_BOX_BREAK);
 			for (int i = 4; --i >= 0;) {
 				DebrisEffect.spawnRandom(fragments.random(),
 						getX() + MathUtils.random(12f, 48f),
@@ -373,7 +373,7 @@ public class Cell extends Actor {
 		case 5:
 			state = 4;
 			fragments = TileTextures.getBoxFragments();
-			SoundPlayer.playSound(75);
+			SoundPlayer.playSound(SoundPlayer.SND_BOX_BREAK);
 			for (int i = 4; --i >= 0;) {
 				DebrisEffect.spawnRandom(fragments.random(),
 						getX() + MathUtils.random(12f, 48f),
@@ -420,7 +420,7 @@ public class Cell extends Actor {
 			if (frameCount == 0) {
 				board.getListener().playEffect(this);
 			}
-			SoundPlayer.playSound(42);
+			SoundPlayer.playSound(SoundPlayer.SND_FLIP);
 		}
 	}
 

@@ -618,14 +618,14 @@ public class Gem extends Actor implements Pool.Poolable {
             }
             switch (this.stage) {
                 case 1:
-                    SoundPlayer.playSound(51);
+                    SoundPlayer.playSound(SoundPlayer.SND_ADD_FLAME);
                     break;
                 case 2:
                 case 3:
-                    SoundPlayer.playSound(50);
+                    SoundPlayer.playSound(SoundPlayer.SND_ADD_LIGHTNING);
                     break;
                 case 4:
-                    SoundPlayer.playSound(52);
+                    SoundPlayer.playSound(SoundPlayer.SND_ADD_HYPER);
                     break;
             }
             setKind(this.stage);

@@ -40,7 +40,7 @@ public class ObjectEffects {
                     GameLevel.objectsB++;
                 }
                 ObjectEffect.spawn(gem.getKind(), gem.getCenterX(), gem.getCenterY());
-                SoundPlayer.playSound(45);
+                SoundPlayer.playSound(SoundPlayer.SND_OBJECT_FELL);
                 gem.lockFor(0.1f);
                 gem.getCell().flagDrop(0.1f);
                 gem.swap(null);

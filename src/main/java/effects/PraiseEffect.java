@@ -88,6 +88,7 @@ public class PraiseEffect extends Actor implements Pool.Poolable {
 
 	}
 
-	private static int[] praiseIndices = {64, 65, 66, 67, 68};
+	private static int[] praiseIndices = {SoundPlayer.SND_GOOD, SoundPlayer.SND_PERFECT, SoundPlayer.SND_AWESOME,
+			SoundPlayer.SND_SPECTACULAR, SoundPlayer.SND_UNBELIEVABLE};
 
 }

@@ -76,6 +76,6 @@ public class InputSwitchScreen implements Screen {
     public void show() {
         // Gives input back to whichever stage was active when the screen was hidden.
         Gdx.input.setInputProcessor(this.activeStage);
-        SoundPlayer.playMusic(0);
+        SoundPlayer.playMusic(SoundPlayer.MUS_MAIN);
     }
 }

@@ -67,7 +67,7 @@ public class TitleScreen implements Screen, EventListener {
             return false;
         }
         // The click sound plays for any RegionButton, including indexes with no case.
-        SoundPlayer.playSound(16);
+        SoundPlayer.playSound(SoundPlayer.SND_BUTTON1);
         switch (((RegionButton) action.getTarget()).index) {
             case 1:
                 // The game screen is put back on gameStage before the classic level is prepared
@@ -143,7 +143,7 @@ public class TitleScreen implements Screen, EventListener {
 
     public void show() {
         Gdx.input.setInputProcessor(this.stage);
-        SoundPlayer.playMusic(0);
+        SoundPlayer.playMusic(SoundPlayer.MUS_MAIN);
         GameContext.instance.audio.setMode(2);
     }
 }

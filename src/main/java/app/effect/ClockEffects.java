@@ -27,7 +27,7 @@ public class ClockEffects {
          ClockEffects.ClockParticle particle = Pools.obtain(ClockEffects.ClockParticle.class);
          particle.init(centerX, centerY);
          GameStage.getInstance().addToLayer(particle, 2);
-         SoundPlayer.playSound(57);
+         SoundPlayer.playSound(SoundPlayer.SND_EFFECT_CLOCK);
       }
    }
 

@@ -25,7 +25,7 @@ public class ExplosionEffect {
       ExplosionEffect.ExplosionAction action = Actions.action(ExplosionEffect.ExplosionAction.class);
       action.tile = gem;
       gem.getBoard().addAction(action);
-      SoundPlayer.playSound(56);
+      SoundPlayer.playSound(SoundPlayer.SND_EFFECT_CRACKER);
    }
 
    public static class ExplosionAssets implements Releasable {

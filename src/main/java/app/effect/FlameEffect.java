@@ -42,7 +42,7 @@ public class FlameEffect {
       float y = gem.getCenterY();
       spawnFlame(x, y, true, true, true, true);
       AreaChargeAction.charge(gem);
-      SoundPlayer.playSound(54);
+      SoundPlayer.playSound(SoundPlayer.SND_EFFECT_FLAME);
    }
 
    /**

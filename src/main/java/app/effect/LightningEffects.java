@@ -136,7 +136,7 @@ public class LightningEffects {
 
         AreaChargeAction.charge(gem);
 
-        SoundPlayer.playSound(53);
+        SoundPlayer.playSound(SoundPlayer.SND_EFFECT_LIGHTNING);
     }
 
     /**

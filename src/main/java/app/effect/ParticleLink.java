@@ -199,7 +199,7 @@ public class ParticleLink {
         LinkAction action = Actions.action(LinkAction.class);
         action.start(g1, g2, sameType);
         g1.getBoard().addAction(action);
-        SoundPlayer.playSound(55);
+        SoundPlayer.playSound(SoundPlayer.SND_EFFECT_HYPER);
     }
 
     private static class LinkAction extends Action {
@@ -328,7 +328,7 @@ public class ParticleLink {
             GameStage.getInstance().addToLayer(particleGroup, 2);
             // The arrival sound plays only when at least one emitter was created.
             if (particleGroup.getChildren().size > 0) {
-                GameStage.getInstance().addAction(SoundAction.delayedSound(56, firstDelay + 0.3f));
+                GameStage.getInstance().addAction(SoundAction.delayedSound(SoundPlayer.SND_EFFECT_CRACKER, firstDelay + 0.3f));
             }
         }
 

@@ -81,7 +81,7 @@ public class TileMerger {
                   }
 
                   FlameEffect.spawn(row, column);
-                  SoundPlayer.playSound(54);
+                  SoundPlayer.playSound(SoundPlayer.SND_EFFECT_FLAME);
                   // 3 x 3 area whose corner is one step up and left of the first gem.
                   AreaChargeAction.chargeAt(first, row - 1, column - 1, 3, 3);
                   merged = true;
@@ -93,8 +93,8 @@ public class TileMerger {
                   boolean sameRow = row == otherRow;
                   LightningEffects.strikeAt(otherRow, otherColumn, sameRow);
                   FlameEffect.spawn(row, column);
-                  SoundPlayer.playSound(53);
-                  SoundPlayer.playSound(54);
+                  SoundPlayer.playSound(SoundPlayer.SND_EFFECT_LIGHTNING);
+                  SoundPlayer.playSound(SoundPlayer.SND_EFFECT_FLAME);
                   // span and 3 - span always sum to 3: 2 and 1 when the gems share a row, 1 and 2
                   // otherwise. The area starts at the smaller row and column, so it covers both
                   // gems.
@@ -111,7 +111,7 @@ public class TileMerger {
                      // a 1 x 1 charge area.
                      LightningEffects.strikeAt(row, column, true);
                      LightningEffects.strikeAt(row, column, false);
-                     SoundPlayer.playSound(53);
+                     SoundPlayer.playSound(SoundPlayer.SND_EFFECT_LIGHTNING);
                      AreaChargeAction.chargeAt(first, row, column, 1, 1);
                      merged = true;
                   }
@@ -125,8 +125,8 @@ public class TileMerger {
                   // at the second.
                   LightningEffects.strikeAt(row, column, sameRow);
                   FlameEffect.spawn(otherRow, otherColumn);
-                  SoundPlayer.playSound(53);
-                  SoundPlayer.playSound(54);
+                  SoundPlayer.playSound(SoundPlayer.SND_EFFECT_LIGHTNING);
+                  SoundPlayer.playSound(SoundPlayer.SND_EFFECT_FLAME);
                   int span = sameRow ? 2 : 1;
                   AreaChargeAction.chargeAt(first, Math.min(row, otherRow), Math.min(column, otherColumn), span, 3 - span);
                   merged = true;

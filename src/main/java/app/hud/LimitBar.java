@@ -143,7 +143,7 @@ public class LimitBar extends Actor
             if (GameLevel.levelConfig.limitType == LevelRules.ScoreCalc.LimitType.Time &&
                     GameStage.getInstance().isTurnFree() && GameStage.getInstance().isActiveStage())
             {
-                SoundPlayer.playSound(43);
+                SoundPlayer.playSound(SoundPlayer.SND_WARNING);
             }
         }
 

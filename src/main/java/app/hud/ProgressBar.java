@@ -87,7 +87,7 @@ public class ProgressBar extends Actor {
                 flashTimer %= 1.0f;
 
                 if (GameStage.getInstance().isTurnFree() && GameStage.getInstance().isActiveStage()) {
-                    SoundPlayer.playSound(43);
+                    SoundPlayer.playSound(SoundPlayer.SND_WARNING);
                 }
             }
 

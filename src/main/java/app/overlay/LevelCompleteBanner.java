@@ -63,7 +63,7 @@ public class LevelCompleteBanner extends Group implements Runnable {
 				Actions.delay(0.35f),
 				Actions.moveBy(-480f, 0f, 0.3f, Interpolation.sineIn)
 			));
-		SoundPlayer.playSound(35);
+		SoundPlayer.playSound(SoundPlayer.SND_LEVEL_COMPLETE);
 	}
 	
 	@Override

@@ -60,7 +60,7 @@ public class LevelStartBanner extends Group implements Runnable {
 				Actions.moveBy(480f, 0f, 0.3f, Interpolation.sineIn)
 			));
 		upLabel.addAction(Actions.sequence());
-		SoundPlayer.playSound(34);
+		SoundPlayer.playSound(SoundPlayer.SND_LEVEL_UP);
 	}
 	
 	@Override

@@ -44,7 +44,7 @@ public class NoMoreMatchesBanner extends AtlasImage implements Runnable {
 					),
 				Actions.run(this)
 			));
-		SoundPlayer.playSound(36);
+		SoundPlayer.playSound(SoundPlayer.SND_NO_MORE_MATCHES);
 	}
 	
 	@Override

@@ -36,7 +36,7 @@ public class OutOfMovesBanner extends AtlasImage implements Runnable {
 				Actions.delay(0.5f),
 				Actions.run(this)
 			));
-		SoundPlayer.playSound(37);
+		SoundPlayer.playSound(SoundPlayer.SND_OUT_OF_MOVES);
 	}
 	
 	@Override

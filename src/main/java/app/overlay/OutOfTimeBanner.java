@@ -36,7 +36,7 @@ public class OutOfTimeBanner extends AtlasImage implements Runnable {
 				Actions.delay(0.5f),
 				Actions.run(this)
 			));
-		SoundPlayer.playSound(38);
+		SoundPlayer.playSound(SoundPlayer.SND_OUT_OF_TIME);
 	}
 	
 	@Override

@@ -114,6 +114,6 @@ public class ReadyGoArcadeBanner extends Actor implements Runnable {
 		final GameStage gmStage = GameStage.getInstance();
 		gmStage.returnToIdle(requestId);
 		// This banner's sound plays on leaving, after the hand-off, not on show.
-		SoundPlayer.playSound(33);
+		SoundPlayer.playSound(SoundPlayer.SND_BEGIN);
 	}
 }

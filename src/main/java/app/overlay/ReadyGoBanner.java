@@ -61,7 +61,7 @@ public class ReadyGoBanner extends Group implements Runnable {
 				Actions.parallel(Actions.scaleTo(2f, 2f, 0.2f), Actions.fadeOut(0.2f)),
 				Actions.run(this)
 			));
-		SoundPlayer.playSound(32);
+		SoundPlayer.playSound(SoundPlayer.SND_READY_GO);
 	}
 	
 	@Override

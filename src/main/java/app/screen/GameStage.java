@@ -401,10 +401,10 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
         SoundPlayer.playMusic(SoundPlayer.MUS_MAIN);
         break;
       case Time:
-        SoundPlayer.playMusic(3);
+        SoundPlayer.playMusic(SoundPlayer.MUS_TIME);
         break;
       case Arcade:
-        SoundPlayer.playMusic(1);
+        SoundPlayer.playMusic(SoundPlayer.MUS_ARCADE);
     }
     GameStage.reportLevelEvent("start");
     if (GameContext.saveState.isArcade()) {
@@ -533,7 +533,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
           Gem target = this.pickRandomFreeTile(false);
           if (target == null) break;
           target.setKind(MathUtils.randomBoolean() ? 2 : 3);
-          SoundPlayer.playSound(44);
+          SoundPlayer.playSound(SoundPlayer.SND_BONUS);
           ScoreEffect.spawn(1000, target.getCenterX(), target.getCenterY(), target.getType());
           break;
         }
@@ -928,7 +928,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
       return false;
     }
     if (InputUtil.isBackKey(event)) {
-      SoundPlayer.playSound(16);
+      SoundPlayer.playSound(SoundPlayer.SND_BUTTON1);
       this.pause();
     }
     event.stop();
@@ -941,7 +941,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
       // hint, 2 hyper, 3 hammer, 4 shuffle, 5 swapper, 6 and 7 help.
       switch (((RegionButton) event.getTarget()).index) {
         case 0: {
-          SoundPlayer.playSound(16);
+          SoundPlayer.playSound(SoundPlayer.SND_BUTTON1);
           this.pause();
           return true;
         }
@@ -949,12 +949,12 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
           // The event is consumed either way; the click sound plays only when a hint is actually
           // given.
           if (this.tryUseHint()) {
-            SoundPlayer.playSound(16);
+            SoundPlayer.playSound(SoundPlayer.SND_BUTTON1);
           }
           return true;
         }
         case 2: {
-          SoundPlayer.playSound(16);
+          SoundPlayer.playSound(SoundPlayer.SND_BUTTON1);
           // With no hyper boosts left, this opens the Hyper store instead.
           if (GameContext.saveState.hints > 0) {
             this.activateHyper();
@@ -965,27 +965,27 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
           return true;
         }
         case 3: {
-          SoundPlayer.playSound(16);
+          SoundPlayer.playSound(SoundPlayer.SND_BUTTON1);
           this.armHammer();
           return true;
         }
         case 4: {
-          SoundPlayer.playSound(16);
+          SoundPlayer.playSound(SoundPlayer.SND_BUTTON1);
           this.shuffleBoard();
           return true;
         }
         case 5: {
-          SoundPlayer.playSound(16);
+          SoundPlayer.playSound(SoundPlayer.SND_BUTTON1);
           this.armSwapper();
           return true;
         }
         case 6: {
-          SoundPlayer.playSound(16);
+          SoundPlayer.playSound(SoundPlayer.SND_BUTTON1);
           this.controller.showStore(Level.Hyper);
           return true;
         }
         case 7: {
-          SoundPlayer.playSound(16);
+          SoundPlayer.playSound(SoundPlayer.SND_BUTTON1);
           this.controller.showStore(Level.Hyper);
           return true;
         }
@@ -1000,7 +1000,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
 
   private boolean handleEscapeInput(InputEvent event) {
     if (InputUtil.isBackKey(event)) {
-      SoundPlayer.playSound(16);
+      SoundPlayer.playSound(SoundPlayer.SND_BUTTON1);
       this.pause();
       return true;
     }
@@ -1194,7 +1194,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
     @Override
     public void run() {
       ((Gem) this.actor).setKind(4);
-      SoundPlayer.playSound(52);
+      SoundPlayer.playSound(SoundPlayer.SND_ADD_HYPER);
     }
   }
 

@@ -164,7 +164,7 @@ public class LoseOverlay extends HudStage implements EventListener {
 
 		RegionButton b = (RegionButton) c.getTarget();
 
-		SoundPlayer.playSound(16);
+		SoundPlayer.playSound(SoundPlayer.SND_BUTTON1);
 
 		switch (b.index) {
 		case BUTTON_RESTART:
@@ -211,7 +211,7 @@ public class LoseOverlay extends HudStage implements EventListener {
 		if (!InputUtil.isBackKey(c))
 			return false;
 
-		SoundPlayer.playSound(16);
+		SoundPlayer.playSound(SoundPlayer.SND_BUTTON1);
 		game.dismissPopup();
 		return true;
 	}
@@ -305,11 +305,11 @@ public class LoseOverlay extends HudStage implements EventListener {
 			swapperButton.setVisible(false);
 		}
 
-		SoundPlayer.playMusic(4);
+		SoundPlayer.playMusic(SoundPlayer.MUS_LOSE);
 
 		// The score sound plays only in Classic and Time, because Arcade hides the score.
 		if (scoreLabel.isVisible()) {
-			SoundPlayer.playSound(20);
+			SoundPlayer.playSound(SoundPlayer.SND_SCORE_APPEAR);
 		}
 	}
 

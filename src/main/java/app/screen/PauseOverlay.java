@@ -86,7 +86,7 @@ public class PauseOverlay extends HudStage  implements EventListener,
 			return false;
 		}
 
-		SoundPlayer.playSound(16);
+		SoundPlayer.playSound(SoundPlayer.SND_BUTTON1);
 		int index = ((RegionButton) c.getTarget()).index;
 
 		switch (index) {
@@ -132,7 +132,7 @@ public class PauseOverlay extends HudStage  implements EventListener,
 		if (!InputUtil.isBackKey(c))
 			return false;
 
-		SoundPlayer.playSound(16);
+		SoundPlayer.playSound(SoundPlayer.SND_BUTTON1);
 		game.getGameStage().resume();
 		return true;
 	}

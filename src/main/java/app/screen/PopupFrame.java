@@ -56,7 +56,7 @@ public abstract class PopupFrame extends HudStage implements EventListener {
             return false;
         }
 
-        SoundPlayer.playSound(16);
+        SoundPlayer.playSound(SoundPlayer.SND_BUTTON1);
         close();
         return false;
     }

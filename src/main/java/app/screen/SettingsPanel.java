@@ -73,14 +73,14 @@ public class SettingsPanel extends PopupFrame {
 			if (actor == soundToggle) {
 				GameContext.saveState.soundOn = !GameContext.saveState.soundOn;
 				SaveState.save();
-				SoundPlayer.playSound(16);
+				SoundPlayer.playSound(SoundPlayer.SND_BUTTON1);
 				return true;
 			}
 
 			if (actor == musicToggle) {
 				GameContext.saveState.musicOn = !GameContext.saveState.musicOn;
 				SaveState.save();
-				SoundPlayer.playSound(16);
+				SoundPlayer.playSound(SoundPlayer.SND_BUTTON1);
 				// Music restarts after the flag flips, so it starts up again under the new
 				// setting.
 				SoundPlayer.restartMusic();
@@ -90,7 +90,7 @@ public class SettingsPanel extends PopupFrame {
 			if (actor == hintsToggle) {
 				GameContext.saveState.vibrate = !GameContext.saveState.vibrate;
 				SaveState.save();
-				SoundPlayer.playSound(16);
+				SoundPlayer.playSound(SoundPlayer.SND_BUTTON1);
 				return true;
 			}
 		}

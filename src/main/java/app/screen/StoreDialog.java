@@ -254,7 +254,7 @@ public class StoreDialog extends HudStage implements EventListener {
      * otherwise back to the menu.
      */
     private void updateButtons() {
-        SoundPlayer.playSound(16);
+        SoundPlayer.playSound(SoundPlayer.SND_BUTTON1);
         SaveState.save();
         if (GameContext.saveState.isFinished()) {
             this.game.showLose();
@@ -341,7 +341,7 @@ public class StoreDialog extends HudStage implements EventListener {
             // The ad button does not return here. It falls into the chain below and ends in return
             // false, so the store stays open while the ad shows.
             if (target == this.adsButton) {
-                SoundPlayer.playSound(16);
+                SoundPlayer.playSound(SoundPlayer.SND_BUTTON1);
                 if (cooldownRemaining() <= 0) {
                     GameContext.instance.platform.showRewardedAd();
                 }

@@ -159,7 +159,7 @@ public class WinDialog extends HudStage implements EventListener, DialogWindow.D
         if (!InputUtil.isBackKey(input)) {
             return false;
         }
-        SoundPlayer.playSound(16);
+        SoundPlayer.playSound(SoundPlayer.SND_BUTTON1);
         this.game.dismissPopup();
         return true;
     }
@@ -168,7 +168,7 @@ public class WinDialog extends HudStage implements EventListener, DialogWindow.D
         if (!(event.getTarget() instanceof RegionButton)) {
             return false;
         }
-        SoundPlayer.playSound(16);
+        SoundPlayer.playSound(SoundPlayer.SND_BUTTON1);
         switch (((RegionButton) event.getTarget()).index) {
             case 12288:
                 // From level 310 on, continue returns to the start screen instead of loading a
@@ -233,10 +233,10 @@ public class WinDialog extends HudStage implements EventListener, DialogWindow.D
             Actions.parallel(
             Actions.fadeIn(0.08F, Interpolation.sineIn),
             Actions.scaleTo(1.0F, 1.0F, 0.35F, Interpolation.sineIn)),
-            SoundAction.soundAction(21)));
+            SoundAction.soundAction(SoundPlayer.SND_STARS_APPEAR)));
         }
-        SoundPlayer.playMusic(5);
-        SoundPlayer.playSound(20);
+        SoundPlayer.playMusic(SoundPlayer.MUS_WIN);
+        SoundPlayer.playSound(SoundPlayer.SND_SCORE_APPEAR);
         // Restarts the 2.5 s wait before the rating prompt.
         this.elapsed = 0.0F;
     }

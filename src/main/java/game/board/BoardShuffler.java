@@ -159,7 +159,7 @@ public class BoardShuffler
 
 	shuffle(true);
 
-	SoundPlayer.playSound(40);
+	SoundPlayer.playSound(SoundPlayer.SND_SHUFFLE);
     }
 
     public void shuffleAll()
@@ -182,7 +182,7 @@ public class BoardShuffler
 
 	shuffle(false);
 
-	SoundPlayer.playSound(40);
+	SoundPlayer.playSound(SoundPlayer.SND_SHUFFLE);
     }
 
     public void animateIn()

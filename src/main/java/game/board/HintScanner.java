@@ -53,7 +53,7 @@ public class HintScanner {
             Collections.shuffle(hints, MathUtils.random);
             hints.get(0).startFade();
             hints.clear();
-            SoundPlayer.playSound(74);
+            SoundPlayer.playSound(SoundPlayer.SND_ICE_FREEZE);
         }
     }
 

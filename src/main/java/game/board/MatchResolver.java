@@ -335,7 +335,7 @@ public class MatchResolver implements Pool.Poolable {
 
         // (min + max + 1) × 30 is the centre of a span at 60 per cell; rows 2 to 4 give 210.
         Vibrator.addScore(gemScore, (minRow + maxRow + 1) * 30, (minCol + maxCol + 1) * 30, this.tiles.get(0).getType());
-        SoundPlayer.playSound(49);
+        SoundPlayer.playSound(SoundPlayer.SND_MATCH_MORE);
     }
 
     /**
@@ -366,7 +366,7 @@ public class MatchResolver implements Pool.Poolable {
         // The score appears at the second gem added.
         gem = this.tiles.get(1);
         Vibrator.addScore(gemScore, gem.getCenterX(), gem.getCenterY(), gem.getType());
-        SoundPlayer.playSound(48);
+        SoundPlayer.playSound(SoundPlayer.SND_MATCH_3);
     }
 
     /**

@@ -29,7 +29,7 @@ public class ArcadeLevelList extends LevelSelectOverlay {
             if (!scroller.isDragging()) {
                 LevelItem item = (LevelItem)event.getTarget();
                 if (item.isUnlocked()) {
-                    SoundPlayer.playSound(17);
+                    SoundPlayer.playSound(SoundPlayer.SND_BUTTON2);
 
                     // The game screen is put up and the session reset before the level loads, so
                     // the new level starts from a fresh state.
@@ -40,7 +40,7 @@ public class ArcadeLevelList extends LevelSelectOverlay {
 
                     GameStage.getInstance().startLevel(LevelRules.GameMode.Arcade, true);
                 } else {
-                    SoundPlayer.playSound(18);
+                    SoundPlayer.playSound(SoundPlayer.SND_LOCKED);
                 }
             }
         }

@@ -95,7 +95,7 @@ public abstract class LevelSelectOverlay extends HudStage implements EventListen
                 click = true;
         }
         if (click) {
-            SoundPlayer.playSound(16);
+            SoundPlayer.playSound(SoundPlayer.SND_BUTTON1);
             listener.goBack();
         }
         return false;

@@ -20,15 +20,15 @@ public class WorldListScreen extends LevelSelectOverlay {
             if (!scroller.isDragging()) {
                 WorldItem item = (WorldItem)event.getTarget();
                 if (item.isUnlocked()) {
-                    SoundPlayer.playSound(17);
+                    SoundPlayer.playSound(SoundPlayer.SND_BUTTON2);
                     listener.openWorld(item.getIndex());
                 }
                 else {
                     // Locked tiles use one sound for coming soon and another for locked.
                     if (item.isComingSoon()) {
-                        SoundPlayer.playSound(19);
+                        SoundPlayer.playSound(SoundPlayer.SND_COMING_SOON);
                     } else {
-                        SoundPlayer.playSound(18);
+                        SoundPlayer.playSound(SoundPlayer.SND_LOCKED);
                     }
                 }
             }
