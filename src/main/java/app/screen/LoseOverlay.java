@@ -25,7 +25,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.IntAction;
 
 /**
  * Overlay shown when a round is lost. It listens to its own events: button actions run the
- * button's command, and any other tap dismisses the popup.
+ * button's command, and the back key dismisses the popup.
  */
 public class LoseOverlay extends HudStage implements EventListener {
 	// Button ids
@@ -147,26 +147,19 @@ public class LoseOverlay extends HudStage implements EventListener {
 	}
 
 	/**
-	 * Uses the same formula as rowY, so rowPosY(1) and rowY(1) place a button at the same height.
-	 */
-	private static int rowPosY(int row) {
-		return 225 + row * 80;
-	}
-
-	/**
 	 * The click sound plays for any RegionButton target, even one whose id matches no case. Only
 	 * restart and levels report the event as handled.
 	 */
-	private boolean handleButtonClick(ActionEvent c) {
-		if (!(c.getTarget() instanceof RegionButton)) {
+	private boolean handleButtonClick(ActionEvent event) {
+		if (!(event.getTarget() instanceof RegionButton)) {
 			return false;
 		}
 
-		RegionButton b = (RegionButton) c.getTarget();
+		RegionButton button = (RegionButton) event.getTarget();
 
 		SoundPlayer.playSound(SoundPlayer.SND_BUTTON1);
 
-		switch (b.index) {
+		switch (button.index) {
 		case BUTTON_RESTART:
 			game.getGameStage().restartLevel();
 			return true;
@@ -204,11 +197,10 @@ public class LoseOverlay extends HudStage implements EventListener {
 	}
 
 	/**
-	 * Only events that InputUtil treats as a tap dismiss the overlay. Other input events pass
-	 * through unhandled.
+	 * Only the back key dismisses the overlay. Other input events pass through unhandled.
 	 */
-	private boolean handleStageClick(InputEvent c) {
-		if (!InputUtil.isBackKey(c))
+	private boolean handleBackKey(InputEvent event) {
+		if (!InputUtil.isBackKey(event))
 			return false;
 
 		SoundPlayer.playSound(SoundPlayer.SND_BUTTON1);
@@ -222,7 +214,7 @@ public class LoseOverlay extends HudStage implements EventListener {
 		if (event instanceof ActionEvent)
 			return handleButtonClick((ActionEvent) event);
 		if (event instanceof InputEvent)
-			return handleStageClick((InputEvent) event);
+			return handleBackKey((InputEvent) event);
 		return false;
 	}
 
@@ -243,7 +235,7 @@ public class LoseOverlay extends HudStage implements EventListener {
 			scoreLabel.setVisible(true);
 			scoreLabel.startCountup();
 			// Classic shows only the score, at 475, which is 10 above row 3.
-			scoreLabel.setY(rowPosY(3) + 10);
+			scoreLabel.setY(rowY(3) + 10);
 
 			standardLayout = true;
 			break;
@@ -254,11 +246,11 @@ public class LoseOverlay extends HudStage implements EventListener {
 			timerLabel.setVisible(true);
 			timerLabel.startCountdown();
 			// Time stacks the timer at 500 above the score at 465.
-			timerLabel.setY(rowPosY(3) + 35);
+			timerLabel.setY(rowY(3) + 35);
 
 			scoreLabel.setVisible(true);
 			scoreLabel.startCountup();
-			scoreLabel.setY(rowPosY(3));
+			scoreLabel.setY(rowY(3));
 
 			standardLayout = true;
 			break;
@@ -294,10 +286,10 @@ public class LoseOverlay extends HudStage implements EventListener {
 
 		if (standardLayout) {
 			leaderboardButton.setVisible(true);
-			leaderboardButton.setY(rowPosY(2));
+			leaderboardButton.setY(rowY(2));
 
-			restartButton.setY(rowPosY(1));
-			menuButton.setY(rowPosY(0));
+			restartButton.setY(rowY(1));
+			menuButton.setY(rowY(0));
 
 			hyperButton.setVisible(false);
 			hammerButton.setVisible(false);

@@ -81,13 +81,13 @@ public class PauseOverlay extends HudStage  implements EventListener,
 		dialog.setCallback(this);
 	}
 
-	private boolean handleButtonClick(ActionEvent c) {
-		if (!(c.getTarget() instanceof RegionButton)) {
+	private boolean handleButtonClick(ActionEvent event) {
+		if (!(event.getTarget() instanceof RegionButton)) {
 			return false;
 		}
 
 		SoundPlayer.playSound(SoundPlayer.SND_BUTTON1);
-		int index = ((RegionButton) c.getTarget()).index;
+		int index = ((RegionButton) event.getTarget()).index;
 
 		switch (index) {
 		case BUTTON_RESUME:
@@ -126,10 +126,10 @@ public class PauseOverlay extends HudStage  implements EventListener,
 	}
 
 	/**
-	 * A tap anywhere outside the buttons resumes the game, just like the Resume button.
+	 * The back key resumes the game, just like the Resume button.
 	 */
-	private boolean handleStageClick(InputEvent c) {
-		if (!InputUtil.isBackKey(c))
+	private boolean handleBackKey(InputEvent event) {
+		if (!InputUtil.isBackKey(event))
 			return false;
 
 		SoundPlayer.playSound(SoundPlayer.SND_BUTTON1);
@@ -173,12 +173,12 @@ public class PauseOverlay extends HudStage  implements EventListener,
 		if (event instanceof ActionEvent)
 			return handleButtonClick((ActionEvent) event);
 		if (event instanceof InputEvent)
-			return handleStageClick((InputEvent) event);
+			return handleBackKey((InputEvent) event);
 		return false;
 	}
 
 	// ------------------------------------------------------------------------
-	// GameStageBase
+	// DialogWindow.DialogCallback: show and hide
 	// ------------------------------------------------------------------------
 	@Override
 	public void hide() {

@@ -274,23 +274,23 @@ public class StoreDialog extends HudStage implements EventListener {
 
                 GameContext.instance.platform.setRewardPending(false);
                 GameContext.instance.platform.logEvent("Candy_reward_Ad");
-                final Random randomNumbers0 = new Random();
-                int num0 = randomNumbers0.nextInt(4) + 1;
-                if(num0 == 4){
-                    int num = randomNumbers0.nextInt(5) + 1;
-                    // If hyper is drawn but already owned, num0 stays 4. No case matches it, so no
+                final Random random = new Random();
+                int item = random.nextInt(4) + 1;
+                if(item == 4){
+                    int hyperDraw = random.nextInt(5) + 1;
+                    // If hyper is drawn but already owned, item stays 4. No case matches it, so no
                     // item is given.
-                    if(num==4){
+                    if(hyperDraw==4){
                         if(GameContext.saveState.hints==0){
                             GameContext.saveState.hints += 1;
                             this.hyperAdButtonAlt.remove();
                             return;
                         }
                     }else{
-                        num0 -= 1;
+                        item -= 1;
                     }
                 }
-                switch(num0){
+                switch(item){
                     case 1:
                         if (GameContext.saveState.booksXP == 0) {
                             GameContext.saveState.booksXP += 1;

@@ -375,35 +375,33 @@ public class MatchResolver implements Pool.Poolable {
      * is special.
      */
     private Gem findSpecial(int startRow, int endRow, int startCol, int endCol) {
-        Gem[][] tilesGrid = this.tileGrid;
-        int[][] specialsGrid = this.specialGrid;
-        Gem tile3 = null;
-        Gem tile = null;
+        Gem lastPaired = null;
+        Gem youngest = null;
         float minElapsed = -1.0F;
 
         for(int r = startRow; r <= endRow; ++r) {
             for(int c = startCol; c <= endCol; ++c) {
-                if (specialsGrid[r][c] == 0) {
-                    Gem tile2 = tilesGrid[r][c];
-                    if (!assertionsDisabled && tile2 == null) {
+                if (this.specialGrid[r][c] == 0) {
+                    Gem tile = this.tileGrid[r][c];
+                    if (!assertionsDisabled && tile == null) {
                         throw new AssertionError();
                     }
 
-                    if (tile2.pair != null) {
-                        if (tile2.pair.getFirst() == tile2) {
-                            return tile2;
+                    if (tile.pair != null) {
+                        if (tile.pair.getFirst() == tile) {
+                            return tile;
                         }
 
-                        tile3 = tile2;
-                    } else if (minElapsed == -1.0F || tile2.getElapsed() < minElapsed) {
-                        minElapsed = tile2.getElapsed();
-                        tile = tile2;
+                        lastPaired = tile;
+                    } else if (minElapsed == -1.0F || tile.getElapsed() < minElapsed) {
+                        minElapsed = tile.getElapsed();
+                        youngest = tile;
                     }
                 }
             }
         }
 
-        return tile3 == null ? tile : tile3;
+        return lastPaired == null ? youngest : lastPaired;
     }
 
     /**

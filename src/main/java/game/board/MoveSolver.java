@@ -22,25 +22,25 @@ public class MoveSolver
      * One slot per gem type 0..6, indexed by getType().
      */
     private final int[] kindCount = new int[7];
-    private final Gem[][] found1 = new Gem[8][8], locked = new Gem[8][8];
-    private final boolean[][] found2 = new boolean[8][8]; // result
+    private final Gem[][] lineGems = new Gem[8][8], swapGems = new Gem[8][8];
+    private final boolean[][] hinted = new boolean[8][8]; // result
     private final Array<Gem> hints = new Array<Gem>(64);
     private Gem hint;
 
-    public MoveSolver(Board board1, MoveRules rules1)
+    public MoveSolver(Board board, MoveRules rules)
     {
-	board = board1;
-	rules = rules1;
+	this.board = board;
+	this.rules = rules;
     }
 
     /**
-     * True when the gem in found1 at (x, y) lies in a line of three or more of its type.
+     * True when the gem in lineGems at (x, y) lies in a line of three or more of its type.
      */
     private boolean hasLineAt(int x, int y)
     {
 	// before and after each start at 1 for the gem itself, so before + after - 1 is the run
 	// length. For example, two matches before and one after give 3 + 2 - 1 = 4.
-	Gem actor = found1[x][y];
+	Gem actor = lineGems[x][y];
 	if (actor == null)
 	    return false;
 	int type = actor.getType();
@@ -62,44 +62,44 @@ public class MoveSolver
     }
 
     /**
-     * Marks in found2 the gems whose swap between the two positions makes a move.
+     * Marks in hinted the gems whose swap between the two positions makes a move.
      */
     private boolean testSwap(int x1, int y1, int x2, int y2)
     {
-	boolean equal = false;
+	boolean found = false;
 
-	if (locked[x1][y1] != null && locked[x2][y2] != null && rules.canSwap(x1, y1, x2, y2))
+	if (swapGems[x1][y1] != null && swapGems[x2][y2] != null && rules.canSwap(x1, y1, x2, y2))
 	{
-	    int kind1 = locked[x1][y1].getKind(), kind2 = locked[x2][y2].getKind();
-	    if (!TileMerger.canCombine(locked[x1][y1], locked[x2][y2]))
+	    int kind1 = swapGems[x1][y1].getKind(), kind2 = swapGems[x2][y2].getKind();
+	    if (!TileMerger.canCombine(swapGems[x1][y1], swapGems[x2][y2]))
 	    {
-		// A trial swap in found1 that is undone right after, so found1 ends unchanged. A line at
+		// A trial swap in lineGems that is undone right after, so lineGems ends unchanged. A line at
 		// one position means the gem that came from the other position makes it, so that other gem
 		// is the one marked.
 		swapTiles(x1, y1, x2, y2);
 		if (hasLineAt(x1, y1))
-		    found2[x2][y2] = true;
+		    hinted[x2][y2] = true;
 		if (hasLineAt(x2, y2))
-		    found2[x1][y1] = true;
+		    hinted[x1][y1] = true;
 		swapTiles(x1, y1, x2, y2);
 	    }
 	    else if (kind1 == 4 || kind2 == 4)
 	    {
 		if (kind1 == 4)
-		    found2[x1][y1] = true;
+		    hinted[x1][y1] = true;
 		if (kind2 == 4)
-		    found2[x2][y2] = true;
+		    hinted[x2][y2] = true;
 	    }
 	    else
 	    {
-		found2[x1][y1] = true;
-		found2[x2][y2] = true;
+		hinted[x1][y1] = true;
+		hinted[x2][y2] = true;
 	    }
-	    if ((found2[x1][y1] || found2[x2][y2]))
-		equal = true;
+	    if ((hinted[x1][y1] || hinted[x2][y2]))
+		found = true;
 	}
     
-	return equal;
+	return found;
     }
 
     private void clearGrids()
@@ -107,8 +107,8 @@ public class MoveSolver
 	for (int x = 0; x < 8; x++)
 	    for (int y = 0; y < 8; y++)
 	    {
-		locked[x][y] = null;
-		found1[x][y] = null;
+		swapGems[x][y] = null;
+		lineGems[x][y] = null;
 	    }
     }
 
@@ -117,7 +117,7 @@ public class MoveSolver
      */
     private void snapshotGrids()
     {
-	// Only qualifying cells are written to locked and found1. clearGrids after every scan is what
+	// Only qualifying cells are written to swapGems and lineGems. clearGrids after every scan is what
 	// keeps gems from an earlier scan out of them.
 	Cell cell;
 	for (int x = 0; x < 8; x++)
@@ -125,16 +125,16 @@ public class MoveSolver
 	    {
 		cell = board.getCell(x, y);
 		if (GameBoard.isSelectable(cell))
-		    locked[x][y] = cell.getProp();
+		    swapGems[x][y] = cell.getProp();
 		if (GameBoard.canTrigger(cell))
-		    found1[x][y] = cell.getProp();
-		found2[x][y] = false;
+		    lineGems[x][y] = cell.getProp();
+		hinted[x][y] = false;
 	    }
     }
     
     private boolean isSameKindAt(int x, int y, int kind)
     {
-	Gem actor = found1[x][y];
+	Gem actor = lineGems[x][y];
 	return actor != null && actor.getType() == kind;
     }
 
@@ -174,7 +174,7 @@ public class MoveSolver
 	    hints.clear();
 	    for (int x = 0; x < 8; x++)
 		for (int y = 0; y < 8; y++)
-		    if (found2[x][y])
+		    if (hinted[x][y])
 			hints.add(board.getCell(x, y).getProp());
 	}
     
@@ -184,10 +184,10 @@ public class MoveSolver
 
     private void swapTiles(int x1, int y1, int x2, int y2)
     {
-	Gem[] row1 = found1[x1];
+	Gem[] row1 = lineGems[x1];
 	Gem temp = row1[y1];
-	row1[y1] = found1[x2][y2];
-	found1[x2][y2] = temp;
+	row1[y1] = lineGems[x2][y2];
+	lineGems[x2][y2] = temp;
     }
 
     public void clearHint()
