@@ -44,7 +44,7 @@ public class AnimationEffect extends Actor implements Pool.Poolable {
 	}
 
 	@Override
-	public void draw(SpriteBatch batch, float delta) {
+	public void draw(SpriteBatch batch, float parentAlpha) {
 		BatchClipper.drawRotated(batch, animation.getKeyFrame(elapsed), getX(), getY(), getRotation());
 	}
 

@@ -63,7 +63,7 @@ public class DebrisEffect extends Actor implements Pool.Poolable {
 	}
 
 	@Override
-	public void draw(SpriteBatch batch, float delta) {
+	public void draw(SpriteBatch batch, float parentAlpha) {
 		BatchClipper.drawRotated(batch, region, getX(), getY(), getRotation());
 	}
 

@@ -40,7 +40,7 @@ public class TitleScreen implements Screen, EventListener {
     public TitleScreen() {
         this.stage = new HudStage();
         this.stage.addListener(this);
-        this.stage.setOverlayState(0);
+        this.stage.setBackground(0);
         Group group = new Group();
         this.stage.addActor(group);
         // The group starts invisible, waits 0.2s, then fades in over 1s.

@@ -9,14 +9,7 @@ public class TileMerger {
     * Kinds 1, 2 and 3 count as slide types.
     */
    private static boolean isSlideType(int kind) {
-      boolean result;
-      if (kind != 2 && kind != 3 && kind != 1) {
-         result = false;
-      } else {
-         result = true;
-      }
-
-      return result;
+      return kind == 2 || kind == 3 || kind == 1;
    }
 
    /**
@@ -168,13 +161,6 @@ public class TileMerger {
    public static boolean canCombine(Gem first, Gem second) {
       int firstKind = first.getKind();
       int secondKind = second.getKind();
-      boolean result;
-      if (firstKind != 4 && secondKind != 4 && (!isSlideType(firstKind) || !isSlideType(secondKind))) {
-         result = false;
-      } else {
-         result = true;
-      }
-
-      return result;
+      return firstKind == 4 || secondKind == 4 || isSlideType(firstKind) && isSlideType(secondKind);
    }
 }

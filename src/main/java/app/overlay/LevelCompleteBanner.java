@@ -13,10 +13,10 @@ import app.ui.AtlasImage;
 
 /**
  * Two labels slide in from opposite sides, meet, then both leave to the left. After 1.8 s the
- * banner removes itself and starts the match fall for the stored level.
+ * banner removes itself and starts the leftover bonus for the stored request.
  */
 public class LevelCompleteBanner extends Group implements Runnable {
-	private int levelIndex;
+	private int requestId;
 	private AtlasImage levelLabel;
 	private AtlasImage completeLabel;
 	
@@ -32,7 +32,7 @@ public class LevelCompleteBanner extends Group implements Runnable {
 	}
 	
 	public void show(int requestId) {
-		levelIndex = requestId;
+		this.requestId = requestId;
 		final GameStage gmStage = GameStage.getInstance();
 		gmStage.addActor(this);
 		clearActions();
@@ -70,6 +70,6 @@ public class LevelCompleteBanner extends Group implements Runnable {
 	public void run() {
 		remove();
 		final GameStage gmStage = GameStage.getInstance();
-		gmStage.beginMatchFall(levelIndex);
+		gmStage.beginLeftoverBonus(requestId);
 	}
 }

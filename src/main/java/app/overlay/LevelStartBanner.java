@@ -16,7 +16,7 @@ import app.ui.AtlasImage;
  * resumes the round.
  */
 public class LevelStartBanner extends Group implements Runnable {
-	private int levelIndex;
+	private int requestId;
 	private AtlasImage levelLabel;
 	private AtlasImage upLabel;
 	
@@ -30,7 +30,7 @@ public class LevelStartBanner extends Group implements Runnable {
 	}
 	
 	public void show(int requestId) {
-		levelIndex = requestId;
+		this.requestId = requestId;
 		final GameStage gmStage = GameStage.getInstance();
 		gmStage.addActor(this);
 		clearActions();
@@ -67,6 +67,6 @@ public class LevelStartBanner extends Group implements Runnable {
 	public void run() {
 		remove();
 		final GameStage gmStage = GameStage.getInstance();
-		gmStage.resumeRound(levelIndex);
+		gmStage.resumeRound(requestId);
 	}
 }

@@ -472,7 +472,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
           // methods act only from phase 0, so each ending starts once.
           if (!this.board.isIdle()) break;
           if (GameLevel.levelEnded) {
-            this.beginMatchCheck();
+            this.beginLevelComplete();
             break;
           }
           switch (GameLevel.levelConfig.limitType) {
@@ -565,7 +565,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
         }
       }
     } else if (this.board.isIdle() && !this.board.hasMove()) {
-      this.beginTimeBonus();
+      this.beginNoMoreMatches();
     }
   }
 
@@ -581,7 +581,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
       return;
     }
     if (this.board.isIdle() && !this.board.hasMove()) {
-      this.beginTimeBonus();
+      this.beginNoMoreMatches();
     }
   }
 
@@ -611,12 +611,12 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
         return;
       }
       if (!this.board.hasMove()) {
-        this.beginTimeBonus();
+        this.beginNoMoreMatches();
       }
     }
   }
 
-  private void beginMatchCheck() {
+  private void beginLevelComplete() {
     if (this.phase != 0) {
       return;
     }
@@ -624,7 +624,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
     this.feedback.showLevelComplete(0);
   }
 
-  private void beginTimeBonus() {
+  private void beginNoMoreMatches() {
     if (this.phase != 0) {
       return;
     }
@@ -669,7 +669,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
     GameStage.reportLevelEvent("out_of_time");
   }
 
-  public void beginMatchFall(int token) {
+  public void beginLeftoverBonus(int token) {
     this.unlockTurn(token);
     this.phase = 7;
     Vibrator.stop();
@@ -736,7 +736,7 @@ public class GameStage extends HudStage implements EventListener, BoardInputList
 
   private void updateBackground() {
     int bgIndex = GameContext.saveState.isArcade() ? BackgroundManager.mapStageToBg(GameLevel.getPackCount()) : BackgroundManager.cycleBgForLevel(GameContext.saveState.getLevel());
-    this.setOverlayState(bgIndex);
+    this.setBackground(bgIndex);
   }
 
   public void handleSwapAction(boolean fromItem) {

@@ -50,7 +50,7 @@ public class HelpScreen extends PopupFrame {
 
   public HelpScreen() {
     pageView = new PagedGroup(390, 472);
-    setOverlayState(5);
+    setBackground(5);
     pageView.setClip(true);
     pageView.setCircular(false);
     // The last page is shown first, followed by the others in order.

@@ -20,11 +20,11 @@ public class HudStage extends Stage {
     return overlay;
   }
 
-  public void setOverlayState(int state) {
-    getOverlay().setIndex(state);
+  public void setBackground(int background) {
+    getOverlay().setBackground(background);
   }
 
-  public void updateOverlay(float alpha) {
+  public void setBackgroundAlpha(float alpha) {
     getOverlay().setAlpha(alpha);
   }
 }

@@ -6,15 +6,15 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 
 public class IconActor extends Actor {
-    private int index = -1;
+    private int background = -1;
     private float alpha = 0;
 
     public IconActor() {
         setTouchable(Touchable.disabled);
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setBackground(int background) {
+        this.background = background;
     }
 
     public void setAlpha(float alpha) {
@@ -23,6 +23,6 @@ public class IconActor extends Actor {
 
     @Override
     public void draw(SpriteBatch batch, float parentAlpha) {
-        BackgroundManager.renderBackground(batch, index, alpha);
+        BackgroundManager.renderBackground(batch, background, alpha);
     }
 }

@@ -63,7 +63,7 @@ public class LeaderboardScreen extends PopupFrame {
   }
 
   public LeaderboardScreen() {
-    setOverlayState(5);
+    setBackground(5);
     addContent(new ScoreRow(LevelRules.GameMode.Time));
   }
 

@@ -19,7 +19,7 @@ public abstract class PopupFrame extends HudStage implements EventListener {
     public PopupFrame() {
         addListener(this);
 
-        updateOverlay(0.7f);
+        setBackgroundAlpha(0.7f);
 
         TextureAtlas atlas = Assets.getIconAtlas();
 

@@ -22,7 +22,7 @@ public class SettingsPanel extends PopupFrame {
 
 	public SettingsPanel() {
 		soundToggle = new ToggleButton();
-		setOverlayState(5);
+		setBackground(5);
 
 		TextureAtlas a = Assets.getIconAtlas();
 

@@ -80,7 +80,7 @@ public class ArcadeLevelList extends LevelSelectOverlay {
 
     public void setWorld(int worldId) {
         this.worldId = worldId;
-        setOverlayState(BackgroundManager.mapStageToBg(worldId));
+        setBackground(BackgroundManager.mapStageToBg(worldId));
 
         LevelItem item;
         final int levelCount = LevelRules.ScoreCalc.levelCountOf(worldId);

@@ -37,7 +37,7 @@ public abstract class LevelSelectOverlay extends HudStage implements EventListen
         // Registers itself on its own stage, so handle sees key events as well as button actions.
         addListener(this);
 
-        updateOverlay(0.7f);
+        setBackgroundAlpha(0.7f);
 
         // add content
         addActor(contentGroup);

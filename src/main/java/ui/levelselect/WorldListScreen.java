@@ -49,7 +49,7 @@ public class WorldListScreen extends LevelSelectOverlay {
     public WorldListScreen(InputSwitchScreen listener) {
         super(listener);
 
-        setOverlayState(5);
+        setBackground(5);
 
         scroller.setBounds(35, 148, 410, 479);
         // Seven tiles of 160 px each: 154 px tall with a 3 px margin above and below.
