@@ -14,11 +14,11 @@ public class LeaderboardScreen extends PopupFrame {
 
   private static class ScoreRow extends Actor {
     private final StringBuilder builder;
-    private final LevelRules.GameMode score;
+    private final LevelRules.GameMode mode;
 
-    public ScoreRow(LevelRules.GameMode score) {
+    public ScoreRow(LevelRules.GameMode mode) {
       builder = new StringBuilder(10);
-      this.score = score;
+      this.mode = mode;
     }
 
     // Formats a packed date as month/day/year.
@@ -40,7 +40,7 @@ public class LeaderboardScreen extends PopupFrame {
     }
 
     public void draw(SpriteBatch batch, float parentAlpha) {
-      SaveState.ScoreRow[] scores = GameContext.saveState.getScores(score);
+      SaveState.ScoreRow[] scores = GameContext.saveState.getScores(mode);
       // Always eight rows, so scores must have at least eight entries; a null entry shows only its
       // rank.
       for (int i = 0; i < 8; ++i) {

@@ -39,7 +39,7 @@ public class TutorialStage extends HudStage implements EventListener {
   private DialogActor dialog;
   private TextLabel touchLabel;
   private Group hintGroup;
-  private Hints board;
+  private Hints hint;
   private Array<Step> steps;
   private static final String[][] hintTexts = new String[][]{
           {"Hit the target scores", "before you use up all", "the moves !"},
@@ -68,8 +68,8 @@ public class TutorialStage extends HudStage implements EventListener {
     hintGroup = new Group();
     hintGroup.setPosition(0, 153);
     addActor(hintGroup);
-    board = new Hints();
-    hintGroup.addActor(board);
+    hint = new Hints();
+    hintGroup.addActor(hint);
     // advance() starts only the first step whose level check passes; follow-up steps are created
     // by the chained steps themselves and are not listed here.
     steps = new Array<TutorialStage.Step>();
@@ -99,7 +99,7 @@ public class TutorialStage extends HudStage implements EventListener {
   }
 
   private void showPiece(Gem gem) {
-    board.show(gem);
+    hint.show(gem);
   }
 
   // The play area is the eight-row candy grid starting at y = 153.
@@ -176,7 +176,7 @@ public class TutorialStage extends HudStage implements EventListener {
   public void act(float delta) {
     super.act(delta);
     if (step != null)
-      step.act2(delta);
+      step.act(delta);
   }
 
   public boolean handle(Event event) {
@@ -276,12 +276,12 @@ public class TutorialStage extends HudStage implements EventListener {
   }
 
   /**
-   * start() runs when a step becomes active, act2 every frame, and handleInput for each input
+   * start() runs when a step becomes active, act every frame, and handleInput for each input
    * event while not fading; what cancel() does depends on the step.
    */
   public interface Step {
 
-    void act2(float delta);
+    void act(float delta);
 
     boolean handleInput(InputEvent event);
 
@@ -469,7 +469,7 @@ public class TutorialStage extends HudStage implements EventListener {
 
     public void run() {
       TutorialStage stage = (TutorialStage) actor.getStage();
-      // Clearing the step first stops act2 and handleInput from reaching a finished step.
+      // Clearing the step first stops act and handleInput from reaching a finished step.
       stage.step = null;
       stage.game.showGame();
     }
@@ -609,7 +609,7 @@ public class TutorialStage extends HudStage implements EventListener {
     private TimedStep() {
     }
 
-    public void act2(float delta) {
+    public void act(float delta) {
       // Re-highlight the suggested candy every five seconds.
       if (!isFading() && !finished && (timer -= delta) < 0) {
         // The timer is reset before the gem check, so an unmatchable gem waits another 5 s.
@@ -621,7 +621,7 @@ public class TutorialStage extends HudStage implements EventListener {
           showPiece(gem);
       }
       // Waits for the board to settle after the move; exiting makes the transition start only
-      // once, although act2 keeps running.
+      // once, although act keeps running.
       if (finished && !exiting && GameStage.getInstance().getBoard().isIdle()) {
         exiting = true;
         if (step != null)
@@ -643,7 +643,7 @@ public class TutorialStage extends HudStage implements EventListener {
     }
 
     public void cancel() {
-      // Only marks the step finished; act2 moves on once the board is idle.
+      // Only marks the step finished; act moves on once the board is idle.
       finished = true;
     }
 
@@ -708,7 +708,7 @@ public class TutorialStage extends HudStage implements EventListener {
       return false;
     }
 
-    public void act2(float delta) {
+    public void act(float delta) {
     }
 
     public void finish() {

@@ -36,10 +36,10 @@ public class BoardShuffler
 
     private boolean animating;
 
-    public BoardShuffler(GameBoard game, MoveSolver validator)
+    public BoardShuffler(GameBoard board, MoveSolver solver)
     {
-	board = game;
-	solver = validator;
+	this.board = board;
+	this.solver = solver;
     }
 
     /**
