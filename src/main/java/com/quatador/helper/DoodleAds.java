@@ -429,12 +429,12 @@ public class DoodleAds {
 	 * Returns null when the class is missing or cannot be built through an accessible no-arg
 	 * constructor. Every failure is logged as ClassNotFound.
 	 */
-	public static Object reflectCreate(String claszzName) {
+	public static Object reflectCreate(String className) {
 		try {
-			Class clazz = Class.forName(claszzName);
+			Class clazz = Class.forName(className);
 			return clazz.newInstance() ;
 		} catch (Exception e) {
-			logError(LogMainTitle, claszzName, "ClassNotFound");
+			logError(LogMainTitle, className, "ClassNotFound");
 		}
 		return null;
 	}

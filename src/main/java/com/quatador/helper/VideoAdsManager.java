@@ -159,14 +159,14 @@ public class VideoAdsManager {
     }
 
     /**
-     * A null func skips the placement filter; otherwise only slots whose config accepts func
-     * count.
+     * A null showPlace skips the placement filter; otherwise only slots whose config accepts
+     * showPlace count.
      */
-    public boolean isVideoAdsReady(String func){
+    public boolean isVideoAdsReady(String showPlace){
             for(int i=0;i<totalAdsCount;i++){
-                if(func!=null) {
+                if(showPlace!=null) {
                     DAdsConfig adsConfig = mAdConfigs[i];
-                    if (adsConfig == null || adsConfig.checkShowPlace(func) == false) continue;
+                    if (adsConfig == null || adsConfig.checkShowPlace(showPlace) == false) continue;
                 }
 
                 VideoAdsBase ads = mAds[i];
@@ -252,16 +252,16 @@ public class VideoAdsManager {
 
     /**
      * Tries slots starting at showTimes and wrapping around. For example, with 3 slots and
-     * showTimes 2, the order is 2, 0, 1. The first ready slot that accepts func and shows
+     * showTimes 2, the order is 2, 0, 1. The first ready slot that accepts showPlace and shows
      * successfully wins.
      */
-    public void showVideoAds(String func) {
+    public void showVideoAds(String showPlace) {
         boolean showOK=false;
-        long dtime=System.currentTimeMillis();
+        long now=System.currentTimeMillis();
         // Calls made within TIME_MIN_SHOW_INTERVAL of the last success are dropped without
         // triggering a reload.
-        if(dtime-timeLastSuccess<TIME_MIN_SHOW_INTERVAL){
-               DoodleAds.logError(DoodleAds.LogMainTitle,TAG, " show videoAds is called! but too short time now="+dtime+"  last="+ timeLastSuccess+" "+TIME_MIN_SHOW_INTERVAL);
+        if(now-timeLastSuccess<TIME_MIN_SHOW_INTERVAL){
+               DoodleAds.logError(DoodleAds.LogMainTitle,TAG, " show videoAds is called! but too short time now="+now+"  last="+ timeLastSuccess+" "+TIME_MIN_SHOW_INTERVAL);
              return;
          }
 
@@ -269,9 +269,9 @@ public class VideoAdsManager {
             // With no slots the loop never runs, so the modulo never divides by zero.
             int depth=(i+showTimes)%totalAdsCount;
 
-            if(func!=null) {
+            if(showPlace!=null) {
                 DAdsConfig adsConfig=mAdConfigs[depth];
-                if(adsConfig==null || adsConfig.checkShowPlace(func)==false) continue;
+                if(adsConfig==null || adsConfig.checkShowPlace(showPlace)==false) continue;
             }
 
             VideoAdsBase ads=mAds[depth];
@@ -286,7 +286,7 @@ public class VideoAdsManager {
                     }
                     // Only a successful show updates timeLastSuccess, so failed attempts don't
                     // trip the interval guard.
-                    timeLastSuccess = dtime;
+                    timeLastSuccess = now;
                     showOK=true;
                     break;
                 }
