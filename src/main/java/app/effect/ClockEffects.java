@@ -84,8 +84,8 @@ public class ClockEffects {
             case Arcade:
                if (!GameLevel.failed) {
                   GameLevel.timeLeft += 5.0F;
-                  if (GameLevel.timeLeft > (float)GameLevel.timeLimit) {
-                     GameLevel.timeLeft = (float)GameLevel.timeLimit;
+                  if (GameLevel.timeLeft > GameLevel.timeLimit) {
+                     GameLevel.timeLeft = GameLevel.timeLimit;
                   }
                }
                break;
